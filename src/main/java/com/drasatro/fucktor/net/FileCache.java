@@ -1,0 +1,4 @@
+package com.drasatro.fucktor.net;
+
+public class FileCache {
+}

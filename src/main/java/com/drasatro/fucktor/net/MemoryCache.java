@@ -1,0 +1,30 @@
+package com.drasatro.fucktor.net;
+
+import android.graphics.Bitmap;
+
+import java.util.WeakHashMap;
+
+public class MemoryCache {
+	/**
+	 * Keys are held weakly, so an entry may vanish once its key string is unreferenced.
+	 */
+	public WeakHashMap<String, Bitmap> cache;
+	public int size;
+	
+	public MemoryCache()
+	{
+		cache = new WeakHashMap<String, Bitmap>();
+		this.size = 0;
+	}
+	
+	public Bitmap get(String key)
+	{
+		Bitmap bmp = cache.get(key);
+		return bmp;
+	}
+	
+	public void put(String key,Bitmap bmp)
+	{
+		cache.put(key, bmp);
+	}
+}

@@ -1,0 +1,306 @@
+package ir.tortezo.app.utils;
+
+import java.util.Calendar;
+import java.util.Date;
+
+public class TimeUtils {
+    /**
+     * 60,000 ms; HOUR is 3,600,000 ms. These are long, so hour(), min() and sec() multiply in
+     * long.
+     */
+    public static final long MIN = 1000 * 60;
+    public static final long HOUR = MIN * 60;
+    public static final long SEC = 1000;
+
+    private static long offset = -1;
+    private static int secsOffset = -1;
+
+    /**
+     * Must run before getActualTimeFromMillis/Seconds; until then both offsets stay -1 and that -1
+     * is what gets added.
+     */
+    public static void init() {
+        secsOffset = Calendar.getInstance().getTimeZone().getRawOffset();
+        offset = secsOffset * 1000;
+    }
+
+    public static final String getDate(long ms, boolean hour24) {
+        Date tempDate = new Date();
+        tempDate.setTime(ms);
+        Calendar c = Calendar.getInstance();
+        c.setTime(tempDate);
+        int y, m, d, h, min;
+        y = c.get(Calendar.YEAR);
+        m = c.get(Calendar.MONTH) + 1;
+        d = c.get(Calendar.DAY_OF_MONTH);
+        h = c.get(Calendar.HOUR_OF_DAY);
+        min =c.get(Calendar.MINUTE);
+
+        tempDate.setTime(System.currentTimeMillis());
+        c.setTime(tempDate);
+        int y1, m1, d1;
+        y1 = c.get(Calendar.YEAR);
+        m1 = c.get(Calendar.MONTH) + 1;
+        d1 = c.get(Calendar.DAY_OF_MONTH);
+
+        // Stays empty when ms falls on today's day of month, so only the time is returned.
+        String d2 = "";
+        if (d1 != d) {
+            DateConverter converter = new DateConverter();
+            converter.GregorianToPersian(y, m, d);
+            int py = converter.getYear();
+            int pm = converter.getMonth();
+            int pd = converter.getDay();
+
+            // Gregorian fields decide the format, Persian fields are shown
+            String yy ="";
+            // The Persian year is appended only when the Gregorian year differs from now.
+            if (y1 != y) {
+                yy += py;
+            }
+            if (m1 != m) {
+                d2 = pd + " " + DateConverter.getPersianMonthName(pm) + " " + yy;
+            } else if (d1 == d + 1) {
+                d2 = "دیروز" + yy;
+            } else {
+                d2 = pd + " " + DateConverter.getPersianMonthName(pm) + " " + yy;
+            }
+        }
+
+        String ap = "";
+        if (!hour24) {
+            // Only hours 13..23 are shifted and get the afternoon suffix; 0..12 keep their value
+            // and get the morning suffix.
+            if (h > 12) {
+                h -= 12;
+                ap = "ب.ظ";
+            } else {
+                ap = "ق.ظ";
+            }
+        }
+        String s = TextUtils.twoDigit(h) + ":" + TextUtils.twoDigit(min) + ap;
+
+        // The result always starts with d2, then a space, then the time.
+        d2 += " " + s;
+        d2 = TextUtils.convertToPersianDigits(d2);
+        return d2;
+    }
+
+    public static final String getDay(long ms) {
+        Date tempDate = new Date();
+        tempDate.setTime(ms);
+        Calendar c = Calendar.getInstance();
+        c.setTime(tempDate);
+        int y, m, d, h, min;
+        y = c.get(Calendar.YEAR);
+        m = c.get(Calendar.MONTH) + 1;
+        d = c.get(Calendar.DAY_OF_MONTH);
+        h = c.get(Calendar.HOUR_OF_DAY);
+        min =c.get(Calendar.MINUTE);
+
+        tempDate.setTime(System.currentTimeMillis());
+        c.setTime(tempDate);
+        int y1, m1, d1;
+        y1 = c.get(Calendar.YEAR);
+        m1 = c.get(Calendar.MONTH) + 1;
+        d1 = c.get(Calendar.DAY_OF_MONTH);
+
+        String d2 = "";
+        // Same logic as getDate, except that today yields its own fixed word instead of an empty
+        // string.
+        if (d1 != d) {
+            DateConverter converter = new DateConverter();
+            converter.GregorianToPersian(y, m, d);
+            int py = converter.getYear();
+            int pm = converter.getMonth();
+            int pd = converter.getDay();
+
+            // Gregorian fields decide the format, Persian fields are shown
+            String yy ="";
+            if (y1 != y) {
+                yy += py;
+            }
+            if (m1 != m) {
+                d2 = pd + " " + DateConverter.getPersianMonthName(pm) + " " + yy;
+            } else if (d1 == d + 1) {
+                d2 = "دیروز" + yy;
+            } else {
+                d2 = pd + " " + DateConverter.getPersianMonthName(pm) + " " + yy;
+            }
+        } else {
+            d2 = "امروز";
+        }
+
+        d2 = TextUtils.convertToPersianDigits(d2);
+        return d2;
+    }
+
+    /**
+     * Label for the day of ms, for use between two items (ms and ms2). Returns null when both fall
+     * on the same day of year in the same Persian year, meaning no label is needed.
+     */
+    public static final String getDayDiff(long ms, long ms2) {
+        Date tempDate = new Date();
+        tempDate.setTime(ms);
+        Calendar c = Calendar.getInstance();
+        c.setTime(tempDate);
+        int y, m, d, doy;
+        y = c.get(Calendar.YEAR);
+        m = c.get(Calendar.MONTH) + 1;
+        d = c.get(Calendar.DAY_OF_MONTH);
+        doy = c.get(Calendar.DAY_OF_YEAR);
+        // Gregorian day of month of the first date
+        int firstDay = d;
+
+        DateConverter converter;
+        int gy, gm;
+        // gy1, gm1 and gd1 hold the Persian year, month and day of ms; gy, gm and gd hold those of
+        // ms2.
+        converter = new DateConverter();
+        converter.GregorianToPersian(y, m, d);
+        int gy1 = converter.getYear();
+        int gm1 = converter.getMonth();
+        int gd1 = converter.getDay();
+
+        tempDate.setTime(ms2);
+        c.setTime(tempDate);
+        y = c.get(Calendar.YEAR);
+        m = c.get(Calendar.MONTH) + 1;
+        d = c.get(Calendar.DAY_OF_MONTH);
+        int doy2 = c.get(Calendar.DAY_OF_YEAR);
+
+        converter = new DateConverter();
+        converter.GregorianToPersian(y, m, d);
+        gy = converter.getYear();
+        gm = converter.getMonth();
+        int gd = converter.getDay();
+
+        tempDate.setTime(System.currentTimeMillis());
+        c.setTime(tempDate);
+        int y1, m1, d1;
+        y1 = c.get(Calendar.YEAR);
+        m1 = c.get(Calendar.MONTH);
+        d1 = c.get(Calendar.DAY_OF_MONTH);
+
+        if (doy == doy2 && (doy != doy2 || gy1 == gy)) {
+            return null;
+        }
+
+        String d2 = "";
+        String yy = "";
+        if (gy1 != gy) {
+            yy += gy1;
+        }
+        // d1 is today's Gregorian day of month; it is compared with ms's day of month only when
+        // the Persian year or month changes between the two dates.
+        if (d1 == firstDay - 1 && (gy1 != gy || gm1 != gm)) {
+            d2 = "دیروز";
+        } else if (d1 == firstDay && (gy1 != gy || gm1 != gm)) {
+            d2 = "امروز";
+        } else {
+            d2 = gd1 + " " + DateConverter.getPersianMonthName(gm1) + " " + yy;
+        }
+
+        d2 = TextUtils.convertToPersianDigits(d2);
+
+        return d2;
+    }
+
+    public static final String getTime(long ms, boolean hour24) {
+        Date tempDate = new Date();
+        tempDate.setTime(ms);
+        Calendar c = Calendar.getInstance();
+        c.setTime(tempDate);
+        int h, min;
+        h = c.get(Calendar.HOUR_OF_DAY);
+        min =c.get(Calendar.MINUTE);
+
+
+        String ap = "";
+        if (!hour24) {
+            if (h > 12) {
+                h -= 12;
+                ap = "ب.ظ";
+            } else {
+                ap = "ق.ظ";
+            }
+        }
+        // Hour and minute are not zero-padded here, unlike getDate.
+        String s = h + ":" + min + ap;
+        return TextUtils.convertToPersianDigits(s);
+    }
+
+    public static final long distance(int startTime) {
+        return unixTime() - startTime;
+    }
+
+    public static final long distance(long startTime) {
+        return System.currentTimeMillis() - startTime;
+    }
+
+    public static final long futureTime(long futureTime) {
+        return System.currentTimeMillis() + futureTime;
+    }
+
+    public static final int unixTime() {
+        return unixTime(System.currentTimeMillis());
+    }
+
+    /**
+     * Zero passes through as zero; other values are truncated to whole seconds, e.g. 1,999 ms
+     * gives 1.
+     */
+    public static final int unixTime(long ms) {
+        if (ms == 0) {
+            return 0;
+        }
+        return (int) (ms / 1000);
+    }
+
+    public static final long toMS(int unixTime) {
+        // 1000L forces long arithmetic; 1,700,000,000 * 1000 would overflow int.
+        return unixTime * 1000L;
+    }
+
+    /**
+     * Zero is returned unchanged, so an unset timestamp stays unset instead of becoming the
+     * offset.
+     */
+    public static long getActualTimeFromMillis(long milliseconds) {
+        if (milliseconds == 0) {
+            return milliseconds;
+        }
+        return milliseconds + offset;
+    }
+
+    public static int getActualTimeFromSeconds(int seconds) {
+        if (seconds == 0) {
+            return seconds;
+        }
+        return seconds + secsOffset;
+    }
+
+    public static final long distance(int a, int b) {
+        return a - b;
+    }
+
+    public static final long distance(long a, long b) {
+        return a - b;
+    }
+
+
+    /**
+     * Computed in long because HOUR is long; hour(2) gives 7,200,000.
+     */
+    public static long hour(int hoursCount) {
+        return hoursCount * HOUR;
+    }
+
+    public static long min(int minCount) {
+        return minCount * MIN;
+    }
+
+    public static long sec(int secCount) {
+        return secCount * SEC;
+    }
+}

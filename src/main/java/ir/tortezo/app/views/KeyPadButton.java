@@ -1,0 +1,159 @@
+package ir.tortezo.app.views;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.support.v4.text.TextUtilsCompat;
+import android.text.Html;
+import android.text.Spanned;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import ir.tortezo.app.R;
+
+/**
+ * One keypad key: a centred label and an attachment bar that starts hidden.
+ */
+public class KeyPadButton extends LinearLayout {
+	
+	public KeyPadView.Key key = null;
+	public KeyPadView keyPad = null;
+	public TextView txt = null;
+	public LinearLayout attachmentBar = null;
+	
+	public boolean isSupported = true;
+	public KeyPadButton(Context context) {
+		super(context);
+		init();
+	}
+
+	public KeyPadButton(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init();
+	}
+	
+	public void init(){
+		setOrientation(VERTICAL);
+		setGravity(Gravity.CENTER_VERTICAL);
+		
+		setBackgroundResource(R.drawable.key_button_default);
+		// Density is truncated to int: at 1.5, f is 1, so padding is 8 px sideways and 16 px
+		// vertically.
+		int f = (int) getResources().getDisplayMetrics().density;
+		int p = 8 * f;
+
+		setPadding(p, p * 2 , p, p * 2);
+		txt = new TextView(getContext());
+		txt.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
+		txt.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		addView(txt);
+		txt.setGravity(Gravity.CENTER);
+		
+ 		attachmentBar = new LinearLayout(getContext());
+		LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+		lp.rightMargin = f * 5;
+		lp.topMargin = f * 6;
+		lp.bottomMargin = f * 6;
+		attachmentBar.setPadding(f * 6, f * 2, f * 6, f * 2);
+		attachmentBar.setOrientation(LinearLayout.VERTICAL);
+		attachmentBar.setLayoutParams(lp);
+		attachmentBar.setBackgroundResource(R.drawable.right_border);
+		addView(attachmentBar);
+		attachmentBar.setVisibility(View.GONE);
+
+		setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				KeyPadButton btn = (KeyPadButton) v;
+				// Unsupported keys are reported to the keypad and never toggle. Without a keypad
+				// they toggle like any other key.
+				if(!btn.isSupported && keyPad != null) {
+					keyPad.triggerNotSupported(btn);
+					return;
+				}
+				// Selection is flipped before the keypad is notified, so trigger sees the new
+				// state.
+				btn.setSelected(!btn.isSelected());
+				if(keyPad != null)
+					keyPad.trigger(btn);
+			}
+		});
+	}
+
+	@Override
+	public void setSelected(boolean s) {
+		super.setSelected(s);
+	}
+	
+	/**
+	 * No type shows the plain title. Type 1 adds the value below a bold title when the value is
+	 * non-empty. Any other type shows the title in red and marks the key unsupported.
+	 */
+	public void setKey(KeyPadView.Key k){
+		this.key = k;
+		final String s = key.title;
+		String text = s;
+		if(key.hasType()){
+			if(key.type == 1){
+				if(this.key.value!=null && this.key.value.length()>0){
+					// The escaped value is written back into the key, so setting the same key
+					// again escapes it twice: "&" becomes "&amp;amp;".
+					this.key.value = TextUtilsCompat.htmlEncode(this.key.value);
+					text = "<b>" + s + "</b><br>" + this.key.value;
+				}
+			} else {
+
+				text =	"<font color='#ff0000'>" + k.title + "</font>";
+				isSupported = false;
+			}
+			setText(Html.fromHtml(text));
+		}
+		else
+			setText(s);
+	}
+	
+	public KeyPadView.Key getKey(){
+		return key;
+	}
+	
+	public void setKeyPadView(KeyPadView keyPad) {
+		this.keyPad = keyPad;
+	}
+	
+	public KeyPadView getKeyPadView() {
+		return keyPad;
+	}
+	
+	public void setTextColor(int c){
+		txt.setTextColor(c);
+	}
+	
+	public void setText(CharSequence s){
+		txt.setText(s);
+	}
+	
+	public void setText(Spanned s){
+		txt.setText(s);
+	}
+
+	public CharSequence getText() {
+		return txt.getText();
+	}
+	
+	/**
+	 * Width 0 with weight 1 shares the row equally between keys, and the height fills the row.
+	 */
+	public static KeyPadButton newButton(KeyPadView.Key key, Context context){
+		KeyPadButton btn = new KeyPadButton(context);
+		btn.setTextColor(Color.parseColor("#23296b"));
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, -1, 1);
+		int p = (int) btn.getResources().getDisplayMetrics().density * 2;
+		lp.setMargins(p, p, p, p);
+		btn.setLayoutParams(lp);
+		btn.setKey(key);
+		return btn;
+	}
+}
