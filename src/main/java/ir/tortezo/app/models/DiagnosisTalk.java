@@ -102,6 +102,8 @@ public class DiagnosisTalk {
 	public int getErrorCode() { return errCode; }
 
 	public ArrayList<Option> getOptions() { return options; }
+
+	public ArrayList<Disease> getDiseases() { return diseases; }
 	
 	public static final DiagnosisTalk parseJSONObject(JSONObject object) throws Exception {
 		DiagnosisTalk talk = new DiagnosisTalk();

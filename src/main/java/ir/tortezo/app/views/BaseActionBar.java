@@ -10,6 +10,8 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import de.hdodenhof.circleimageview.CircleImageView;
+
 /**
  * Horizontal bar with a right-aligned title/status column followed by a circular icon. Both the
  * status line and the icon start hidden.

@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import de.hdodenhof.circleimageview.CircleImageView;
+
 import ir.tortezo.app.R;
 import ir.tortezo.app.components.NotificationCenter;
 import ir.tortezo.app.models.User;

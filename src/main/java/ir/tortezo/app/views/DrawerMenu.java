@@ -19,6 +19,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import de.hdodenhof.circleimageview.CircleImageView;
+
 import ir.tortezo.app.R;
 import ir.tortezo.app.components.SessionUtils;
 import ir.tortezo.app.models.MenuItem;

@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.drasatro.fucktor.net.BitmapDownloader;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
  * Circular image filled from a URL through BitmapDownloader.

@@ -1,0 +1,100 @@
+package ir.tortezo.app;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the Android host does for the app under Robolectric: runs the main looper while the app's
+ * worker threads talk to the server, and starts the activities that the app asks for.
+ */
+public final class Host {
+
+    /** The app's process-wide singletons; a new test gets new ones, as a new process would. */
+    private static final String[] SINGLETONS = {
+            "ir.tortezo.app.components.SessionUtils", "ir.tortezo.app.components.NotificationCenter",
+            "ir.tortezo.app.components.NotificationManager", "ir.tortezo.app.components.ConnectionController",
+            "ir.tortezo.app.db.DatabaseHandler", "ir.tortezo.app.fm.FragmentManager",
+            "ir.tortezo.app.models.DiagnosisTalk", "com.drasatro.fucktor.net.GetterQueue",
+            "com.drasatro.fucktor.net.HttpRequestQueue", "com.drasatro.fucktor.net.BitmapDownloader",
+            "com.drasatro.fucktor.perm.PermissionManager", "com.drasatro.fucktor.alev.AccessController",
+            "com.drasatro.fucktor.verc.VersionController"};
+
+    private Host() {
+    }
+
+    /** Clears the singletons that an earlier test in the same sandbox left behind. */
+    public static void newProcess() {
+        try {
+            for (String name : SINGLETONS) {
+                Class<?> c = Class.forName(name);
+                for (Field f : c.getDeclaredFields()) {
+                    if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())
+                            && f.getType() == c) {
+                        f.setAccessible(true);
+                        f.set(null, null);
+                    }
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds, for at most ten seconds. */
+    public static void runUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not reached in 10 s");
+            }
+            idle(50);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Lets the main looper's clock run on by the given time, running what falls due. */
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Starts and shows an activity, as the launcher or another activity's startActivity does. */
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        return controller.setup().get();
+    }
+
+    /**
+     * Starts each activity that the app asked for, in turn, until none is asked for;
+     * returns the last one started (or the given one if it started none).
+     */
+    @SuppressWarnings("unchecked")
+    public static Activity follow(Activity activity) {
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            try {
+                Class<? extends Activity> type =
+                        (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+                activity = start(type, next);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return activity;
+    }
+}
