@@ -52,6 +52,24 @@ public final class Host {
         }
     }
 
+    /**
+     * The server stand-in (stubs/server), loaded by the system class loader so that one server,
+     * started once, serves every sandbox of the test run.
+     */
+    public static Object server(String method, Object... args) {
+        try {
+            for (java.lang.reflect.Method m : ClassLoader.getSystemClassLoader()
+                    .loadClass("ir.tortezo.stub.server.StubServer").getMethods()) {
+                if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+                    return m.invoke(null, args);
+                }
+            }
+            throw new NoSuchMethodException(method);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Runs the main looper (and its clock) until the condition holds, for at most ten seconds. */
     public static void runUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
