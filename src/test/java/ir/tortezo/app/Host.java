@@ -34,7 +34,10 @@ public final class Host {
     private Host() {
     }
 
-    /** Clears the singletons that an earlier test in the same sandbox left behind. */
+    /**
+     * Clears the singletons that an earlier test in the same sandbox left behind and starts the
+     * application again on them, as a new process would. Tests call it first.
+     */
     public static void newProcess() {
         try {
             for (String name : SINGLETONS) {
@@ -50,6 +53,7 @@ public final class Host {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        RuntimeEnvironment.getApplication().onCreate();
     }
 
     /**
