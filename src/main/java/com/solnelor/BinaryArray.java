@@ -127,7 +127,7 @@ public class BinaryArray extends BinaryBase {
 			entriesCount--;
 		}
 		//now it's safe to shift
-		if(index == 0) shiftEntriesFrom(0, -1); else shiftEntriesFrom(index + 1, -1);
+		shiftEntriesFrom(index + 1, -1);
 	}
 	
 	public void remove(final int index){
@@ -207,7 +207,8 @@ public class BinaryArray extends BinaryBase {
 		boolean first = false;
 		boolean shift = false;
 		for(int a = 0;a < array.length;a++){
-			if(first || a == minIndex){
+			// a removal (by < 0) starts writing at minIndex + by, so it jumps there
+			if(first || a == minIndex + Math.min(by, 0)){
 				final int index = a - by;
 				if(!shift){
 					first = true;

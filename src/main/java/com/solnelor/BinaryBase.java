@@ -69,8 +69,8 @@ public class BinaryBase {
 	public static final int FLAG_PRECISION = 0x2;
 
 	/**
-	 * Map, array and string payloads carrying this flag are gunzipped in convertByType before they
-	 * are decoded.
+	 * Map, array, string and blob payloads carrying this flag are gunzipped in convertByType before
+	 * they are decoded.
 	 */
 	public static final int FLAG_GZIP = 0x1;
 
@@ -259,7 +259,16 @@ public class BinaryBase {
 			}
 			return returnValue22;
 		case TYPE_BLOB:
-			// The given array itself is returned, not a copy.
+			// The given array itself is returned, not a copy, unless it is gunzipped.
+			if (hasTypeFlag(contentFlags, FLAG_GZIP)) {
+				try {
+					return ByteUtils.decompress(buffer);
+				} catch (Exception e1) {
+					e1.printStackTrace();
+					throw new IllegalStateException(
+							"cannot decompress mother fucker byte array");
+				}
+			}
 			return buffer;
 		}
 		return null;

@@ -1089,7 +1089,7 @@ public class BinaryMap extends BinaryBase {
         if (valueType == 9 && hasTypeFlag(originalValueType, 1)) {
             putBinaryObject(key, value, true);//always compressed type
         } else {
-            putBinaryObject(key, value, true);
+            putBinaryObject(key, value, false);
         }
     }
 
@@ -1106,6 +1106,9 @@ public class BinaryMap extends BinaryBase {
         if (ind == -1) {
             ind = entriesCount;
             ensureEntriesSize(ind);
+        }
+        if (keyType > 4 && getType(kType) > 4 && hasTypeFlag(originalKeyType, 1)) {
+            kType = addTypeFlag(kType, 1);
         }
         // A null value is stored as the single byte 0 with the NULL type, the same bytes
         // objectToByteArray makes for null.

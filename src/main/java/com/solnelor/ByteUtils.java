@@ -221,10 +221,7 @@ public class ByteUtils {
 	 * @return
 	 */
 	public final static byte[] charToByteArray(char input) {
-		byte[] dst = new byte[1];
-		// Only the low 8 bits of the char are kept.
-		dst[0] = (byte) input;
-		return dst;
+		return shortToByteArray((short) input);
 	}
 
 	/**
