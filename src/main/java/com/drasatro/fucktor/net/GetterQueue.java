@@ -140,8 +140,7 @@ public class GetterQueue {
         }
 
         /**
-         * The posted broadcast reads status when it runs, not now. Fast transitions can merge, so
-         * a listener may see a later status twice and miss an earlier one.
+         * The posted broadcast carries the status set here, so each transition is heard once.
          */
         public void setAndBroadcastStatus(int status){
             this.status = status;
@@ -185,6 +184,7 @@ public class GetterQueue {
                     uploadedBytes = 0;
                     setAndBroadcastStatus(STATUS_UPLOADING);
                     conn.setRequestMethod("POST");
+                    conn.setDoOutput(true);
                     OutputStream out = conn.getOutputStream();
                     byte[] b = new byte[1024*8];
                     int d = 0 ;
@@ -294,22 +294,24 @@ public class GetterQueue {
          * Getter meanwhile, or ArrayList iteration throws ConcurrentModificationException.
          */
         public void broadCastAll(){
+                final int status = this.status;
                 if (listeners.size() > 0)
                     App.get().looper.post(new Runnable() {
                         @Override
                         public void run() {
                             for (GetterListener listener : listeners) {
-                                broadcastInternal(listener);
+                                broadcastInternal(listener, status);
                             }
                         }
                     });
         }
 
         public void broadCastListener(final GetterListener l){
+            final int status = this.status;
             App.get().looper.post(new Runnable() {
                 @Override
                 public void run() {
-                    broadcastInternal(l);
+                    broadcastInternal(l, status);
                 }
             });
         }
@@ -317,7 +319,7 @@ public class GetterQueue {
         /**
          * RUNNING has no case, so listeners hear nothing while the response body is read.
          */
-        private void broadcastInternal(GetterListener listener) {
+        private void broadcastInternal(GetterListener listener, int status) {
             switch (status){
                 case STATUS_CONNECTING :
                     listener.onBefore();
@@ -384,7 +386,7 @@ public class GetterQueue {
      */
     public Getter getGetter(String url, String kUrl){
         Log.d(TAG,"getGetter(String url, String key)");
-        Getter getter = getGetterFromPool(url);
+        Getter getter = getGetterFromPool(kUrl);
         if ( getter  == null){
             Log.d(TAG,"getter is null, creating");
             getter = new Getter(url,kUrl);
