@@ -106,16 +106,8 @@ public class BitmapDownloader{
                     byte[] raw = baos.toByteArray();
                     bitmap = BitmapFactory.decodeByteArray(raw, 0, raw.length);
                 } catch (Exception e) {
+                    // the listeners hear onFail below, as bit stays null
                     e.printStackTrace();
-                    for (final DownloadListener listener : listeners) {
-                        looper.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                listener.onFail();
-                            }
-                        });
-                        lastUpdated = System.currentTimeMillis();
-                    }
                 }
                 memoryCache.put(url, bitmap);
                 bit = bitmap;
