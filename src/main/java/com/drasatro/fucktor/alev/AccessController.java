@@ -112,6 +112,7 @@ public final class AccessController {
                     } catch (Exception e) {
                         state = STATE_FAILED;
                         AccessController.this.e = e;
+                        triggerAllFailed();
                         e.printStackTrace();
                     }
                 }
@@ -141,7 +142,7 @@ public final class AccessController {
         });
     }
     public void triggerChanged(AccessChangedListener listener){
-
+        listener.onChanged(accessToken, acLevels);
     }
     public void triggerAllFailed(){
         mainLooper.post(new Runnable() {
