@@ -308,17 +308,17 @@ public class VersionController {
                     }
                     setStatus(STATUS_DESTROYED);
                     triggerAllListeners();
+                    setStatus(STATUS_STARTED_BUILDING);
+                    triggerAllListeners();
 
                     if(!(getBuilder().contructVersion(cVersion, nVersion))) {
                         throw new Exception("cannot contruct version");
                     }
                     setStatus(STATUS_BUILT);
                     triggerAllListeners();
-                    // onSafe is posted before replaceVersions() writes to disk, so a listener may
-                    // still read the old current version.
+                    replaceVersions();
                     setStatus(STATUS_SAFE);
                     triggerAllListeners();
-                    replaceVersions();
                 }catch (Exception e) {
                     setStatus(STATUS_ERROR);
                     VersionController.this.ex = e;
