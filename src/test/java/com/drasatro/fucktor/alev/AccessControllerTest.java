@@ -30,9 +30,7 @@ public class AccessControllerTest {
             got.add("changed " + key + lines(levels));
         }
 
-        public void onError(Exception e) {
-            got.add("error");
-        }
+        public void onError(Exception e) { got.add("error"); }
 
         public void onLoad(String key, ArrayList<AccessLevel> levels) {
             got.add("loaded " + key + lines(levels));
@@ -56,9 +54,7 @@ public class AccessControllerTest {
     }
 
     @Before
-    public void setUp() {
-        Host.newProcess();
-    }
+    public void setUp() { Host.newProcess(); }
 
     @Test
     public void loadsChangesAndSyncsLevels() throws Exception {

@@ -43,29 +43,12 @@ public class DownloadersTest {
         FileDownloader.Holder h = new FileDownloader.Holder();
         h.url = url;
         h.listener = new FileDownloader.DownloadListener() {
-            public void onBeforeStart() {
-                got.add("before");
-            }
-
-            public void onStart() {
-                got.add("start");
-            }
-
-            public void onProgress(long len, long downloaded) {
-                got.add(downloaded + "/" + len);
-            }
-
-            public void onComplete() {
-                got.add("complete");
-            }
-
-            public void onFailed() {
-                got.add("failed");
-            }
-
-            public void onCancelled() {
-                got.add("cancelled");
-            }
+            public void onBeforeStart() { got.add("before"); }
+            public void onStart() { got.add("start"); }
+            public void onProgress(long len, long downloaded) { got.add(downloaded + "/" + len); }
+            public void onComplete() { got.add("complete"); }
+            public void onFailed() { got.add("failed"); }
+            public void onCancelled() { got.add("cancelled"); }
         };
         return h;
     }
@@ -74,24 +57,11 @@ public class DownloadersTest {
         BitmapDownloader.Holder h = new BitmapDownloader.Holder();
         h.url = url;
         h.listener = new BitmapDownloader.DownloadListener() {
-            public void onStart() {
-                got.add("start");
-            }
-
-            public void onComplete(Bitmap bitmap) {
-                got.add(bitmap);
-            }
-
-            public void onUpdate(long total, long currentLength) {
-            }
-
-            public void onFail() {
-                got.add("fail");
-            }
-
-            public void onCancelled() {
-                got.add("cancelled");
-            }
+            public void onStart() { got.add("start"); }
+            public void onComplete(Bitmap bitmap) { got.add(bitmap); }
+            public void onUpdate(long total, long currentLength) { }
+            public void onFail() { got.add("fail"); }
+            public void onCancelled() { got.add("cancelled"); }
         };
         return h;
     }

@@ -29,44 +29,25 @@ public class HttpCallsTest {
     private final List<Object> got = new ArrayList<>();
 
     @Before
-    public void setUp() {
-        Host.newProcess();
-    }
+    public void setUp() { Host.newProcess(); }
 
     @Test
     public void getterHandsEachListenerKindItsReply() throws Exception {
         new Getter(Loopback.url("/bin"), new HttpBinaryListener() {
-            public void onComplete(BinaryBase b) {
-                got.add(b.map().getString((byte) 61));
-            }
+            public void onComplete(BinaryBase b) { got.add(b.map().getString((byte) 61)); }
         }).get();
         new Getter(Loopback.url("/json"), new HttpJsonListener() {
-            public void onComplete(JSONObject json) {
-                got.add(json.optJSONArray("a").length());
-            }
+            public void onComplete(JSONObject json) { got.add(json.optJSONArray("a").length()); }
         }).get();
         new Getter(Loopback.url("/text"), new HttpStringListener() {
-            public void onComplete(String s) {
-                got.add(s);
-            }
+            public void onComplete(String s) { got.add(s); }
         }).get();
         final String echo = Loopback.url("/echo");
         new Getter(null, new HttpListener() {
-            public String onGetUrl() {
-                return echo;
-            }
-
-            public void onSetHeader(HttpURLConnection con) throws Exception {
-                con.setDoOutput(true);
-            }
-
-            public byte[] onPostData() {
-                return "hi".getBytes();
-            }
-
-            public void onComplete(byte[] data) {
-                got.add(new String(data));
-            }
+            public String onGetUrl() { return echo; }
+            public void onSetHeader(HttpURLConnection con) throws Exception { con.setDoOutput(true); }
+            public byte[] onPostData() { return "hi".getBytes(); }
+            public void onComplete(byte[] data) { got.add(new String(data)); }
         }).get();
         Host.runUntil(() -> got.size() == 4);
         assertTrue(got.containsAll(Arrays.asList("ok", 2, "a\nb", "POST hi")));
@@ -75,9 +56,7 @@ public class HttpCallsTest {
     @Test
     public void getterTellsAnHttpErrorWithItsCodeAndBody() throws Exception {
         new Getter(Loopback.url("/missing"), new HttpListener() {
-            public void onComplete(byte[] data) {
-                got.add("complete");
-            }
+            public void onComplete(byte[] data) { got.add("complete"); }
 
             public void onError(int code, InputStream err) {
                 try {
@@ -97,25 +76,11 @@ public class HttpCallsTest {
         for (final boolean check : new boolean[]{true, false}) {
             final String url = Loopback.url("/text?" + check);
             new Http(new Http.HttpListener() {
-                public String onGetUrl() {
-                    return url;
-                }
-
-                public boolean onCheck() {
-                    return check;
-                }
-
-                public Object onReceiveData(String data) {
-                    return data + "!";
-                }
-
-                public void onDataReady(Object obj) {
-                    got.add(obj);
-                }
-
-                public void onError(Exception error) {
-                    got.add("error");
-                }
+                public String onGetUrl() { return url; }
+                public boolean onCheck() { return check; }
+                public Object onReceiveData(String data) { return data + "!"; }
+                public void onDataReady(Object obj) { got.add(obj); }
+                public void onError(Exception error) { got.add("error"); }
             }).get();
         }
         Host.runUntil(() -> got.size() == 2);
@@ -131,17 +96,9 @@ public class HttpCallsTest {
         assertSame(getter, queue.getGetter(url, "upload"));
         getter.setDataToUpload(new ByteArrayInputStream("up".getBytes()));
         queue.addListener("upload", new GetterQueue.GetterListener() {
-            public Object onDataReady(byte[] data, Object previous) {
-                return new String(data);
-            }
-
-            public void onUploaded(int length) {
-                got.add(length);
-            }
-
-            public void onComplete(Object obj) {
-                got.add(obj);
-            }
+            public Object onDataReady(byte[] data, Object previous) { return new String(data); }
+            public void onUploaded(int length) { got.add(length); }
+            public void onComplete(Object obj) { got.add(obj); }
         });
         getter.get();
         Host.runUntil(() -> queue.hasGetter("upload") == null && got.contains("POST up"));
@@ -154,13 +111,8 @@ public class HttpCallsTest {
     public void getterQueueTellsAFailure() throws Exception {
         GetterQueue queue = GetterQueue.getInstance();
         queue.addListenerAndCreate(Loopback.url("/missing"), new GetterQueue.GetterListener() {
-            public void onError(Exception e, InputStream in) {
-                got.add("error");
-            }
-
-            public void onComplete(Object obj) {
-                got.add("complete");
-            }
+            public void onError(Exception e, InputStream in) { got.add("error"); }
+            public void onComplete(Object obj) { got.add("complete"); }
         });
         queue.getGetter(Loopback.url("/missing")).get();
         Host.runUntil(() -> got.contains("error"));
@@ -174,29 +126,13 @@ public class HttpCallsTest {
         String missing = Loopback.url("/missing?queue");
         for (String u : new String[]{url, url, missing}) {
             queue.addHttpRequestListener(u, new HttpRequestQueue.HttpRequestListener() {
-                public void onStart() {
-                }
-
-                public void onCancelled() {
-                }
-
-                public Object onResponse(String data) {
-                    return data;
-                }
-
-                public void onReadyData(Object data) {
-                    got.add(data);
-                }
-
-                public void onFailed() {
-                    got.add("failed");
-                }
-
-                public void onSetHeader(HttpURLConnection con) {
-                }
-
-                public void onGetHeader(HttpURLConnection con) {
-                }
+                public void onStart() { }
+                public void onCancelled() { }
+                public Object onResponse(String data) { return data; }
+                public void onReadyData(Object data) { got.add(data); }
+                public void onFailed() { got.add("failed"); }
+                public void onSetHeader(HttpURLConnection con) { }
+                public void onGetHeader(HttpURLConnection con) { }
             });
         }
         queue.get(url);

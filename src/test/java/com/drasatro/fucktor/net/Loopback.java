@@ -30,8 +30,7 @@ final class Loopback {
         }
     }
 
-    private Loopback() {
-    }
+    private Loopback() { }
 
     static synchronized String url(String pathAndQuery) throws IOException {
         if (server == null) {

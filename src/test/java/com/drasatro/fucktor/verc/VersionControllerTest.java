@@ -18,6 +18,7 @@ import ir.tortezo.app.Host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /** VersionController run: destroy, build, safe; the versions stored in "verc". */
 @RunWith(RobolectricTestRunner.class)
@@ -47,47 +48,35 @@ public class VersionControllerTest {
             }
         });
         vc.addVersionBuilderStatusListener(new VersionBuilderStatusListener() {
-            public void onStartDestroying() {
-                got.add("destroying");
-            }
-
-            public void onDestroyed() {
-                got.add("destroyed");
-            }
-
-            public void onStartBuilding() {
-                got.add("building");
-            }
-
-            public void onBuilt() {
-                got.add("built");
-            }
-
-            public void onError(Exception e) {
-                got.add(e.getMessage());
-            }
-
-            public void onSafe() {
-                got.add("safe, inited " + vc.isInited());
-            }
+            public void onStartDestroying() { got.add("destroying"); }
+            public void onDestroyed() { got.add("destroyed"); }
+            public void onStartBuilding() { got.add("building"); }
+            public void onBuilt() { got.add("built"); }
+            public void onError(Exception e) { got.add(e.getMessage()); }
+            public void onSafe() { got.add("safe, inited " + vc.isInited()); }
         });
     }
 
-    /** Runs the controller, and the main looper as soon as the run has ended. */
-    private void runToEnd() {
+    /**
+     * Runs the controller and then the main looper until the end is told; returns whether the new
+     * version was in place at the moment the run's status showed its end.
+     */
+    private boolean runToEnd() {
         vc.run();
         long end = System.currentTimeMillis() + 10000;
         while (vc.getStatus() != VersionController.STATUS_SAFE && vc.getStatus() != VersionController.STATUS_ERROR
                 && System.currentTimeMillis() < end) {
             Thread.yield();
         }
-        Host.idle(0);
+        boolean inited = vc.isInited();
+        Host.runUntil(() -> got.get(got.size() - 1).matches("safe.*|cannot.*"));
+        return inited;
     }
 
     @Test
     public void runDestroysBuildsAndStoresTheVersions() {
         destroys = true;
-        runToEnd();
+        assertTrue(runToEnd());
         assertEquals(Arrays.asList("destroy 0 2", "build 0 2", "destroying", "destroyed", "building", "built",
                 "safe, inited true"), got);
         JSONShared stored = new JSONShared(ctx, VersionController.SHARED_NAME);
@@ -102,7 +91,7 @@ public class VersionControllerTest {
         assertNull(new JSONShared(ctx, VersionController.SHARED_NAME).getJSONObject("current_version", null));
         destroys = true;
         got.clear();
-        runToEnd();
+        assertTrue(runToEnd());
         assertEquals("safe, inited true", got.get(got.size() - 1));
     }
 }

@@ -22,9 +22,7 @@ public class NotificationCenterTest {
 
     private NotificationCenter.Delegate delegate(final String name) {
         return new NotificationCenter.Delegate() {
-            public void onReceived(int id, Object arg) {
-                got.add(name + " " + id + " " + arg);
-            }
+            public void onReceived(int id, Object arg) { got.add(name + " " + id + " " + arg); }
         };
     }
 
@@ -52,9 +50,7 @@ public class NotificationCenterTest {
     public void changesDuringDeliveryAndDelayedPostsWait() {
         final NotificationCenter.Delegate late = delegate("late");
         nc.addDelegate(new NotificationCenter.Delegate() {
-            public void onReceived(int id, Object arg) {
-                nc.addDelegate(late, id);
-            }
+            public void onReceived(int id, Object arg) { nc.addDelegate(late, id); }
         }, NotificationCenter.SEARCHED);
         nc.postNotification(NotificationCenter.SEARCHED, 1);
         nc.setDelayed(true);

@@ -24,21 +24,10 @@ public class DatabaseHandlerTest {
 
     private final List<Object> got = new ArrayList<>();
     private final ResultListener listener = new ResultListener() {
-        public void onInserted(long row) {
-            got.add("inserted " + row);
-        }
-
-        public void onUpdated(int rows) {
-            got.add("updated " + rows);
-        }
-
-        public void onDeleted(int rows) {
-            got.add("deleted " + rows);
-        }
-
-        public void onExecute() {
-            got.add("executed");
-        }
+        public void onInserted(long row) { got.add("inserted " + row); }
+        public void onUpdated(int rows) { got.add("updated " + rows); }
+        public void onDeleted(int rows) { got.add("deleted " + rows); }
+        public void onExecute() { got.add("executed"); }
 
         public void onResult(Cursor cursor) {
             while (cursor.moveToNext()) {
@@ -47,9 +36,7 @@ public class DatabaseHandlerTest {
             cursor.close();
         }
 
-        public void onFailed(Exception ex) {
-            got.add("failed");
-        }
+        public void onFailed(Exception ex) { got.add("failed"); }
     };
     private DatabaseHandler db;
 
