@@ -1089,7 +1089,7 @@ public class BinaryMap extends BinaryBase {
         if (valueType == 9 && hasTypeFlag(originalValueType, 1)) {
             putBinaryObject(key, value, true);//always compressed type
         } else {
-            putBinaryObject(key, value, false);
+            putBinaryObject(key, value, valueType != 7 || hasTypeFlag(originalValueType, 1));
         }
     }
 
