@@ -314,11 +314,10 @@ public class VersionController {
                     }
                     setStatus(STATUS_BUILT);
                     triggerAllListeners();
-                    // onSafe is posted before replaceVersions() writes to disk, so a listener may
-                    // still read the old current version.
+                    // The new version is stored before onSafe is posted, so listeners read it.
+                    replaceVersions();
                     setStatus(STATUS_SAFE);
                     triggerAllListeners();
-                    replaceVersions();
                 }catch (Exception e) {
                     setStatus(STATUS_ERROR);
                     VersionController.this.ex = e;

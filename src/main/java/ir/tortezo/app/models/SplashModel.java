@@ -34,8 +34,7 @@ public class SplashModel {
     }
 
     /**
-     * Builds a new list on each call. Slides appear in the order they are added here. Every
-     * backgroundRes is 0.
+     * Builds a new list on each call. Slides appear in the order they are added here.
      */
     public static ArrayList<SplashModel> getModels() {
         ArrayList<SplashModel> list = new ArrayList<>();
@@ -43,31 +42,31 @@ public class SplashModel {
                 "سلامت هوشمند تریتا",
                 "علامت بیماری خود را بررسی کرده و علت آن را شناسایی کنید!",
                 R.mipmap.ic_tools_big,
-                0));
+                R.drawable.splash_bg_1));
 
         list.add(new SplashModel(
                 "مراکز پزشکی",
                 "مراکز پزشکی و سلامت نزدیک خود را ببینید.",
                 R.mipmap.ic_map_big,
-                0));
+                R.drawable.splash_bg_2));
 
         list.add(new SplashModel(
                 "خدمات پزشکی",
                 "در مورد بیماری ها، داروها، آزمایش ها و خدمات پزشکی اطلاعات معتبر به دست بیاورید.",
                 R.mipmap.ic_cells_big,
-                0));
+                R.drawable.splash_bg_3));
 
         list.add(new SplashModel(
                 "تفسیر آزمایش",
                 "آزمایش خود را مانند یک پزشک تفسیر کنید.",
                 R.mipmap.ic_flask_big,
-                0));
+                R.drawable.splash_bg_4));
 
         list.add(new SplashModel(
                 "شروع",
                 "همین حالا شروع کنید!!",
                 R.mipmap.ic_profile_big,
-                0));
+                R.drawable.splash_bg_5));
 
         return list;
     }
