@@ -40,7 +40,7 @@ public final class StubServer {
     public static final int PORT = 8081;
     static final long IID_SECONDS = 86400, SESSION_TTL = 30L * 86400 * 1000, CODE_TTL = 10 * 60 * 1000;
 
-    private static StubServer running;
+    private static StubServer running, stopped;
 
     /** A device registered by reg-device, known by its token; user is set while someone is logged in on it. */
     static final class Session {
@@ -91,7 +91,7 @@ public final class StubServer {
 
     public static synchronized void start() throws Exception {
         if (running != null) return;
-        StubServer s = new StubServer();
+        StubServer s = stopped != null ? stopped : new StubServer();
         s.server.start();
         running = s;
         System.out.println("[stub-server] listening on " + host() + ":" + PORT);
@@ -109,6 +109,8 @@ public final class StubServer {
     public static synchronized void stop() throws Exception {
         if (running == null) return;
         running.server.stop();
+        // a restart keeps the devices and users it knew, as a real server's store would
+        stopped = running;
         running = null;
     }
 

@@ -80,6 +80,8 @@ public class App extends Application {
         app = this;
         addDelegate();
         VersionController.getInstance(this).setNewVersion(getCurrentVersion());
+        // The event socket service; it connects once a session is registered.
+        startService(new Intent(this, MService.class));
         new Thread() {
             @Override
             public void run() {

@@ -180,6 +180,10 @@ public class MService extends Service {
                         setAttemptionDate((long) arg);
 
                     postReconnection();
+                    // A base of 0 (BaseActivity's) retries at once; later retries grow again from
+                    // the reset delay instead of doubling 0.
+                    if (nextAttemp == 0)
+                        truncateAttemptionDate();
 
                 } else if (id == NotificationCenter.STOP_RECONNECT) {
                     removeReconnection();

@@ -174,6 +174,8 @@ public class MainActivity extends FragmentActivity implements SessionUtils.Sessi
     }
 
     public void addConnectionDelegate() {
+        // The current status is posted to the new delegate, so net_status shows it at once.
+        ConnectionController.getInstance().addDelegate(conDelegate = new MainConnectionDelegate(this), true);
     }
 
 
