@@ -1,7 +1,6 @@
 package ir.tortezo.app.views;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Build;
@@ -26,7 +25,7 @@ import ir.tortezo.app.components.SessionUtils;
 import ir.tortezo.app.models.MenuItem;
 import ir.tortezo.app.models.Profile;
 import ir.tortezo.app.tortezo.App;
-import ir.tortezo.app.tortezo.ProfileViewFragment;
+import ir.tortezo.app.tortezo.MainActivity;
 import ir.tortezo.app.utils.Colors;
 import ir.tortezo.app.utils.Units;
 import ir.tortezo.app.utils.Utils;
@@ -158,12 +157,12 @@ public class DrawerMenu extends LinearLayout {
 				@Override
 				public void onClick(View v) {
 					try {
-						// When not registered the intent is null, so startActivity throws; the
-						// catch below absorbs it and the tap does nothing.
-						Intent i = SessionUtils.get(getContext().getApplicationContext()).isRegistered() ? new Intent(DrawerMenu.this.getContext(), ProfileViewFragment.class) : null;
-
-						getContext().startActivity(i);
-
+						// Opens the profile tab, as the account item does; when not registered the
+						// tap does nothing.
+						if (SessionUtils.get(getContext().getApplicationContext()).isRegistered()) {
+							((MainActivity) getContext()).getCustomFragmentManager().switchStack(3);
+							((MainActivity) getContext()).hideDrawer();
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
