@@ -104,10 +104,11 @@ public class AddRequest {
 
 	/**
 	 * Returns a fresh request with default fields, so status is STATUS_WAITING and type is
-	 * TYPE_APPLICATED.
+	 * TYPE_APPLICATED, and an empty user for the request notification to name.
 	 */
 	public static final AddRequest parseJSONOBject(JSONObject o){
 		AddRequest r = new AddRequest();
+		r.user = new User();
 
 		return r;
 	}

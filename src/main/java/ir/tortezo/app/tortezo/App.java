@@ -103,14 +103,15 @@ public class App extends Application {
     }
 
     public void addDelegate() {
-        // The first matching branch wins. REQUEST_ADD only opens the request screen and never
-        // reaches the notification update below.
+        // REQUEST_ADD opens the request screen and then also reaches the notification update
+        // below.
         delegate = new NotificationCenter.Delegate() {
             @Override
             public void onReceived(int id, Object args) {
                 if (id == NotificationCenter.REQUEST_ADD) {
                     openRequestActivity();
-                } else if (id == NotificationCenter.TYPING_STATUS_RECEIVED) {
+                }
+                if (id == NotificationCenter.TYPING_STATUS_RECEIVED) {
                     // typing status needs no request notification update
                 } else if (id == NotificationCenter.REQUEST_ADD ||
                         id == NotificationCenter.REQUEST_CANCELLED ||

@@ -318,8 +318,8 @@ public class ViewModel implements BinaryImp {
         return this;
     }
 
-    public ViewModel setBorderWidth(int size, int type) {
-        setBorderWidth(createSize(size, type));
+    public ViewModel setBorderWidth(int type, int size) {
+        setBorderWidth(createSize(type, size));
         return this;
     }
 
@@ -328,8 +328,8 @@ public class ViewModel implements BinaryImp {
         return this;
     }
 
-    public ViewModel setWidth(int size, int type) {
-        return setProperty(Properties.WIDTH, createSize(size, type));
+    public ViewModel setWidth(int type, int size) {
+        return setProperty(Properties.WIDTH, createSize(type, size));
     }
 
     public int getHeight() {
@@ -338,8 +338,8 @@ public class ViewModel implements BinaryImp {
         return (int) height;
     }
 
-    public ViewModel setHeight(int size, int type) {
-        return setProperty(Properties.HEIGHT, createSize(size, type));
+    public ViewModel setHeight(int type, int size) {
+        return setProperty(Properties.HEIGHT, createSize(type, size));
     }
 
     public ViewModel setPadding(int val) {
@@ -363,9 +363,9 @@ public class ViewModel implements BinaryImp {
         return setProperty(Properties.PARENT_GRAVITY, g);
     }
 
-    public final static int createSize(int size, int sizeType) {
+    public final static int createSize(int sizeType, int size) {
         // Packs a unit into the top 3 bits and a size into the low 29 bits. For example,
-        // createSize(16, SIZE_TYPE_DP) is (2 << 29) | 16, which is 0x40000010. getSize and
+        // createSize(SIZE_TYPE_DP, 16) is (2 << 29) | 16, which is 0x40000010. getSize and
         // getSizeUnit return 16 and 2 for it. A non-negative size below 2^28 with a unit from 0 to
         // 3 comes back unchanged.
         return ((sizeType << 29) | ((size << 3) >> 3));
