@@ -24,7 +24,6 @@ import java.util.List;
 
 import ir.tortezo.app.Host;
 import ir.tortezo.app.R;
-import ir.tortezo.app.fm.Fragment;
 import ir.tortezo.app.fm.FragmentStack;
 import ir.tortezo.app.fragments.ContentMainFragment;
 import ir.tortezo.app.fragments.ListTestFragment;
