@@ -281,16 +281,12 @@ public final class StubServer {
         try {
             BinaryMap m = BinaryMap.parseBinaryMap(body);
             for (int i = 0; i < m.getEntriesCount(); i++) {
-                try {
-                    device.put("" + m.getKeyAtIndex(i), m.getValueAtIndex(i));
-                } catch (Exception e) {
-                    // an entry whose key the app stored without the map's gzip flag (a null value)
-                }
+                device.put("" + m.getKeyAtIndex(i), m.getValueAtIndex(i));
             }
         } catch (Exception e) {
             return map(0, "اطلاعات دستگاه نامعتبر است");
         }
-        if (!device.containsKey("brand") || !device.containsKey("model")) return map(0, "اطلاعات دستگاه ناقص است");
+        if (!(device.get("brand") instanceof String) || !(device.get("model") instanceof String)) return map(0, "اطلاعات دستگاه ناقص است");
         String token = token();
         sessions.put(token, new Session());
         System.out.println("[stub-server] device " + device.get("brand") + " " + device.get("model") + " registered");
