@@ -412,8 +412,10 @@ public class DigitalDiagnosisFragment extends Fragment {
             public void onSetHeader(HttpURLConnection conn) throws Exception {
                 SessionUtils.get().addToken(conn);
                 // POST with the JSON body is used only when a value is given.
-                if(value!=null)
+                if(value!=null) {
                     conn.setRequestMethod("POST");
+                    conn.setDoOutput(true);
+                }
                 super.onSetHeader(conn);
             }
 

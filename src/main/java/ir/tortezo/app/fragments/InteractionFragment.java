@@ -277,6 +277,7 @@ public class InteractionFragment extends Fragment {
             public void onSetHeader(HttpURLConnection connection) throws Exception {
                 SessionUtils.get().addToken(connection);
                 connection.setRequestMethod("POST");
+                connection.setDoOutput(true);
                 super.onSetHeader(connection);
             }
 

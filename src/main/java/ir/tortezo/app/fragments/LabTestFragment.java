@@ -257,6 +257,7 @@ public class LabTestFragment extends Fragment {
                 SessionUtils.get().addToken(conn);
                 conn.setRequestProperty("Content-Type", "text/plain");
                 conn.setRequestMethod("POST");
+                conn.setDoOutput(true);
             }
 
             @Override
