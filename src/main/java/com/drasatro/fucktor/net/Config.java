@@ -1,5 +1,7 @@
 package com.drasatro.fucktor.net;
 
+import android.net.Uri;
+
 public class Config {
     public static final String SERVER = "app-server.example";
     public static final String host = "http://"+SERVER+":8081/";
@@ -53,7 +55,7 @@ public class Config {
         return host + "medical/interaction/mobile-find";
     }
     public static String interactionSearch(String q){
-        return host + "medical/interaction/search?q="+q;
+        return host + "medical/interaction/search?q="+Uri.encode(q);
     }
     public static String listTests(){
         return host + "medical/lab-test/list-tests";

@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -21,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
@@ -34,12 +38,13 @@ import ir.tortezo.app.tortezo.MainActivity;
 import ir.tortezo.app.tortezo.SplashActivity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The tools tab (tab 0) and the screens it and the /ddx, /test and /ddi links open, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ToolsTest {
 
     private ActivityController<MainActivity> main;
@@ -47,6 +52,8 @@ public class ToolsTest {
     /** A device registered through the app's own calls, then MainActivity on its tabs. */
     @Before
     public void registeredMain() {
+        // frames follow the clock, so that a loading spinner's endless animation cannot hold the looper
+        ShadowChoreographer.setPaused(true);
         Host.newProcess();
         Host.server("start");
         register();
@@ -54,6 +61,7 @@ public class ToolsTest {
         SessionUtils.get().setRegistered();
         main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
         Host.idle(100);
+        main.windowFocusChanged(true);
     }
 
     /** Registers the device anew (reg-device), as SplashActivity does: the server knows it by a new token. */
@@ -150,5 +158,133 @@ public class ToolsTest {
         card.performClick();
         assertTrue(top() instanceof DiseaseViewFragment);
         assertEquals(2, main.get().getCustomFragmentManager().getActiveStack().getPos());
+    }
+
+    @Test
+    public void diagnosisResumesAndRefreshRestarts() {
+        DigitalDiagnosisFragment ddx = openDiagnosis();
+        answer(ddx, "سردرد", "ارسال");
+        shown(keypad(ddx), "بله");
+        ddx.removeSelf();
+        ddx = openDiagnosis();
+        RecyclerView list = ddx.getView().findViewById(R.id.list);
+        shown(keypad(ddx), "بله");
+        // greeting, question, answer, question: from the history, once
+        assertEquals(4, count(list));
+        ((SimpleActionBar) ddx.getActionBar()).getMenuView().getChildAt(0).performClick();
+        press(ShadowDialog.getLatestDialog(), R.id.dialog_base_btn_pos);
+        shown(keypad(ddx), "تب");
+        assertEquals(2, count(list));
+    }
+
+    @Test
+    public void ddxLinkStartsFromItsEntryPointUntilCancelled() {
+        link("http://site.example/ddx?start=fever");
+        DigitalDiagnosisFragment ddx = top();
+        TextView entry = shown(ddx.getView(), "شروع با علامت تب");
+        EditText input = keypad(ddx).findViewById(R.id.input);
+        Host.runUntil(input::isShown);
+        input.setText("گرم");
+        keypad(ddx).findViewById(R.id.btn_ready).performClick();
+        // the server's error message comes as a bubble and the question stays
+        shown(ddx.getView().findViewById(R.id.list), "لطفا یک عدد وارد کنید");
+        Host.runUntil(input::isShown);
+        entry.performClick();
+        press(ShadowDialog.getLatestDialog(), R.id.dialog_base_btn_neg);
+        press(ShadowDialog.getLatestDialog(), R.id.dialog_base_btn_pos);
+        shown(keypad(ddx), "سردرد");
+        assertEquals(View.GONE, ddx.getView().findViewById(R.id.entry_point).getVisibility());
+    }
+
+    @Test
+    public void answerInAChatTheServerDoesNotHoldStartsANewOne() {
+        DigitalDiagnosisFragment ddx = openDiagnosis();
+        RecyclerView list = ddx.getView().findViewById(R.id.list);
+        shown(keypad(ddx), "تب");
+        register();
+        answer(ddx, "تب", "ارسال");
+        // error code 3: the answer is dropped and a new chat shows its first question
+        Host.runUntil(() -> count(list) == 2 && find(keypad(ddx), "سردرد") != null);
+    }
+
+    // ---- 3. lab tests
+
+    @Test
+    public void labTestShowsFieldErrorsThenInterpretedDiseases() {
+        row(top().getView().findViewById(R.id.list), 1).performClick();
+        row(top().getView().findViewById(R.id.list), 0).performClick();
+        LabTestFragment lab = top();
+        View analyse = lab.getView().findViewById(R.id.anal_btn);
+        LinearLayout fields = lab.getView().findViewById(R.id.fields_holder);
+        Host.runUntil(() -> fields.getChildCount() == 5);
+        assertTrue(((ViewGroup) fields.getChildAt(0)).getChildAt(1) instanceof RadioGroup);
+        analyse.performClick();
+        shown(fields, "وارد کردن این مقدار الزامی است");
+        shown(fields, "مرد").performClick();
+        String[] values = {"9", "70", "7", "250"};
+        for (int i = 0; i < 4; i++) ((EditText) ((ViewGroup) fields.getChildAt(i + 1)).getChildAt(1)).setText(values[i]);
+        analyse.performClick();
+        TextView card = shown(lab.getView().findViewById(R.id.diseases_holder), "فقر آهن");
+        assertTrue(card.getText().toString().startsWith("۱۰۰"));
+        assertEquals(View.GONE, analyse.getVisibility());
+        assertNull(find(fields, "الزامی"));
+        ((View) card.getParent()).performClick();
+        assertTrue(top() instanceof DiseaseViewFragment);
+    }
+
+    @Test
+    public void testLinkOpensThatForm() {
+        link("http://site.example/test?id=2");
+        LabTestFragment lab = top();
+        shown(lab.getView(), "قند خون ناشتا");
+        assertEquals("قند خون", ((SimpleActionBar) lab.getActionBar()).getTitle());
+    }
+
+    // ---- 4. drug interactions
+
+    /** Types a word letter by letter, as far as the suggestions hold title, and picks it from the drop-down. */
+    private static void pick(AutoCompleteTextView input, String word, String title) {
+        input.requestFocus();
+        input.setText(word.substring(0, word.length() - 1));
+        Host.runUntil(() -> input.getAdapter() != null && input.getAdapter().getCount() > 0
+                && title.equals(input.getAdapter().getItem(0).toString()));
+        input.setText(word);
+        Host.runUntil(input::isPopupShowing);
+        ListView suggestions = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
+        Host.runUntil(() -> suggestions.getChildCount() > 0);
+        suggestions.performItemClick(suggestions.getChildAt(0), 0, 0);
+    }
+
+    @Test
+    public void interactionsOfPickedItems() {
+        link("http://site.example/ddi");
+        InteractionFragment ddi = top();
+        AutoCompleteTextView input = ddi.getView().findViewById(R.id.input);
+        LinearLayout picked = ddi.getView().findViewById(R.id.itemsHolder);
+        pick(input, "وارف", "وارفارین");
+        pick(input, "ایبو", "ایبوپروفن");
+        pick(input, "سولفات آه", "سولفات آهن");
+        assertEquals(3, picked.getChildCount());
+        picked.getChildAt(0).findViewById(R.id.remove).performClick();
+        assertEquals(2, picked.getChildCount());
+        assertNull(find(picked, "سولفات آهن"));
+        ddi.getView().findViewById(R.id.findBtn).performClick();
+        View row = row(ddi.getView().findViewById(R.id.list), 0);
+        assertEquals("3", ((TextView) row.findViewById(R.id.severity)).getText().toString());
+        assertEquals("ایبوپروفن", ((TextView) row.findViewById(R.id.model_b)).getText().toString());
+        row.findViewById(R.id.more).performClick();
+        shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "افزایش شدید خطر خونریزی");
+        ShadowDialog.getLatestDialog().dismiss();
+        row.findViewById(R.id.model_a).performClick();
+        assertTrue(top() instanceof DrugViewFragment);
+    }
+
+    @Test
+    public void findWithNothingPickedOnlyToasts() {
+        link("http://site.example/ddi");
+        InteractionFragment ddi = top();
+        ddi.getView().findViewById(R.id.findBtn).performClick();
+        assertEquals("add list one item should be selected for checking", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, count(ddi.getView().findViewById(R.id.list)));
     }
 }
