@@ -330,10 +330,10 @@ public class MapViewFragment extends ir.tortezo.app.fm.Fragment implements OnMap
         }
 
         Criteria hdCriteria = new Criteria();
-        // GPS is preferred. A provider is picked only while none has been set yet.
-        if (provider == null && isGpsEnabled()) {
+        // GPS is preferred.
+        if (isGpsEnabled()) {
             provider = LocationManager.GPS_PROVIDER;
-        } else if (provider == null && isNetworkLocationEnabled()) {
+        } else if (isNetworkLocationEnabled()) {
             provider = LocationManager.NETWORK_PROVIDER;
             // On the network fallback the GPS prompt opens with req false, so declining it keeps
             // this screen open.
@@ -384,14 +384,14 @@ public class MapViewFragment extends ir.tortezo.app.fm.Fragment implements OnMap
             int result = grantResults[i];
 
             Log.d("MapViewFragment", key + ", " +  result );
-            // Only location permissions are counted. A single denied fine or coarse permission
-            // takes the denied path.
+            // Only location permissions are counted. A single denied fine or coarse permission,
+            // or an empty (cancelled) result, takes the denied path.
             if((Manifest.permission.ACCESS_FINE_LOCATION.equals(key) || Manifest.permission.ACCESS_COARSE_LOCATION.equals(key)) && result == PackageManager.PERMISSION_DENIED){
                 denyCount++;
             }
         }
 
-        if(denyCount > 0){
+        if(denyCount > 0 || grantResults.length == 0){
             Log.d("MapViewFragment", "denied");
             mapPermissionDenied();
         } else{
