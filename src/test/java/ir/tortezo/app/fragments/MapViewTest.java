@@ -248,6 +248,17 @@ public class MapViewTest {
         assertEquals("service-center/3", fragment().getBundle().getString("id"));
     }
 
+    @Test
+    public void noHitShowsTheHintInsteadOfTheList() {
+        openCentres(true);
+        Host.runUntil(() -> markers().size() == 7);
+        type("دندانپزشکی");
+        waitForMarkers();
+        Host.idle(500);
+        assertEquals(View.VISIBLE, view(R.id.hint).getVisibility());
+        assertEquals(View.GONE, view(R.id.list_opener).getVisibility());
+    }
+
     /** Needs SearchFlag to read a boolean flag's selected byte as toBinary writes it (1 = selected). */
     @Test
     public void filterApplyResendsTheQueryWithTheChosenFlags() {
