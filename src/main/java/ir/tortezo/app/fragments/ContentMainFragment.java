@@ -283,7 +283,8 @@ public class ContentMainFragment extends Fragment implements NotificationCenter.
     /**
      * hideError runs before the loading check, so a retry always dismisses the popup. Only one
      * request runs at a time, and a query whose mayHaveMore is false is never sent again. The
-     * first page shows the spinner centered; later pages show it at the bottom.
+     * query sent becomes the current one, whose paging state the reply updates. The first page
+     * shows the spinner centered; later pages show it at the bottom.
      */
     public void get(final SearchQuery query) {
         hideError();
@@ -295,6 +296,7 @@ public class ContentMainFragment extends Fragment implements NotificationCenter.
         }
         if (!query.mayHaveMore) return;
 
+        ContentMainFragment.this.query = query;
         loading = true;
         if (query.offset == 0) {
             showProgress(Gravity.CENTER);
@@ -331,8 +333,12 @@ public class ContentMainFragment extends Fragment implements NotificationCenter.
                 hideProgress();
                 // loading is cleared on both completion and error, so the next page or a retry can
                 // start. A null response leaves mayHaveMore untouched, so reaching the end again
-                // repeats the request.
+                // repeats the request. A search started while this one ran is sent now instead.
                 loading = false;
+                if (query != ContentMainFragment.this.query) {
+                    get();
+                    return;
+                }
                 if (data == null) {
                     Log.e("ContentMainFragment", "BinaryBase = null");
                     return;

@@ -316,11 +316,12 @@ public class MainActivity extends FragmentActivity implements SessionUtils.Sessi
             }
         });
         // Deferred to a posted runnable so that it runs after onCreate returns, once all stacks
-        // and the state listener above are registered.
+        // and the state listener above are registered. A link that started the app is then opened.
         getWindow().getDecorView().post(new Runnable() {
             @Override
             public void run() {
                 getCustomFragmentManager().switchToHighest();
+                handleIntent(getIntent());
             }
         });
         // URLs that AttachmentDialogShower maps to a fragment open in-app. Any other URL goes out

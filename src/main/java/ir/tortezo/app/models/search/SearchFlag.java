@@ -103,7 +103,7 @@ public abstract class SearchFlag implements BinaryImp {
 			int i = 1;
 			key = (String)array.get(i++);
 			title 		= (String)array.get();
-			selected   = ((Byte)array.get()) == 0;
+			selected   = ((Byte)array.get()) == 1;
 		}
 
 		@Override
