@@ -295,6 +295,13 @@ final class ContentApi {
         if (b.has("h")) return text(b.getString("h"), 18, 0xFF304494, true);
         if (b.has("p")) return text(b.getString("p"), 14, 0xFF212121, false);
         if (b.has("img")) return node(0, 2, 0, map(1, MATCH, 2, height, 120, b.getString("img"), 130, 0xFFE0E0E0), null);
+        if (b.has("card")) return node(1, 1, 0, map(1, MATCH, 4, dp(12)), arr(text(b.getString("card"), 14, 0xFF212121, false)));
+        if (b.has("slider")) {
+            BinaryArray images = new BinaryArray();
+            JSONArray names = b.getJSONArray("slider");
+            for (int i = 0; i < names.length(); i++) images.add(node(0, 2, 0, map(1, MATCH, 2, height, 120, names.getString(i), 130, 0xFFE0E0E0), null));
+            return node(1, 5, 0, map(1, MATCH, 2, height), images);
+        }
         if (b.has("map")) {
             JSONArray p = b.getJSONArray("map");
             return node(0, 5, 0, map(1, MATCH, 2, height, 150, p.getDouble(0), 151, p.getDouble(1), 152, (byte) 1), null);

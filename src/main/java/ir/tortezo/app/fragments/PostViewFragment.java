@@ -114,9 +114,9 @@ public class PostViewFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Shares the title, a blank line, then the post link ending in the id. For
-                // example, title "A" and id "42" give "A", an empty line, then the link ending in
-                // "/42".
-                share(post.title + "\n\nhttp://site.example/content/post/" + id);
+                // example, title "A" and id "post/42" give "A", an empty line, then the link ending
+                // in "/content/post/42".
+                share(post.title + "\n\nhttp://site.example/content/" + id);
             }
         });
     }

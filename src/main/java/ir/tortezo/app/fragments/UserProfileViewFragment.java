@@ -14,6 +14,8 @@ import ir.tortezo.app.models.User;
 import ir.tortezo.app.tortezo.MainActivity;
 import ir.tortezo.app.views.TitleBar;
 
+import java.util.Objects;
+
 /**
  * Profile screen for a user looked up from the id in the constructor bundle.
  */
@@ -26,9 +28,9 @@ public class UserProfileViewFragment extends Fragment {
     public UserProfileViewFragment(Bundle b) {
         super(b);
         this.isFromChat = b.getBoolean("fromChat", false);
-        // "id" must be a decimal integer string. A missing or malformed value makes parseInt throw
-        // NumberFormatException.
-        this.user = User.getByUserId(Integer.parseInt(b.getString("id")));
+        // "id" ends in the decimal user id, e.g. "user/12". A missing or malformed value, or a user
+        // not in the registry, throws, so getFragment gives no fragment for the link.
+        this.user = Objects.requireNonNull(User.getByUserId(Integer.parseInt(b.getString("id").replaceFirst(".*/", ""))));
     }
 
     @Override

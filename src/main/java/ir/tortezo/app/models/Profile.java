@@ -11,8 +11,9 @@ public class Profile {
     public String mobile_number = "";
 
     /**
-     * Copies name, id and number from a parsed User. Email is never set here and stays "". On any
-     * exception the profile is returned with whatever was copied before the failure.
+     * Copies name, id and number from a parsed User, which joins the User registry. Email is never
+     * set here and stays "". On any exception the profile is returned with whatever was copied
+     * before the failure.
      */
     public static final Profile parseBinaryArray(BinaryArray binaryArray) {
         Profile model = new Profile();
@@ -23,6 +24,7 @@ public class Profile {
             model.last_name = user.lastName;
             model.id = user.userId;
             model.mobile_number = user.number;
+            User.updateExistingUser(user);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -113,9 +113,11 @@ public final class Screens {
         return null;
     }
 
-    /** Taps the shown text (or the view around it that takes the tap). */
+    /** Taps the shown text that takes taps, else the view around the shown text that does. */
     public static void tap(View root, String text) {
-        View v = find(root, t -> t instanceof TextView && t.isShown() && text.equals(((TextView) t).getText().toString()));
+        Predicate<View> shown = t -> t instanceof TextView && t.isShown() && text.equals(((TextView) t).getText().toString());
+        View v = find(root, t -> shown.test(t) && t.hasOnClickListeners());
+        if (v == null) v = find(root, shown);
         if (v == null) throw new AssertionError("no \"" + text + "\" in " + texts(root));
         while (!v.hasOnClickListeners()) v = (View) v.getParent();
         v.performClick();
