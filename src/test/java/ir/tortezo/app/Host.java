@@ -1,8 +1,13 @@
 package ir.tortezo.app;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+
+import com.drasatro.fucktor.verc.VersionController;
+import com.solnelor.BinaryArray;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -12,6 +17,11 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import ir.tortezo.app.components.SessionUtils;
+import ir.tortezo.app.models.User;
+import ir.tortezo.app.tortezo.MainActivity;
+import ir.tortezo.app.tortezo.SplashActivity;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +63,7 @@ public final class Host {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        User.removeAll();
         RuntimeEnvironment.getApplication().onCreate();
     }
 
@@ -93,6 +104,35 @@ public final class Host {
     /** Lets the main looper's clock run on by the given time, running what falls due. */
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Registers the device through the app's own reg-device request, as the splash screen's "agree" does. */
+    public static void registerDevice() {
+        final String old = SessionUtils.get().getToken();
+        start(SplashActivity.class, null).generateToken();
+        runUntil(() -> SessionUtils.get().getToken() != null && !SessionUtils.get().getToken().equals(old));
+        Application app = RuntimeEnvironment.getApplication();
+        VersionController.getInstance(app).replaceVersions();
+        shadowOf(app).clearNextStartedActivities();
+    }
+
+    /** A registered device with a logged-in user, stored as LoginActivity stores it after a login. */
+    public static void registered() {
+        registerDevice();
+        SessionUtils.get().setRegistered();
+        BinaryArray profile = new BinaryArray();
+        for (Object o : new Object[]{1001, 1001, (byte) 1, "سارا", "محمدی", null, "09121234567", "avatar.png", 1}) {
+            profile.add(o);
+        }
+        SessionUtils.get().setProfile(profile);
+    }
+
+    /** MainActivity started by the launcher (link null) or by a link, and shown. */
+    public static ActivityController<MainActivity> main(String link) {
+        Intent intent = link == null ? new Intent(Intent.ACTION_MAIN) : new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        idle(100);
+        return c;
     }
 
     /** Starts and shows an activity, as the launcher or another activity's startActivity does. */

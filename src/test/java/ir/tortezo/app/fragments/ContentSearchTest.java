@@ -31,7 +31,7 @@ public class ContentSearchTest {
     @Before
     public void setUp() {
         Screens.registered();
-        main = Screens.start(null).get();
+        main = Host.main(null).get();
         ((ViewGroup) main.findViewById(R.id.tl)).getChildAt(2).performClick();
         list = main.findViewById(R.id.search_list);
         Screens.await(list, "آنفلوآنزا");

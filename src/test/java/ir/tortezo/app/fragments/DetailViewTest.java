@@ -30,7 +30,7 @@ public class DetailViewTest {
     @Before
     public void setUp() {
         Screens.registered();
-        main = Screens.start(null).get();
+        main = Host.main(null).get();
     }
 
     /** Searches in the content tab, taps the result with this title and waits for its screen. */
@@ -149,8 +149,8 @@ public class DetailViewTest {
         assertTrue(Screens.active(main) instanceof UserProfileViewFragment);
         assertTrue(Screens.texts(Screens.active(main).getView()).contains("سارا محمدی"));
         // a user the app does not know goes out as a link, as other links it cannot open
-        ViewModel.getGlobalOnClickListener().onClick(null, "http://site.example/content/user/1002");
-        assertEquals("http://site.example/content/user/1002", started().getDataString());
+        ViewModel.getGlobalOnClickListener().onClick(null, "http://site.example/content/user/999");
+        assertEquals("http://site.example/content/user/999", started().getDataString());
     }
 
     @Test

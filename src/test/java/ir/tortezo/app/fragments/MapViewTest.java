@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
@@ -15,16 +14,11 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.drasatro.fucktor.net.Config;
-import com.drasatro.fucktor.net.Getter;
-import com.drasatro.fucktor.net.HttpBinaryListener;
-import com.drasatro.fucktor.verc.VersionController;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
-import com.solnelor.BinaryBase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,17 +28,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
-import java.net.HttpURLConnection;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
 import ir.tortezo.app.Host;
 import ir.tortezo.app.R;
-import ir.tortezo.app.components.SessionUtils;
 import ir.tortezo.app.fm.Fragment;
 import ir.tortezo.app.tortezo.MainActivity;
-import ir.tortezo.app.utils.Utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -66,8 +57,7 @@ public class MapViewTest {
 
     @Before
     public void setUp() {
-        Host.newProcess();
-        Host.server("start");
+        Screens.registered();
         PackageInfo maps = new PackageInfo();
         maps.packageName = MapViewFragment.GOOGLE_MAP_PACKAGE;
         shadowOf(app.getPackageManager()).installPackage(maps);
@@ -76,39 +66,7 @@ public class MapViewTest {
         fix.setLatitude(LAT);
         fix.setLongitude(LNG);
         location.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        main = startMain();
-    }
-
-    /** MainActivity on a registered device: reg-device as the splash screen sends it, then the state that login stores. */
-    public static MainActivity startMain() {
-        final Application app = RuntimeEnvironment.getApplication();
-        new Getter(Config.registerDevice(), new HttpBinaryListener() {
-            @Override
-            public void onSetHeader(HttpURLConnection connection) throws Exception {
-                connection.setDoOutput(true);
-                connection.setRequestMethod("POST");
-            }
-
-            @Override
-            public byte[] onPostData() {
-                return Utils.getPhoneData(app).toByteArray();
-            }
-
-            @Override
-            public void onComplete(BinaryBase action) {
-                try {
-                    SessionUtils.get(app).setToken(action.map().getString((byte) 0x3E));
-                } catch (Exception e) {
-                    throw new AssertionError(e);
-                }
-            }
-        }).get();
-        Host.runUntil(() -> SessionUtils.get(app).getToken() != null);
-        VersionController.getInstance(app).setFirstInitedTime();
-        SessionUtils.get(app).setRegistered();
-        MainActivity main = Host.start(MainActivity.class, new Intent(app, MainActivity.class).putExtra("date", System.currentTimeMillis()));
-        Host.idle(100);
-        return main;
+        main = Host.main(null).get();
     }
 
     private void openCentres(boolean granted) {

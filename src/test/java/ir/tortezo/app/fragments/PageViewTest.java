@@ -41,7 +41,7 @@ public class PageViewTest {
 
     @Test
     public void aPageRendersItsViewModelTree() {
-        MainActivity main = Screens.start(PAGE + 3).get();
+        MainActivity main = Host.main(PAGE + 3).get();
         Host.runUntil(() -> Screens.active(main) instanceof PageViewFragment);
         View page = Screens.active(main).getView();
         Screens.await(page, "شاخص|محدوده طبیعی|هموگلوبین مردان|۱۳٫۵ تا ۱۷٫۵|");
@@ -57,7 +57,7 @@ public class PageViewTest {
 
     @Test
     public void aPageLinkOpensADetailScreenOrTheAppsOwnLink() {
-        ActivityController<MainActivity> c = Screens.start(PAGE + 1);
+        ActivityController<MainActivity> c = Host.main(PAGE + 1);
         MainActivity main = c.get();
         Host.runUntil(() -> Screens.active(main) instanceof PageViewFragment);
         View page = Screens.active(main).getView();
@@ -85,7 +85,7 @@ public class PageViewTest {
 
     @Test
     public void aMissingPageShowsThePlaceholder() {
-        MainActivity main = Screens.start(PAGE + 99).get();
+        MainActivity main = Host.main(PAGE + 99).get();
         Host.runUntil(() -> Screens.active(main) instanceof PageViewFragment);
         View page = Screens.active(main).getView();
         Screens.await(page, "صفحه پیدا نشد");

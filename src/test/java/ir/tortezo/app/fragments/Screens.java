@@ -1,35 +1,19 @@
 package ir.tortezo.app.fragments;
 
-import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.drasatro.fucktor.net.Config;
-import com.drasatro.fucktor.net.Getter;
-import com.drasatro.fucktor.net.HttpBinaryListener;
-import com.drasatro.fucktor.verc.VersionController;
-import com.solnelor.BinaryArray;
-import com.solnelor.BinaryBase;
-
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import java.net.HttpURLConnection;
 import java.util.function.Predicate;
 
 import ir.tortezo.app.Host;
 import ir.tortezo.app.R;
-import ir.tortezo.app.components.SessionUtils;
 import ir.tortezo.app.fm.Fragment;
 import ir.tortezo.app.tortezo.MainActivity;
-import ir.tortezo.app.utils.Utils;
 
 /** Steps shared by the content tests: a registered session, and what a user sees and taps. */
 public final class Screens {
@@ -38,52 +22,15 @@ public final class Screens {
     }
 
     /**
-     * A new process with a registered session, stored as the app stores it: the reg-device token
-     * (as SplashActivity), then registered and the profile (as LoginActivity after login). The
-     * Choreographer is paused so that frames follow the looper clock: unpaused, a spinner that
-     * keeps turning in a hidden cover keeps Host.idle from returning.
+     * A new process with a registered session (Host.registered). The Choreographer is paused so
+     * that frames follow the looper clock: unpaused, a spinner that keeps turning in a hidden
+     * cover keeps Host.idle from returning.
      */
     public static void registered() {
         Host.newProcess();
         ShadowChoreographer.setPaused(true);
         Host.server("start");
-        final Context ctx = RuntimeEnvironment.getApplication();
-        VersionController.getInstance(ctx).setFirstInitedTime();
-        VersionController.getInstance(ctx).replaceVersions();
-        final String[] token = {null};
-        new Getter(Config.registerDevice(), new HttpBinaryListener() {
-            @Override
-            public void onSetHeader(HttpURLConnection con) throws Exception {
-                con.setRequestMethod("POST");
-                con.setDoOutput(true);
-            }
-
-            @Override
-            public byte[] onPostData() {
-                return Utils.getPhoneData(ctx).toByteArray();
-            }
-
-            @Override
-            public void onComplete(BinaryBase b) {
-                token[0] = b.map().getString((byte) 0x3E);
-            }
-        }).get();
-        Host.runUntil(() -> token[0] != null);
-        SessionUtils.get(ctx).setToken(token[0]);
-        SessionUtils.get(ctx).setRegistered();
-        BinaryArray profile = new BinaryArray();
-        for (Object o : new Object[]{1001, 1001, (byte) 1, "سارا", "محمدی", null, "09121234567", "avatar.png", 1}) {
-            profile.add(o);
-        }
-        SessionUtils.get(ctx).setProfile(profile);
-    }
-
-    /** MainActivity started by the launcher (link null) or by a link. */
-    public static ActivityController<MainActivity> start(String link) {
-        Intent intent = link == null ? new Intent(Intent.ACTION_MAIN) : new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        Host.idle(100);
-        return c;
+        Host.registered();
     }
 
     public static Fragment active(MainActivity main) {

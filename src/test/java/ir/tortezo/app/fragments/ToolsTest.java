@@ -14,33 +14,25 @@ import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.drasatro.fucktor.verc.VersionController;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
 import ir.tortezo.app.Host;
 import ir.tortezo.app.R;
-import ir.tortezo.app.components.SessionUtils;
 import ir.tortezo.app.fm.Fragment;
 import ir.tortezo.app.fm.SimpleActionBar;
 import ir.tortezo.app.tortezo.MainActivity;
-import ir.tortezo.app.tortezo.SplashActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The tools tab (tab 0) and the screens it and the /ddx, /test and /ddi links open, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,27 +41,12 @@ public class ToolsTest {
 
     private ActivityController<MainActivity> main;
 
-    /** A device registered through the app's own calls, then MainActivity on its tabs. */
     @Before
     public void registeredMain() {
-        // frames follow the clock, so that a loading spinner's endless animation cannot hold the looper
-        ShadowChoreographer.setPaused(true);
-        Host.newProcess();
-        Host.server("start");
-        register();
-        VersionController.getInstance(RuntimeEnvironment.getApplication()).replaceVersions();
-        SessionUtils.get().setRegistered();
-        main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
-        Host.idle(100);
+        Screens.registered();
+        main = Host.main(null);
+        // the search drop-down shows only in a focused window
         main.windowFocusChanged(true);
-    }
-
-    /** Registers the device anew (reg-device), as SplashActivity does: the server knows it by a new token. */
-    private static void register() {
-        String old = SessionUtils.get().getToken();
-        Host.start(SplashActivity.class, new Intent()).generateToken();
-        Host.runUntil(() -> SessionUtils.get().getToken() != null && !SessionUtils.get().getToken().equals(old));
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 
     @SuppressWarnings("unchecked")
@@ -201,7 +178,7 @@ public class ToolsTest {
         DigitalDiagnosisFragment ddx = openDiagnosis();
         RecyclerView list = ddx.getView().findViewById(R.id.list);
         shown(keypad(ddx), "تب");
-        register();
+        Host.registerDevice();
         answer(ddx, "تب", "ارسال");
         // error code 3: the answer is dropped and a new chat shows its first question
         Host.runUntil(() -> count(list) == 2 && find(keypad(ddx), "سردرد") != null);

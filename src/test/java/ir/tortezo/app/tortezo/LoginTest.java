@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.drasatro.fucktor.verc.VersionController;
 import com.google.android.gms.auth.api.signin.GoogleSignInApi;
 
 import org.junit.Before;
@@ -39,7 +38,7 @@ public class LoginTest {
     public void setUp() {
         Host.newProcess();
         Host.server("start");
-        registerDevice();
+        Host.registerDevice();
         login = Host.start(LoginActivity.class, null);
     }
 
@@ -124,17 +123,9 @@ public class LoginTest {
         (button == 0 ? dialog.getPositiveButton() : dialog.getNegativeButton()).performClick();
     }
 
-    /** A device that has done the first run: registered with the server (it holds a token) and initialised. */
-    static void registerDevice() {
-        Host.start(SplashActivity.class, null).generateToken();
-        Host.runUntil(() -> SessionUtils.get().getToken() != null);
-        VersionController.getInstance(RuntimeEnvironment.getApplication()).replaceVersions();
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-    }
-
     /** A registered device signed in as a Google user; returns the MainActivity that opens. */
     static MainActivity signIn(String email, String first, String last) {
-        registerDevice();
+        Host.registerDevice();
         LoginActivity login = Host.start(LoginActivity.class, null);
         login.verifyEmail((String) Host.server("idToken", email, first, last));
         Host.runUntil(() -> SessionUtils.get().isRegistered());

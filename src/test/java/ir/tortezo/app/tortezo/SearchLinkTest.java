@@ -32,12 +32,12 @@ public class SearchLinkTest {
 
     @Test
     public void aLinkThatStartsTheAppSearches() {
-        assertSearched(Screens.start(LINK).get());
+        assertSearched(Host.main(LINK).get());
     }
 
     @Test
     public void aLinkWhileTheAppRunsSearches() {
-        ActivityController<MainActivity> c = Screens.start(null);
+        ActivityController<MainActivity> c = Host.main(null);
         c.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(LINK)));
         assertSearched(c.get());
     }

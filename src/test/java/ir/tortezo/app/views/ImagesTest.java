@@ -31,7 +31,7 @@ public class ImagesTest {
 
     @Test
     public void coversAndPageImagesShow() {
-        MainActivity main = Screens.start("http://site.example/content/graph/node?id=1").get();
+        MainActivity main = Host.main("http://site.example/content/graph/node?id=1").get();
         Host.runUntil(() -> Screens.active(main) instanceof PageViewFragment
                 && Screens.find(Screens.active(main).getView(), v -> v instanceof ModelImageView) != null);
         assertShows(((ModelImageView) Screens.find(Screens.active(main).getView(), v -> v instanceof ModelImageView)).img);

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import ir.tortezo.app.Host;
+import ir.tortezo.app.fragments.Screens;
 import ir.tortezo.app.fragments.MapViewTest;
 import ir.tortezo.app.tortezo.MainActivity;
 
@@ -28,9 +29,8 @@ public class ModelMapViewTest {
 
     @Before
     public void setUp() {
-        Host.newProcess();
-        Host.server("start");
-        main = MapViewTest.startMain();
+        Screens.registered();
+        main = Host.main(null).get();
     }
 
     @Test
