@@ -380,10 +380,10 @@ public final class StubServer {
         return ContentApi.arr(u.id, u.id, (byte) 1, u.first, u.last, u.userName, u.number, u.pic, 1);
     }
 
-    /** A mobile number as 09xxxxxxxxx (from Persian digits, +98 or 98 forms), or null. */
+    /** A mobile number as 09xxxxxxxxx (from Persian digits, +98 or 98 forms, or without its 0), or null. */
     static String phone(String number) {
         if (number == null) return null;
-        String p = StubData.norm(number).replaceAll("[\\s()-]", "").replaceFirst("^(\\+98|0098|98)(?=9\\d{9}$)", "0");
+        String p = StubData.norm(number).replaceAll("[\\s()-]", "").replaceFirst("^(\\+98|0098|98|)(?=9\\d{9}$)", "0");
         return p.matches("09\\d{9}") ? p : null;
     }
 

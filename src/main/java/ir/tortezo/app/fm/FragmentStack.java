@@ -86,7 +86,6 @@ public class FragmentStack {
 			r++;
 			size--;
 		}
-		// Unlike remove(), this path does not call dispatchOnFragmentActive.
 		if (r > 0) {
 			Fragment top = getTop();
 			Log.d("FragmentStack.getTop()", "" + getTop());
@@ -94,6 +93,7 @@ public class FragmentStack {
 				Log.d("FragmentStack.isActive()", "" + isActive());
 				if (isActive()) {
 					top.active();
+					getFragmentManager().dispatchOnFragmentActive(top);
 					top.onActive();
 				} else {
 					top.deactive();

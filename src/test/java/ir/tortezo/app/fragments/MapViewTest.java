@@ -138,6 +138,12 @@ public class MapViewTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    private static int top(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return at[1];
+    }
+
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -156,6 +162,11 @@ public class MapViewTest {
         Host.idle(500);
         assertCamera(LAT, LNG);
         assertEquals(View.VISIBLE, view(R.id.list).getVisibility());
+        // the open list's lowest row lies wholly above the opener and the filter button
+        View lowest = row(0);
+        int bottom = top(lowest) + lowest.getHeight();
+        assertTrue(bottom <= top(view(R.id.list_opener)));
+        assertTrue(bottom <= top(view(R.id.filter_btn)));
 
         type("بیمارستان");
         waitForMarkers("بیمارستان شفا", "بیمارستان نور", "داروخانه دکتر رازی");

@@ -31,7 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
-    private static final String PHONE = "09121234567";
+    /** Typed without its leading 0, as the number field also accepts. */
+    private static final String PHONE = "9121234567";
     private LoginActivity login;
 
     @Before
@@ -59,7 +60,7 @@ public class LoginTest {
         code.setText("" + Host.server("lastCode", PHONE));
         confirm(R.id.btn_activate, 0);
         Host.runUntil(() -> SessionUtils.get().isRegistered());
-        assertEquals(PHONE, SessionUtils.get().getProfile().mobile_number);
+        assertEquals("0" + PHONE, SessionUtils.get().getProfile().mobile_number);
         MainActivity main = (MainActivity) Host.follow(login);
         Host.idle(100);
         assertEquals(0, main.getCustomFragmentManager().getActiveStack().getPos());

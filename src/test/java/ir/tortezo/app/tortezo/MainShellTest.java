@@ -6,6 +6,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.flyco.tablayout.CommonTabLayout;
@@ -25,10 +26,13 @@ import java.util.List;
 import ir.tortezo.app.Host;
 import ir.tortezo.app.R;
 import ir.tortezo.app.fm.FragmentStack;
+import ir.tortezo.app.fm.SimpleActionBar;
 import ir.tortezo.app.fragments.ContentMainFragment;
+import ir.tortezo.app.fragments.LabTestFragment;
 import ir.tortezo.app.fragments.ListTestFragment;
 import ir.tortezo.app.fragments.MapViewFragment;
 import ir.tortezo.app.fragments.ProfileViewFragment;
+import ir.tortezo.app.fragments.Screens;
 import ir.tortezo.app.fragments.ToolsFragment;
 import ir.tortezo.app.models.MenuItem;
 import ir.tortezo.app.views.BaseDialog;
@@ -68,9 +72,15 @@ public class MainShellTest {
         tools.getChildAt(1).performClick();
         Host.idle(100);
         assertTrue(active().getActiveFragment() instanceof ListTestFragment);
+        RecyclerView tests = active().getActiveFragment().getView().findViewById(R.id.list);
+        Host.runUntil(() -> tests.getChildCount() > 0);
+        Screens.tap(tests, "قند خون");
+        assertTrue(active().getActiveFragment() instanceof LabTestFragment);
         tabs.getChildAt(0).performClick();
         Host.idle(100);
         assertTrue(active().getActiveFragment() instanceof ToolsFragment);
+        ViewGroup bar = main.findViewById(R.id.actionbar_holder);
+        assertEquals("ابزارها", ((SimpleActionBar) bar.getChildAt(0)).getTitle());
     }
 
     @Test
