@@ -1,4 +1,5 @@
-// Stand-in for the app's server: one Jetty 8 server on port 8081 of this machine for the HTTP API and the event socket.
+// Stand-in for the app's server: one Jetty 8 server on port 8081 of this machine for the HTTP API and the event socket,
+// over TLS with the certificate in stubs/server/stub.p12 (the app's JVM trusts it through -Djavax.net.ssl.trustStore).
 package ir.tortezo.stub.server;
 
 import com.drasatro.fucktor.net.Config;
@@ -9,8 +10,9 @@ import com.solnelor.BinaryMap;
 import org.eclipse.jetty.server.Request;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.handler.AbstractHandler;
-import org.eclipse.jetty.server.nio.SelectChannelConnector;
+import org.eclipse.jetty.server.ssl.SslSelectChannelConnector;
 import org.eclipse.jetty.websocket.WebSocket;
+import org.eclipse.jetty.util.ssl.SslContextFactory;
 import org.eclipse.jetty.websocket.WebSocketHandler;
 import org.json.JSONObject;
 
@@ -25,7 +27,9 @@ import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
@@ -66,12 +70,16 @@ public final class StubServer {
     private final Map<String, Session> sessions = new HashMap<>();
     private final Map<String, User> users = new HashMap<>();
     private final Map<String, Integer> codes = new HashMap<>();
+    private final Set<WebSocket.Connection> sockets = new HashSet<>();
 
     private StubServer() throws Exception {
         data = new StubData(new File(System.getProperty("stub.data", "stubs/server/data.json")));
         content = new ContentApi(data);
         tools = new ToolsApi(data);
-        SelectChannelConnector connector = new SelectChannelConnector();
+        SslContextFactory tls = new SslContextFactory(System.getProperty("stub.keystore", "stubs/server/stub.p12"));
+        tls.setKeyStoreType("PKCS12");
+        tls.setKeyStorePassword("stubpass");
+        SslSelectChannelConnector connector = new SslSelectChannelConnector(tls);
         connector.setHost(host());
         connector.setPort(PORT);
         server.addConnector(connector);
@@ -108,6 +116,10 @@ public final class StubServer {
 
     public static synchronized void stop() throws Exception {
         if (running == null) return;
+        // the TLS connector leaves open sockets up on stop; a server going away drops them
+        synchronized (running) {
+            for (WebSocket.Connection socket : new HashSet<>(running.sockets)) socket.disconnect();
+        }
         running.server.stop();
         // a restart keeps the devices and users it knew, as a real server's store would
         stopped = running;
@@ -398,8 +410,14 @@ public final class StubServer {
             }
         }
         return new WebSocket.OnTextMessage() {
+            Connection open;
+
             public void onOpen(Connection connection) {
+                open = connection;
                 connection.setMaxIdleTime(24 * 3600 * 1000);
+                synchronized (StubServer.this) {
+                    sockets.add(connection);
+                }
                 System.out.println("[stub-server] event socket open");
             }
 
@@ -408,6 +426,9 @@ public final class StubServer {
             }
 
             public void onClose(int code, String message) {
+                synchronized (StubServer.this) {
+                    sockets.remove(open);
+                }
                 System.out.println("[stub-server] event socket closed " + code);
             }
         };

@@ -4,7 +4,7 @@ import android.net.Uri;
 
 public class Config {
     public static final String SERVER = "app-server.example";
-    public static final String host = "http://"+SERVER+":8081/";
+    public static final String host = "https://"+SERVER+":8081/";
     public static String verifyEmail(){
         return host + "im/profile/verify-email";
     }

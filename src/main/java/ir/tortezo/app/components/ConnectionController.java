@@ -18,7 +18,7 @@ import org.eclipse.jetty.websocket.WebSocketClientFactory;
 public class ConnectionController implements WebSocket.OnTextMessage, WebSocket.OnBinaryMessage
 {
 
-    public static final String HOST = "ws://chat.example:8081/events/x";
+    public static final String HOST = "wss://chat.example:8081/events/x";
     public static final int ERR_RETRY = 4;
     public static final int ERR_NOT_REGISTERED = 5;
     public static final int ERR_USER_NOT_FOUND = 6;
@@ -87,6 +87,7 @@ public class ConnectionController implements WebSocket.OnTextMessage, WebSocket.
                             }
 
                         WebSocketClientFactory factory = new WebSocketClientFactory();
+                        factory.getSslContextFactory().setTrustAll(false);
                         factory.start();
 
                         try
