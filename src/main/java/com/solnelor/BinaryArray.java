@@ -499,13 +499,11 @@ public class BinaryArray extends BinaryBase {
 
 	/**
 	 * Throws unless value fits the array's type. An AHEAD array accepts every supported kind.
-	 * Float and Double also pass when the array type has PRECISION. null passes the first check
-	 * only when the array type has flag 4.
+	 * null passes the first check only when the array type has flag 4.
 	 */
 	public void checkEntry(final Object value) {
 		final byte originalType = this.originalType;
 		final int type = getType(originalType);
-		final boolean isPrecision = hasTypeFlag(originalType, BInT.PRECISION);
 		if (!hasTypeFlag(originalType, 4) && value == null)
 			throw new TypeNotValidException("value cannot be null due to entry type");
 		if (value instanceof Character) {
@@ -521,8 +519,8 @@ public class BinaryArray extends BinaryBase {
 			if (type != BInT.INT16 && type != BInT.AHEAD)
 				throw new TypeNotValidException("type != INT16 || type != AHEAD");
 		} else if (value instanceof Float) {
-			if (type != BInT.INT32 && type != BInT.AHEAD && !isPrecision)
-				throw new TypeNotValidException("type != INT32 || type != AHEAD && !PRECISION");
+			if (type != BInT.INT32 && type != BInT.AHEAD)
+				throw new TypeNotValidException("type != INT32 || type != AHEAD");
 		} else if (value instanceof Integer) {
 			if (type != BInT.INT32 && type != BInT.AHEAD)
 				throw new TypeNotValidException("type != INT32 || type != AHEAD");
@@ -530,8 +528,8 @@ public class BinaryArray extends BinaryBase {
 			if (type != BInT.INT64 && type != BInT.AHEAD)
 				throw new TypeNotValidException("type != INT64 || type != AHEAD");
 		} else if (value instanceof Double) {
-			if (type != BInT.INT64 && type != BInT.AHEAD && !isPrecision)
-				throw new TypeNotValidException("type != INT64 || type != AHEAD && !PRECISION");
+			if (type != BInT.INT64 && type != BInT.AHEAD)
+				throw new TypeNotValidException("type != INT64 || type != AHEAD");
 		} else if (value instanceof byte[]) {
 			if (type != BInT.BLOB && type != BInT.AHEAD)
 				throw new TypeNotValidException("type != BLOB || type != AHEAD");

@@ -365,7 +365,8 @@ public class BinaryMap extends BinaryBase {
         if (getType(types[1]) != 6) {
             throw new IllegalArgumentException("type == " + typeAsString(getType(types[1])) + ", expected BLOB");
         }
-        return entry[1];
+        // convertByType gunzips a blob stored compressed.
+        return (byte[]) convertByType(ind, types[1], entry[1]);
     }
 
     public final Object get(Object key) {
@@ -420,14 +421,15 @@ public class BinaryMap extends BinaryBase {
         byte[] key = in;
         int keyType = this.keyType;
         // Keys are compared by exact bytes, and the first match wins. When the map key type is
-        // variable-length and carries the compressed flag, stored keys are decompressed before
-        // comparing, because safePut stores them compressed. Each lookup scans every entry.
+        // variable-length and carries the compressed flag, stored variable-length keys are
+        // decompressed before comparing, because safePut stores them compressed. Numeric keys are
+        // stored as they are. Each lookup scans every entry.
         boolean flag = keyType > 4 && hasTypeFlag(originalKeyType, 1);
         byte[][][] entriesCP = this.entries;
         for (byte[][] entry : entriesCP) {
             ind++;
             byte[] buff = entry[0];
-            if (flag) {
+            if (flag && getType(types[ind][0]) > 4) {
                 byte[] decompressed = null;
                 try {
                     decompressed = ByteUtils.decompress(buff);
@@ -998,7 +1000,7 @@ public class BinaryMap extends BinaryBase {
     }
 
     public void putBinaryArray(Object key, BinaryArray value) {
-        if (valueType == 9 && hasTypeFlag(originalValueType, 1)) {
+        if ((valueType == 9 || valueType == 8) && hasTypeFlag(originalValueType, 1)) {
             putBinaryArray(key, value, true);//always compressed type
         } else {
             putBinaryArray(key, value, false);

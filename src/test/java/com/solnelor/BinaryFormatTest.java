@@ -164,4 +164,26 @@ public class BinaryFormatTest {
         } catch (IndexOutOfBoundsException expected) {
         }
     }
+
+    /** Gzip flags on typed and AHEAD maps, and a double array that holds doubles only. */
+    @Test
+    public void gzipTypedMapsAndPrecisionArraysKeepTheirValues() throws Exception {
+        BinaryMap arrays = new BinaryMap(BinaryBase.newType(1, 0), BinaryBase.newType(8, 1));
+        arrays.put((byte) 1, new BinaryArray().add(5));
+        assertEquals(5, ((BinaryArray) BinaryMap.parseBinaryMap(arrays.toByteArray()).get((byte) 1)).get(0));
+        BinaryMap ahead = new BinaryMap(BinaryBase.newType(9, 1), BinaryBase.newType(9, 0));
+        ahead.put("s", 1);
+        ahead.put(5, "n");
+        ahead.putBlob("b", new byte[]{1, 2, 3}, true);
+        BinaryMap back = BinaryMap.parseBinaryMap(ahead.toByteArray());
+        assertEquals(Arrays.asList(1, "n"), Arrays.asList(back.get("s"), back.get(5)));
+        assertArrayEquals(new byte[]{1, 2, 3}, back.readByteArray("b"));
+        BinaryArray doubles = new BinaryArray(BinaryBase.newType(4, BinaryBase.FLAG_PRECISION)).add(2.5);
+        try {
+            doubles.add(1.5f);
+            fail();
+        } catch (TypeNotValidException expected) {
+        }
+        assertEquals(2.5, BinaryArray.parseBinaryArray(doubles.toByteArray()).get(0));
+    }
 }

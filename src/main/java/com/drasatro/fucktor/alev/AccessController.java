@@ -51,10 +51,10 @@ public final class AccessController {
         String line;
         int nline = 0;
         while ((line = reader.readLine())!=null){
-            if(line.length()==0)
+            if(line.length()==0 && nline > 0)
                 continue;
             nline++;
-            // The first non-empty line holds the access token
+            // The first line holds the access token, which may be empty
             if(nline == 1){
                 accessToken = line;
                 continue;

@@ -10,9 +10,9 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -26,7 +26,7 @@ public class BitmapDownloader{
     public ExecutorService executor;
     public class Download extends Thread{
         public String url;
-        public List<DownloadListener> listeners = new ArrayList<>();
+        public List<DownloadListener> listeners = new CopyOnWriteArrayList<>();
         public static final int STATE_NOT_STARTED = 0;
         public static final int STATE_RUNNING = 1;
         public static final int STATE_FAILED = 2;
@@ -82,7 +82,7 @@ public class BitmapDownloader{
                         baos.write(buff, 0, readBytes);
                         if (listeners.size() > 0) {
                             for (final DownloadListener listener : listeners) {
-                                if (System.currentTimeMillis() - lastUpdated <= 1000 && isInterrupted()) {
+                                if (System.currentTimeMillis() - lastUpdated >= 1000 && !isInterrupted()) {
                                     looper.post(new Runnable() {
                                         @Override
                                         public void run() {
@@ -97,6 +97,14 @@ public class BitmapDownloader{
                         }
                         if (isCancelled()) {
                             state = STATE_CANCELLED;
+                            for (final DownloadListener listener : listeners) {
+                                looper.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        listener.onCancelled();
+                                    }
+                                });
+                            }
                             return;
                         }
                     }

@@ -11,9 +11,9 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -71,7 +71,7 @@ public class FileDownloader {
 
         public File file;
         public String url;
-        public List<DownloadListener> listeners = new ArrayList<>();
+        public List<DownloadListener> listeners = new CopyOnWriteArrayList<>();
         public boolean isCancelled = false;
         public int state = STATE_NOT_STARTED;
         public int total = 0;
@@ -83,6 +83,8 @@ public class FileDownloader {
 
         @Override
         public void run() {
+            InputStream input = null;
+            FileOutputStream output = null;
             try {
                 state = STATE_RUNNING;
                 URL url = new URL(this.url);
@@ -129,7 +131,7 @@ public class FileDownloader {
                 // The body is appended to the .tmp file as received, so resuming assumes the
                 // server honours this range.
                 connection.setRequestProperty("Range","bytes="+len+"-");
-                InputStream input = new BufferedInputStream(connection.getInputStream(),8*1024);
+                input = new BufferedInputStream(connection.getInputStream(),8*1024);
                 // getContentLength gives only the remaining bytes, so len is added back. For
                 // example, 4000 kept plus 6000 remaining gives 10000. An unknown length (-1)
                 // yields len - 1. A len above Integer.MAX_VALUE makes parseInt throw, which ends
@@ -137,7 +139,7 @@ public class FileDownloader {
                 total =  connection.getContentLength() + Integer.parseInt(len+"");
                 byte bytes[] = new byte[8*1024];
                 int d = 0;
-                FileOutputStream output = new FileOutputStream(file,true);
+                output = new FileOutputStream(file,true);
                 // ready starts at the resumed offset, so progress continues from the end of the
                 // .tmp file.
                 Log.e("length",""+(ready = Integer.parseInt(len+"") ));
@@ -201,6 +203,11 @@ public class FileDownloader {
 
             }catch (Exception e){
                 e.printStackTrace();
+                try {
+                    if (input != null) input.close();
+                    if (output != null) output.close();
+                } catch (Exception ignored) {
+                }
                 Log.d("file error",file == null ? "null" : file.getAbsolutePath());
                 if(listeners.size() > 0){
                     for (DownloadListener listener:listeners) {

@@ -9,8 +9,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
@@ -104,7 +104,7 @@ public class GetterQueue {
         }
 
 
-        private ArrayList<GetterListener> listeners = new ArrayList<>();
+        private CopyOnWriteArrayList<GetterListener> listeners = new CopyOnWriteArrayList<>();
         private String url = null ;
 
         private String key = null;
@@ -290,8 +290,8 @@ public class GetterQueue {
         }
 
         /**
-         * The loop runs on the main thread. Callbacks must not add or remove listeners on this
-         * Getter meanwhile, or ArrayList iteration throws ConcurrentModificationException.
+         * The loop runs on the main thread over a snapshot of the listeners, so callbacks may add
+         * or remove listeners meanwhile.
          */
         public void broadCastAll(){
                 final int status = this.status;

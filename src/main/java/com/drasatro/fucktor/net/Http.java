@@ -24,6 +24,7 @@ public class Http extends Thread {
     }
     @Override
     public void run() {
+        HttpURLConnection connection = null;
         try{
 
             looper.post(new Runnable() {
@@ -34,7 +35,7 @@ public class Http extends Thread {
             });
             // openConnection sends nothing yet. A false onCheck aborts before any request and is
             // reported through onError.
-            HttpURLConnection connection = ( HttpURLConnection ) new URL(listener.onGetUrl()).openConnection();
+            connection = ( HttpURLConnection ) new URL(listener.onGetUrl()).openConnection();
             if (!listener.onCheck()){
                 throw new Exception("interruped");
             }
@@ -59,6 +60,9 @@ public class Http extends Thread {
                     listener.onError(e);
                 }
             });
+        }finally {
+            // Closes the response stream and frees the socket, whether the read ended or failed.
+            if (connection != null) connection.disconnect();
         }
         super.run();
     }

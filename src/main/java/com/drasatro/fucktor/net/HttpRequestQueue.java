@@ -9,10 +9,10 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * At most one request per URL. Network work runs on each request's own thread; onStart,
@@ -23,10 +23,10 @@ public class HttpRequestQueue {
 
 	private Handler mLooper = null;
 
-	private HashMap<String, HttpRequest> threads;
+	private ConcurrentHashMap<String, HttpRequest> threads;
 
 	public HttpRequestQueue() {
-		this.threads = new HashMap<String, HttpRequest>();
+		this.threads = new ConcurrentHashMap<String, HttpRequest>();
 		mLooper = new Handler(Looper.getMainLooper());
 	}
 
@@ -98,7 +98,7 @@ public class HttpRequestQueue {
 			while (iterator.hasNext()) {
 				HttpRequestListener httpRequestListner2 = iterator.next();
 				if (httpRequestListner2 == httpRequestListener) {
-					iterator.remove();
+					entry.getValue().listeners.remove(httpRequestListner2);
 				}
 			}
 		}
@@ -178,7 +178,7 @@ public class HttpRequestQueue {
 					listener.onCancelled();
 				}
 			});
-			iterator.remove();
+			httpRequest.listeners.remove(listener);
 		}
 
 		this.threads.remove(url);
@@ -295,7 +295,7 @@ public class HttpRequestQueue {
 		public static final int STATE_FAILED = 3;
 		public static final int STATE_FINISHED = 4;
 
-		private ArrayList<HttpRequestListener> listeners = new ArrayList<HttpRequestListener>();
+		private CopyOnWriteArrayList<HttpRequestListener> listeners = new CopyOnWriteArrayList<HttpRequestListener>();
 
 		private int mState = STATE_NOT_STARTED;
 		private String url = null;
@@ -343,10 +343,11 @@ public class HttpRequestQueue {
 						new InputStreamReader(connection.getInputStream()));
 				StringBuilder stringBuilder = new StringBuilder();
 
-				String line = null;
-				// readLine drops line breaks, so a body of "a\nb" arrives as "ab".
-				while ((line = reader.readLine()) != null) {
-					stringBuilder.append(line);
+				char[] buffer = new char[1024];
+				int read;
+				// The body is read as it is, line breaks included.
+				while ((read = reader.read(buffer)) != -1) {
+					stringBuilder.append(buffer, 0, read);
 				}
 				String response = stringBuilder.toString();
 				for (final HttpRequestListener requestListener : listeners) {
@@ -367,7 +368,8 @@ public class HttpRequestQueue {
 				}
 
 				this.mState = STATE_FINISHED;
-				remove(this.url);
+				// A newer request registered for the url after a cancel stays in place.
+				threads.remove(this.url, this);
 			} catch (Exception e) {
 				e.printStackTrace();
 				this.mState = STATE_FAILED;
@@ -385,7 +387,7 @@ public class HttpRequestQueue {
 				}
 
 				
-				remove(this.url);
+				threads.remove(this.url, this);
 			}
 
 			// Thread.run without a Runnable target does nothing.

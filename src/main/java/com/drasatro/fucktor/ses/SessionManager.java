@@ -41,7 +41,7 @@ public class SessionManager {
 		return this.identifier;
 	}
 	
-	public static SessionManager get(Context _ctx,String identifier)
+	public static synchronized SessionManager get(Context _ctx,String identifier)
 	{
 		SessionManager sm = null;
 

@@ -397,10 +397,10 @@ public class JSONShared {
             while((line = reader.readLine()) != null ) {
                 stringBuilder.append(line);
             }
+            reader.close();
             // A freshly created file holds no JSON, so parsing throws and the empty object from
             // above is returned.
             obj = new JSONObject(stringBuilder.toString());
-            reader.close();
         }catch (Exception e) {
             e.printStackTrace();
         }

@@ -33,7 +33,7 @@ public class VersionController {
     public static final int STATUS_ERROR = 6;
     public static final int STATUS_SAFE = 7;
 
-    private int status = STATUS_NOT_STARTED;
+    private volatile int status = STATUS_NOT_STARTED;
 
     private JSONShared shared;
     private Version cVersion = null;
@@ -280,7 +280,7 @@ public class VersionController {
      * Does nothing once STATUS_SAFE is reached or while a run is in progress. After STATUS_ERROR
      * it resets and tries again.
      */
-    public void run() {
+    public synchronized void run() {
         int status = getStatus();
         if(status == STATUS_SAFE) return;
         if(status == STATUS_ERROR) {
@@ -294,6 +294,8 @@ public class VersionController {
         final Version nVersion = getNewVersion();
         // The status is still STATUS_NOT_STARTED here, so every listener receives onDefault.
         triggerAllListeners();
+        // Set before the thread starts, so a second call returns at the check above.
+        setStatus(STATUS_STARTED);
         new Thread() {
             public void run() {
                 try {

@@ -82,4 +82,22 @@ public class AccessControllerTest {
         Host.runUntil(() -> got.size() == 1);
         assertEquals(Arrays.asList("error"), got);
     }
+
+    @Test
+    public void anEmptyTokenIsKeptThroughASyncAndALoad() {
+        File f = new File(ctx.getFilesDir(), "acl");
+        AccessController ac = AccessController.getInstance(new AccessControllerConfiguration(ctx, f.getPath()));
+        ac.addListener(listener);
+        ac.load();
+        Host.runUntil(() -> got.size() == 1);
+        ac.changeAccessLevel("read", 2);
+        ac.postSyncFile();
+        Host.runUntil(() -> read(f).equals("\nread 2\n"));
+        Host.newProcess();
+        ac = AccessController.getInstance(new AccessControllerConfiguration(ctx, f.getPath()));
+        ac.addListener(listener);
+        ac.load();
+        Host.runUntil(() -> got.size() == 2);
+        assertEquals(Arrays.asList("loaded ", "loaded ,read 2"), got);
+    }
 }

@@ -2,6 +2,9 @@ package com.drasatro.fucktor.net;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,6 +19,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import ir.tortezo.app.Host;
 
@@ -32,6 +37,8 @@ public class DownloadersTest {
 
     private final List<Object> got = new ArrayList<>();
     private final Context ctx = RuntimeEnvironment.getApplication();
+    private final CountDownLatch posting = new CountDownLatch(1);
+    private final CountDownLatch goOn = new CountDownLatch(1);
 
     @Before
     public void setUp() {
@@ -59,11 +66,38 @@ public class DownloadersTest {
         h.listener = new BitmapDownloader.DownloadListener() {
             public void onStart() { got.add("start"); }
             public void onComplete(Bitmap bitmap) { got.add(bitmap); }
-            public void onUpdate(long total, long currentLength) { }
+            public void onUpdate(long total, long currentLength) {
+                if (total > 0) got.add(currentLength + "/" + total);
+            }
             public void onFail() { got.add("fail"); }
             public void onCancelled() { got.add("cancelled"); }
         };
         return h;
+    }
+
+    /** A main-looper handler that holds a worker's first post until whileWorkerPosts has run its step. */
+    private Handler holdingHandler() {
+        return new Handler(Looper.getMainLooper()) {
+            @Override
+            public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+                if (Looper.myLooper() == null && posting.getCount() > 0) {
+                    posting.countDown();
+                    try {
+                        goOn.await(10, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+                return super.sendMessageAtTime(msg, uptimeMillis);
+            }
+        };
+    }
+
+    /** Runs step on the main thread while the worker is held inside its loop over the listeners. */
+    private void whileWorkerPosts(Runnable step) throws InterruptedException {
+        assertTrue(posting.await(10, TimeUnit.SECONDS));
+        step.run();
+        goOn.countDown();
     }
 
     @Test
@@ -121,5 +155,44 @@ public class DownloadersTest {
         Host.runUntil(() -> got.contains("fail"));
         Host.idle(200);
         assertEquals(Arrays.asList("start", "fail"), got);
+    }
+
+    @Test
+    public void fileDownloaderTakesAListenerAddedDuringTheDownload() throws Exception {
+        FileDownloader downloader = new FileDownloader(ctx);
+        downloader.looper = holdingHandler();
+        String url = Loopback.url("/file?joined");
+        downloader.setStateListener(fileHolder(url));
+        downloader.download(url);
+        whileWorkerPosts(() -> downloader.setStateListener(fileHolder(url)));
+        Host.runUntil(() -> Collections.frequency(got, "complete") == 2 || got.contains("failed"));
+        assertFalse(got.contains("failed"));
+    }
+
+    /** A listener added and a cancel, both while the worker tells the listeners of its start. */
+    @Test
+    public void bitmapDownloaderTellsEveryListenerOfACancel() throws Exception {
+        Host.server("start");
+        String url = Config.image("post.png");
+        BitmapDownloader downloader = BitmapDownloader.getInstance(ctx);
+        downloader.looper = holdingHandler();
+        downloader.setStateListener(bitmapHolder(url));
+        downloader.download(url);
+        whileWorkerPosts(() -> {
+            downloader.setStateListener(bitmapHolder(url));
+            downloader.cancel(url);
+        });
+        Host.runUntil(() -> Collections.frequency(got, "cancelled") == 2);
+    }
+
+    @Test
+    public void bitmapDownloaderTellsTheProgressOfASlowDownload() throws Exception {
+        String url = Loopback.url("/slow");
+        BitmapDownloader downloader = BitmapDownloader.getInstance(ctx);
+        downloader.setStateListener(bitmapHolder(url));
+        downloader.download(url);
+        Host.runUntil(() -> got.contains("fail"));
+        assertEquals(3, got.size());
+        assertTrue(got.get(1).toString().endsWith("/20000"));
     }
 }

@@ -15,6 +15,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import ir.tortezo.app.Host;
 
@@ -27,6 +29,37 @@ import static org.junit.Assert.assertTrue;
 public class HttpCallsTest {
 
     private final List<Object> got = new ArrayList<>();
+    private final CountDownLatch inHeader = new CountDownLatch(1);
+    private final CountDownLatch goOn = new CountDownLatch(1);
+
+    /** On the worker: tells the test it is setting headers, then waits for the test's step. */
+    private void holdInHeader() {
+        inHeader.countDown();
+        try {
+            goOn.await(10, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs step on the main thread while the worker is held in its loop over the header hooks. */
+    private void whileWorkerSetsHeaders(Runnable step) throws InterruptedException {
+        assertTrue(inHeader.await(10, TimeUnit.SECONDS));
+        step.run();
+        goOn.countDown();
+    }
+
+    private HttpRequestQueue.HttpRequestListener requestListener(final String name) {
+        return new HttpRequestQueue.HttpRequestListener() {
+            public void onStart() { }
+            public void onCancelled() { got.add(name + " cancelled"); }
+            public Object onResponse(String data) { return data; }
+            public void onReadyData(Object data) { got.add(name + " " + data); }
+            public void onFailed() { got.add(name + " failed"); }
+            public void onSetHeader(HttpURLConnection con) { if (name.equals("1")) holdInHeader(); }
+            public void onGetHeader(HttpURLConnection con) { }
+        };
+    }
 
     @Before
     public void setUp() { Host.newProcess(); }
@@ -141,5 +174,54 @@ public class HttpCallsTest {
         assertEquals(2, Collections.frequency(got, "{\"a\":[1,2]}"));
         assertTrue(got.contains("failed"));
         assertEquals(1, Loopback.hits("/json?queue"));
+    }
+
+    @Test
+    public void getterQueueTakesAListenerAddedWhileTheWorkerSetsHeaders() throws Exception {
+        GetterQueue queue = GetterQueue.getInstance();
+        String url = Loopback.url("/text?joined");
+        queue.addListenerAndCreate(url, new GetterQueue.GetterListener() {
+            public void onSetHeader(HttpURLConnection con) { holdInHeader(); }
+            public Object onDataReady(byte[] data, Object previous) { return new String(data); }
+            public void onComplete(Object obj) { got.add(obj); }
+            public void onError(Exception e, InputStream in) { got.add("error"); }
+        });
+        queue.getGetter(url).get();
+        whileWorkerSetsHeaders(() -> queue.addListener(url, new GetterQueue.GetterListener() {
+            public Object onDataReady(byte[] data, Object previous) { return previous; }
+            public void onComplete(Object obj) { got.add(obj); }
+            public void onError(Exception e, InputStream in) { got.add("error"); }
+        }));
+        Host.runUntil(() -> got.size() == 2);
+        assertEquals(Arrays.asList("a\nb", "a\nb"), got);
+    }
+
+    @Test
+    public void httpRequestQueueTakesAListenerAddedWhileTheRequestRunsAndKeepsLineBreaks() throws Exception {
+        HttpRequestQueue queue = HttpRequestQueue.getInstance();
+        String url = Loopback.url("/text?queue");
+        queue.addHttpRequestListener(url, requestListener("1"));
+        queue.get(url);
+        whileWorkerSetsHeaders(() -> queue.addHttpRequestListener(url, requestListener("2")));
+        Host.runUntil(() -> got.size() == 2);
+        assertTrue(got.containsAll(Arrays.asList("1 a\nb", "2 a\nb")));
+    }
+
+    @Test
+    public void httpRequestQueueKeepsARequestRegisteredAfterACancel() throws Exception {
+        HttpRequestQueue queue = HttpRequestQueue.getInstance();
+        String url = Loopback.url("/text?again");
+        queue.addHttpRequestListener(url, requestListener("1"));
+        queue.get(url);
+        whileWorkerSetsHeaders(() -> {
+            queue.cancel(url);
+            queue.addHttpRequestListener(url, requestListener("2"));
+        });
+        // the cancelled request still reads its reply and ends
+        Host.runUntil(() -> Loopback.hits("/text?again") == 1);
+        Thread.sleep(500);
+        queue.get(url);
+        Host.runUntil(() -> got.contains("2 a\nb"));
+        assertEquals(Arrays.asList("1 cancelled", "2 a\nb"), got);
     }
 }

@@ -15,7 +15,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * A loopback HTTP server for the net tests: fixed replies by path, a file that honours Range,
- * echo of method and body, 404 for anything else; counts requests per path and query.
+ * the same file sent slowly, echo of method and body, 404 for anything else; counts requests per
+ * path and query.
  */
 final class Loopback {
 
@@ -50,6 +51,19 @@ final class Loopback {
         String path = ex.getRequestURI().getPath();
         hits.computeIfAbsent(ex.getRequestURI().toString(), k -> new AtomicInteger()).incrementAndGet();
         byte[] in = ex.getRequestBody().readAllBytes();
+        if (path.equals("/slow")) {
+            // FILE in two halves, 1.2 s apart
+            ex.sendResponseHeaders(200, FILE.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(FILE, 0, 10000);
+                os.flush();
+                Thread.sleep(1200);
+                os.write(FILE, 10000, FILE.length - 10000);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            return;
+        }
         int code = 200;
         byte[] out;
         switch (path) {

@@ -12,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import ir.tortezo.app.Host;
@@ -93,5 +94,14 @@ public class VersionControllerTest {
         got.clear();
         assertTrue(runToEnd());
         assertEquals("safe, inited true", got.get(got.size() - 1));
+    }
+
+    @Test
+    public void aSecondRunBeforeTheFirstHasStartedDoesNothing() {
+        destroys = true;
+        vc.run();
+        assertTrue(runToEnd());
+        Host.idle(200);
+        assertEquals(1, Collections.frequency(got, "destroy 0 2"));
     }
 }
