@@ -441,10 +441,13 @@ public class DigitalDiagnosisFragment extends Fragment {
                     if(object.has("error")) {
                         JSONObject error = object.getJSONObject("error");
                         // Error code 3 drops the current talk. init() then finds none and opens a
-                        // new session. Other error codes leave the screen as it is.
+                        // new session. Other error codes give the keypad back and show the error.
                         if(error.getInt("code")==3){
                             DiagnosisTalk.setCurrent(null);
                             init();
+                        } else {
+                            unlockKeyPad();
+                            showError();
                         }
                     } else {
                         DiagnosisTalk talk = DiagnosisTalk.parseJSONObject(object);

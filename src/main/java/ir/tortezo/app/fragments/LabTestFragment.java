@@ -208,8 +208,8 @@ public class LabTestFragment extends Fragment {
                 hideProgress();
                 Log.d("LabTestFragment", "json = " + json);
                 try {
-                    // A reply carrying "error" gets a retry alert. A parse exception is caught and
-                    // dropped, which leaves no progress, no alert and no form.
+                    // A reply carrying "error", or one that fails to parse or build, gets a retry
+                    // alert.
                     if (json.has("error"))
                         showError(new View.OnClickListener() {
                             @Override
@@ -222,6 +222,12 @@ public class LabTestFragment extends Fragment {
                         formLoaded(test);
                     }
                 } catch (Exception e) {
+                    showError(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            loadForm();
+                        }
+                    });
                 }
             }
 

@@ -767,6 +767,9 @@ public class MapViewFragment extends ir.tortezo.app.fm.Fragment implements OnMap
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
         super.onDestroy();
     }
 
@@ -1441,6 +1444,7 @@ public class MapViewFragment extends ir.tortezo.app.fm.Fragment implements OnMap
                 LayoutInflater inflater = LayoutInflater.from(parent.getContext());
                 View view = inflater.inflate(R.layout.map_center_item, null, false);
                 RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                view.setLayoutParams(lp);
                 return new CenterHolder(view);
             }
         }

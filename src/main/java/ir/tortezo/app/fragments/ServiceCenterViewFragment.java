@@ -108,14 +108,14 @@ public class ServiceCenterViewFragment extends Fragment {
                     Log.d("b", "" + b);
                 }else {
                     Log.d("BinaryBase", "" + b);
-                    // Parse failures are only logged. The spinner is already hidden, so the screen
-                    // stays blank with neither placeholder nor error.
+                    // A parse failure shows the error popup, which offers a retry.
                     try {
                         ServiceCenter serviceCenter = new ServiceCenter();
                         serviceCenter.parseBinary(b);
                         setServiceCenter(serviceCenter);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showError();
                     }
                 }
             }

@@ -108,13 +108,14 @@ public class ServiceProviderFragment extends Fragment {
                     Log.d("b", "" + b);
                 }else {
                     Log.d("BinaryBase", "" + b);
-                    // Parse failures are only logged, which leaves the screen blank.
+                    // A parse failure shows the error popup, which offers a retry.
                     try {
                         ServiceProvider serviceProvider = new ServiceProvider();
                         serviceProvider.parseBinary(b);
                         setServiceProvider(serviceProvider);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showError();
                     }
                 }
             }

@@ -153,6 +153,7 @@ public class SpecialistViewFragment extends Fragment {
                     setSpecialist(specialist);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showError();
                 }
             }
 

@@ -25,7 +25,7 @@ public class LabTest {
     private String title       = null,
                    description = null;
 
-    private ArrayList<Field> fields = new ArrayList<>();
+    private ArrayList<Field> fields = null;
 
     private ArrayList<Disease> diseases = null;
 
@@ -43,8 +43,8 @@ public class LabTest {
     }
 
     /**
-     * A missing key leaves its default: id -1, null title, description and messages, an empty
-     * field list and null diseases.
+     * A missing key leaves its default: id -1, null title, description, messages, fields and
+     * diseases.
      */
     public static final LabTest parseJSONObject(JSONObject object) throws Exception {
         LabTest lab = new LabTest();

@@ -86,8 +86,8 @@ public class User implements BinaryImp {
     }
 
     /**
-     * Matching uses equals, which needs the same userId and all five string fields non-null and
-     * equal. Only the first match is removed.
+     * Matching uses equals, which needs the same userId and all five string fields equal. Only the
+     * first match is removed.
      */
     public static final void removeUser(User user) {
         synchronized (lock) {
@@ -235,24 +235,13 @@ public class User implements BinaryImp {
         }
 
         User u = (User)o;
-        // Any null among the five strings makes the result false, even when an instance is
-        // compared with itself.
+        // Two nulls in the same string field count as equal.
         return this.userId == u.userId &&
-                this.firstName != null &&
-                u.firstName != null &&
-                this.firstName.equals(u.firstName) &&
-                this.lastName != null &&
-                u.lastName != null &&
-                this.lastName.equals(u.lastName) &&
-                this.userName != null &&
-                u.userName != null &&
-                this.userName.equals(u.userName) &&
-                this.number != null &&
-                u.number != null &&
-                this.number.equals(u.number) &&
-                this.pic != null &&
-                u.pic != null &&
-                this.pic.equals(u.pic);
+                (this.firstName == null ? u.firstName == null : this.firstName.equals(u.firstName)) &&
+                (this.lastName == null ? u.lastName == null : this.lastName.equals(u.lastName)) &&
+                (this.userName == null ? u.userName == null : this.userName.equals(u.userName)) &&
+                (this.number == null ? u.number == null : this.number.equals(u.number)) &&
+                (this.pic == null ? u.pic == null : this.pic.equals(u.pic));
     }
 
     /**

@@ -14,10 +14,12 @@ import org.robolectric.RobolectricTestRunner;
 import ir.tortezo.app.Host;
 import ir.tortezo.app.R;
 import ir.tortezo.app.fm.Fragment;
+import ir.tortezo.app.models.User;
 import ir.tortezo.app.models.view.ViewModel;
 import ir.tortezo.app.tortezo.MainActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,6 +153,9 @@ public class DetailViewTest {
         // a user the app does not know goes out as a link, as other links it cannot open
         ViewModel.getGlobalOnClickListener().onClick(null, "http://site.example/content/user/999");
         assertEquals("http://site.example/content/user/999", started().getDataString());
+        // clearing the registry drops the user too, though its user name is unset
+        User.removeAll();
+        assertNull(User.getByUserId(1001));
     }
 
     @Test

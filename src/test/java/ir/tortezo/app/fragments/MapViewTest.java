@@ -20,11 +20,14 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
+import com.solnelor.BinaryArray;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
@@ -35,9 +38,12 @@ import java.util.Set;
 import ir.tortezo.app.Host;
 import ir.tortezo.app.R;
 import ir.tortezo.app.fm.Fragment;
+import ir.tortezo.app.models.search.MapResultItem;
+import ir.tortezo.app.models.search.ResultItem;
 import ir.tortezo.app.tortezo.MainActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,6 +58,7 @@ public class MapViewTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ShadowLocationManager location;
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private GoogleMap map;
 
@@ -66,7 +73,8 @@ public class MapViewTest {
         fix.setLatitude(LAT);
         fix.setLongitude(LNG);
         location.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        main = Host.main(null).get();
+        controller = Host.main(null);
+        main = controller.get();
     }
 
     private void openCentres(boolean granted) {
@@ -275,5 +283,25 @@ public class MapViewTest {
         tab(1);
         assertSame(ask, ShadowDialog.getLatestDialog());
         assertEquals(1, location.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+    }
+
+    @Test
+    public void closingTheAppStopsTheLocationUpdates() {
+        openCentres(true);
+        Host.runUntil(() -> markers().size() == 7);
+        assertEquals(1, location.getLocationUpdateListeners().size());
+        controller.pause().stop().destroy();
+        assertTrue(location.getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void aHitWithoutATitleParses() throws Exception {
+        BinaryArray hit = new BinaryArray();
+        hit.add((byte) 2);
+        hit.addNull();
+        for (Object o : new Object[]{"داروخانه", "ونک", LAT, LNG, 0.5, "http://site.example/content/service-center/1"}) hit.add(o);
+        MapResultItem item = (MapResultItem) ResultItem.parse(BinaryArray.parseBinaryArray(hit.toByteArray()));
+        assertNull(item.getTitle());
+        assertEquals("ونک", item.getAddress());
     }
 }

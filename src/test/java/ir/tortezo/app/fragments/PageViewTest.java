@@ -3,6 +3,9 @@ package ir.tortezo.app.fragments;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
+
+import com.solnelor.BinaryArray;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -12,6 +15,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import ir.tortezo.app.Host;
 import ir.tortezo.app.R;
+import ir.tortezo.app.models.view.ImageViewModel;
+import ir.tortezo.app.models.view.TextViewModel;
+import ir.tortezo.app.models.view.ViewModel;
 import ir.tortezo.app.tortezo.MainActivity;
 import ir.tortezo.app.views.modelview.ModelCachedStackGroupView;
 import ir.tortezo.app.views.modelview.ModelCardGroupView;
@@ -22,9 +28,12 @@ import ir.tortezo.app.views.modelview.ModelMapView;
 import ir.tortezo.app.views.modelview.ModelSliderGroupView;
 import ir.tortezo.app.views.modelview.ModelStackGroupView;
 import ir.tortezo.app.views.modelview.ModelTableGroupView;
+import ir.tortezo.app.views.modelview.ModelTextView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +57,8 @@ public class PageViewTest {
         assertTrue(Screens.texts(main.findViewById(R.id.actionbar_holder)).contains("آشنایی با آزمایش خون کامل"));
         RecyclerView stack = (RecyclerView) Screens.find(page, v -> v instanceof ModelCachedStackGroupView);
         assertNotNull(Screens.find(page, v -> v instanceof ModelTableGroupView));
+        // the page sets no line limit, bold texts included
+        assertNull(Screens.find(page, v -> v instanceof ModelTextView && ((TextView) v).getMaxLines() != Integer.MAX_VALUE));
         stack.scrollToPosition(stack.getAdapter().getItemCount() - 1);
         Screens.await(page, "درباره آزمایش CBC|");
         assertTrue(Screens.texts(Screens.find(page, v -> v instanceof ModelCardGroupView)).contains("با پزشک"));
@@ -81,6 +92,18 @@ public class PageViewTest {
         c.newIntent(link);
         Screens.await(main.findViewById(R.id.actionbar_holder), "مراکز درمانی تهران");
         Host.runUntil(() -> Screens.find(Screens.active(main).getView(), v -> v instanceof ModelMapView) != null);
+    }
+
+    @Test
+    public void viewModelsKeepTheirPropertiesApartAndRoundTrip() throws Exception {
+        ImageViewModel image = new ImageViewModel("a.png");
+        image.setProperty(ImageViewModel.FILL_COLOR, 0xFFE0E0E0);
+        image.setAutoDownload(false);
+        assertEquals(0xFFE0E0E0, image.getFillColor());
+        assertFalse(image.getAutoDownload());
+        assertEquals(-1, new TextViewModel("متن").addStyle(TextViewModel.STYLE_BOLD).getMaxLines());
+        // a model with no property set parses back from its own binary form
+        assertTrue(ViewModel.parse(BinaryArray.parseBinaryArray(new ImageViewModel().toBinary().toByteArray())) instanceof ImageViewModel);
     }
 
     @Test

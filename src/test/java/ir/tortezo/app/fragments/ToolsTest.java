@@ -14,6 +14,7 @@ import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,8 +27,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import ir.tortezo.app.Host;
 import ir.tortezo.app.R;
+import ir.tortezo.app.components.SessionUtils;
 import ir.tortezo.app.fm.Fragment;
 import ir.tortezo.app.fm.SimpleActionBar;
+import ir.tortezo.app.models.LabTest;
 import ir.tortezo.app.tortezo.MainActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -184,6 +187,17 @@ public class ToolsTest {
         Host.runUntil(() -> count(list) == 2 && find(keypad(ddx), "سردرد") != null);
     }
 
+    @Test
+    public void anErrorReplyToAnAnswerGivesTheKeypadBack() {
+        DigitalDiagnosisFragment ddx = openDiagnosis();
+        shown(keypad(ddx), "تب");
+        // a session the server does not know: the reply is an error object with code -1
+        SessionUtils.get().setToken("unknown");
+        answer(ddx, "تب", "ارسال");
+        Host.runUntil(() -> keypad(ddx).isShown());
+        assertTrue(find(keypad(ddx), "تب") != null);
+    }
+
     // ---- 3. lab tests
 
     @Test
@@ -215,6 +229,14 @@ public class ToolsTest {
         LabTestFragment lab = top();
         shown(lab.getView(), "قند خون ناشتا");
         assertEquals("قند خون", ((SimpleActionBar) lab.getActionBar()).getTitle());
+    }
+
+    @Test
+    public void aServerCopyWithoutFieldsKeepsTheEnteredValues() throws Exception {
+        LabTest form = LabTest.parseJSONObject(new JSONObject("{\"fields\":[{\"type\":\"integer\",\"key\":\"hb\",\"title\":\"Hb\"}]}"));
+        form.getField("hb").setValue("9");
+        form.update(LabTest.parseJSONObject(new JSONObject("{\"title\":\"CBC\"}")));
+        assertEquals("9", form.getField("hb").getValue());
     }
 
     // ---- 4. drug interactions

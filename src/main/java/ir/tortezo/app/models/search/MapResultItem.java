@@ -30,9 +30,12 @@ public class MapResultItem extends ResultItem {
 
         // Read order is title, description, addr, lat, lng, relevance, uri. Strings that arrive as
         // BinaryMap.Null stay null.
-        this.title = (String)array.get();
-
         Object o = array.get();
+        if ((o instanceof BinaryMap.Null) == false) {
+            this.title = o.toString();
+        }
+
+        o = array.get();
         if ((o instanceof BinaryMap.Null) == false) {
             this.description = o.toString();
         }

@@ -35,7 +35,7 @@ public class ImageViewModel extends ViewModel {
 
     public static final int SHOW_PRORESS = 131;
 
-    public static final int AUTO_DOWNLOAD = 130;
+    public static final int AUTO_DOWNLOAD = 132;
 
     public ImageViewModel(){
         setClassId(2);

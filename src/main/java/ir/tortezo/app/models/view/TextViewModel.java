@@ -19,7 +19,7 @@ public class TextViewModel extends ViewModel {
 
     public static final int VIEW_TYPE = 28;
 
-    public static final int MAX_LINES = 29;
+    public static final int MAX_LINES = 30;
 
 
     public static final int TYPE_NORMAL = 0;

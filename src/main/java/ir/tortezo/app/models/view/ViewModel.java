@@ -158,9 +158,8 @@ public class ViewModel implements BinaryImp {
     }
 
     public BinaryMap getPropertyMap() {
-        // Returns null rather than an empty map when no property was ever set, and toBinary writes
-        // that null as is.
-        if (properties == null) return null;
+        // An empty map when no property was ever set, so parseBinary always reads a map back.
+        if (properties == null) return new BinaryMap();
         BinaryMap out = new BinaryMap();
 
         Iterator<Map.Entry<Integer, Object>> it = properties.entrySet().iterator();
@@ -196,7 +195,7 @@ public class ViewModel implements BinaryImp {
 
     public ViewModel setProperty(int key, Object value) {
         // The map is created on the first write. Until then getProperty returns null and
-        // getPropertyMap returns null.
+        // getPropertyMap returns an empty map.
         if (properties == null) properties = new HashMap<>();
         properties.put(key, value);
         return this;
