@@ -39,6 +39,7 @@ public class ConnectionController implements WebSocket.OnTextMessage, WebSocket.
     private ArrayList<MessageReceiver> receivers = new ArrayList<>();
     private Handler looper = new Handler(Looper.getMainLooper());
     private Thread taskThread;
+    private WebSocketClientFactory factory;
 
     private ConnectionController()
     {
@@ -86,7 +87,9 @@ public class ConnectionController implements WebSocket.OnTextMessage, WebSocket.
                                 if(connection.get().isOpen()) return;
                             }
 
-                        WebSocketClientFactory factory = new WebSocketClientFactory();
+                        // the factory of an earlier, now closed connection is stopped first
+                        if (factory != null) factory.stop();
+                        factory = new WebSocketClientFactory();
                         factory.start();
 
                         try

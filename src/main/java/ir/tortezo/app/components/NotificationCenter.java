@@ -58,7 +58,8 @@ public class NotificationCenter
         {
             synchronized (NotificationCenter.class)
             {
-                ntc = instance = new NotificationCenter();
+                if (instance == null) instance = new NotificationCenter();
+                ntc = instance;
             }
         }
 

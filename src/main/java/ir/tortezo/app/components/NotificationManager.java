@@ -228,9 +228,10 @@ public class NotificationManager
         Intent resultIntent = new Intent(App.get(), MainActivity.class);
         resultIntent.putExtra("chat_id", chatId);
 
+        // Request code 2 keeps it apart from the main-list intent, which has the same component.
         return PendingIntent.getActivity(
                 App.get(),
-                1,
+                2,
                 resultIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT
         );

@@ -10,8 +10,8 @@ import android.os.Looper;
 import android.util.Log;
 
 /**
- * Helper around SQLiteOpenHelper. Most methods open the writable database and close it again
- * within the same call.
+ * Helper around SQLiteOpenHelper. The methods share the helper's one cached writable database
+ * and leave it open, since cursors and other threads may be using it.
  */
 public class DatabaseHandler extends SQLiteOpenHelper {
 	public static final String TAG = "DatabaseHandler";
@@ -73,13 +73,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		Log.d(TAG, "insert()");
 		SQLiteDatabase db = getWritableDatabase();
 		long row = db.insert(table, nullColHack, values);
-		db.close();
 		return row;
 	}
 	
 	/**
 	 * The insert runs on the caller's thread, and the result or failure is posted to the main
-	 * thread. The database is closed in both cases.
+	 * thread.
 	 */
 	public void insert(String table, String nullColHack, ContentValues values, ResultListener l) {
 		SQLiteDatabase db = getWritableDatabase();
@@ -92,14 +91,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			if(l != null)
 				postFailed(ex, l);
 		}
-		db.close();
 	}
 	
 	public void exec(String sql) {
 		Log.d(TAG, sql);
 		SQLiteDatabase db = getWritableDatabase();
 		db.execSQL(sql);
-		db.close();
 	}
 	
 	/**
@@ -110,20 +107,17 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		SQLiteDatabase db = getWritableDatabase();
 		db.execSQL(sql);
 		postOnExecute(l);
-		db.close();
 	}
 	
 	public void exec(String sql, Object[] bindArgs) {
 		SQLiteDatabase db = getWritableDatabase();
 		db.execSQL(sql, bindArgs);
-		db.close();
 	}
 	
 	public void exec(String sql, Object[] bindArgs, ResultListener l) {
 		SQLiteDatabase db = getWritableDatabase();
 		db.execSQL(sql, bindArgs);
 		postOnExecute(l);
-		db.close();
 	}
 	
 	public Cursor rawQuery(String sql) {
@@ -141,7 +135,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	
 	/**
 	 * onResult runs synchronously on the caller's thread, while failures are posted. The database
-	 * is closed only on failure, so the cursor stays usable.
+	 * stays open, so the cursor stays usable.
 	 */
 	public void rawQuery(String sql, String[] selectionArgs, ResultListener l) {
 		SQLiteDatabase db = getWritableDatabase();
@@ -153,7 +147,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			ex.printStackTrace();
 			if(l != null)
 				postFailed(ex, l);
-			db.close();
 		}
 	}
 	
@@ -179,13 +172,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			if(l != null) 
 				postFailed(ex, l);
 		}
-		db.close();
 	}
 	
 	public int delete(String table, String whereClause, String[] whereArgs) {
 		SQLiteDatabase db = getWritableDatabase();
 		int rows = db.delete(table, whereClause, whereArgs);
-		db.close();
 		return rows;
 	}
 	
@@ -203,7 +194,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			if(l != null)
 				postFailed(ex, l);
 		}
-		db.close();
 	}
 	
 	/**

@@ -2,6 +2,7 @@ package ir.tortezo.app.tortezo;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -56,6 +57,11 @@ public class KeyboardActivity extends BaseActivity {
                         if (resourceId > 0) {
                             keypadHeight -= getResources()
                                     .getDimensionPixelSize(resourceId);
+                        }
+                        // The visible frame also leaves out an on-screen navigation bar that the
+                        // window is drawn behind; that bar is not keyboard either.
+                        if (Build.VERSION.SDK_INT >= 23) {
+                            keypadHeight -= rootView.getRootWindowInsets().getStableInsetBottom();
                         }
                         Log.d("diff", keypadHeight + "px");
                         // Keeps the first non-zero reading and never updates it after that.

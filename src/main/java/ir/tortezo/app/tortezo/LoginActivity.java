@@ -87,8 +87,9 @@ public class LoginActivity extends KeyboardActivity implements GoogleApiClient.O
     @Override
     protected void onDestroy() {
         // The session keeps the listener, so it is removed here; otherwise a destroyed activity
-        // would still be called back.
+        // would still be called back. The countdown reposts itself, so it is stopped too.
         removeSessionListener();
+        stopCounting();
         super.onDestroy();
     }
 

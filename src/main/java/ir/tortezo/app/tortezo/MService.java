@@ -33,6 +33,8 @@ public class MService extends Service {
 
     private ConnectionController cController;
     private NotificationCenter.Delegate delegate;
+    private ConnectionController.MessageReceiver mReceiver;
+    private ConnectionController.ConnectionDelegate cDelegate;
     private Runnable rHandler = null;
 
 
@@ -47,7 +49,7 @@ public class MService extends Service {
     public void onCreate() {
         super.onCreate();
         cController = ConnectionController.getInstance();
-        cController.addMessageReceiver(new ConnectionController.MessageReceiver() {
+        cController.addMessageReceiver(mReceiver = new ConnectionController.MessageReceiver() {
             @Override
             public void onMessageReceived(String message) {
                 Log.e("msg", message);
@@ -75,7 +77,7 @@ public class MService extends Service {
                 }
             }
         });
-        cController.addDelegate(new ConnectionController.ConnectionDelegate() {
+        cController.addDelegate(cDelegate = new ConnectionController.ConnectionDelegate() {
             @Override
             public void onAttemp() {
                 // A running attempt makes the pending retry redundant.
@@ -209,6 +211,10 @@ public class MService extends Service {
         removeBroadcast();
         removeReconnection();
         removeDelegate();
+        // The controller outlives the service, so a restarted service would otherwise add its own
+        // receiver and delegate beside these.
+        cController.removeMessageReceiver(mReceiver);
+        cController.removeDelegate(cDelegate);
 
     }
 

@@ -4,6 +4,7 @@ import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
+import android.view.animation.Transformation;
 
 public class AnimationUtils {
 
@@ -38,9 +39,14 @@ public class AnimationUtils {
     public static final void fadeIn(View v, int duration) {
         if (v.getVisibility() != View.VISIBLE)
             return;
+        // A fadeOut leaves the real alpha at 1 and only draws its end value, so the fade starts
+        // from the alpha that the previous animation draws now.
+        Transformation drawn = new Transformation();
+        if (v.getAnimation() != null)
+            v.getAnimation().getTransformation(android.view.animation.AnimationUtils.currentAnimationTimeMillis(), drawn);
         stopPreviousAnimation(v);
 
-        AlphaAnimation anim = new AlphaAnimation(v.getAlpha(), 1);
+        AlphaAnimation anim = new AlphaAnimation(v.getAlpha() * drawn.getAlpha(), 1);
         anim.setDuration(duration);
 
         anim.setFillEnabled(true);

@@ -20,8 +20,8 @@ public class TimeUtils {
      * is what gets added.
      */
     public static void init() {
-        secsOffset = Calendar.getInstance().getTimeZone().getRawOffset();
-        offset = secsOffset * 1000;
+        offset = Calendar.getInstance().getTimeZone().getRawOffset();
+        secsOffset = (int) (offset / 1000);
     }
 
     public static final String getDate(long ms, boolean hour24) {
@@ -43,9 +43,9 @@ public class TimeUtils {
         m1 = c.get(Calendar.MONTH) + 1;
         d1 = c.get(Calendar.DAY_OF_MONTH);
 
-        // Stays empty when ms falls on today's day of month, so only the time is returned.
+        // Stays empty when ms falls on today's date, so only the time is returned.
         String d2 = "";
-        if (d1 != d) {
+        if (y1 != y || m1 != m || d1 != d) {
             DateConverter converter = new DateConverter();
             converter.GregorianToPersian(y, m, d);
             int py = converter.getYear();
@@ -58,7 +58,7 @@ public class TimeUtils {
             if (y1 != y) {
                 yy += py;
             }
-            if (m1 != m) {
+            if (y1 != y || m1 != m) {
                 d2 = pd + " " + DateConverter.getPersianMonthName(pm) + " " + yy;
             } else if (d1 == d + 1) {
                 d2 = "دیروز" + yy;
@@ -69,14 +69,16 @@ public class TimeUtils {
 
         String ap = "";
         if (!hour24) {
-            // Only hours 13..23 are shifted and get the afternoon suffix; 0..12 keep their value
-            // and get the morning suffix.
-            if (h > 12) {
+            // Hours 12..23 get the afternoon suffix and 0..11 the morning suffix; hour 0 and 12
+            // read as 12.
+            if (h >= 12) {
                 h -= 12;
                 ap = "ب.ظ";
             } else {
                 ap = "ق.ظ";
             }
+            if (h == 0)
+                h = 12;
         }
         String s = TextUtils.twoDigit(h) + ":" + TextUtils.twoDigit(min) + ap;
 
@@ -108,7 +110,7 @@ public class TimeUtils {
         String d2 = "";
         // Same logic as getDate, except that today yields its own fixed word instead of an empty
         // string.
-        if (d1 != d) {
+        if (y1 != y || m1 != m || d1 != d) {
             DateConverter converter = new DateConverter();
             converter.GregorianToPersian(y, m, d);
             int py = converter.getYear();
@@ -120,7 +122,7 @@ public class TimeUtils {
             if (y1 != y) {
                 yy += py;
             }
-            if (m1 != m) {
+            if (y1 != y || m1 != m) {
                 d2 = pd + " " + DateConverter.getPersianMonthName(pm) + " " + yy;
             } else if (d1 == d + 1) {
                 d2 = "دیروز" + yy;
@@ -149,8 +151,8 @@ public class TimeUtils {
         m = c.get(Calendar.MONTH) + 1;
         d = c.get(Calendar.DAY_OF_MONTH);
         doy = c.get(Calendar.DAY_OF_YEAR);
-        // Gregorian day of month of the first date
-        int firstDay = d;
+        // Gregorian year of the first date
+        int firstYear = y;
 
         DateConverter converter;
         int gy, gm;
@@ -177,10 +179,12 @@ public class TimeUtils {
 
         tempDate.setTime(System.currentTimeMillis());
         c.setTime(tempDate);
-        int y1, m1, d1;
+        int y1, d1;
         y1 = c.get(Calendar.YEAR);
-        m1 = c.get(Calendar.MONTH);
-        d1 = c.get(Calendar.DAY_OF_MONTH);
+        d1 = c.get(Calendar.DAY_OF_YEAR);
+        // the day before today, which can fall in the previous month or year
+        c.add(Calendar.DAY_OF_YEAR, -1);
+        boolean yesterday = c.get(Calendar.YEAR) == firstYear && c.get(Calendar.DAY_OF_YEAR) == doy;
 
         if (doy == doy2 && (doy != doy2 || gy1 == gy)) {
             return null;
@@ -191,11 +195,11 @@ public class TimeUtils {
         if (gy1 != gy) {
             yy += gy1;
         }
-        // d1 is today's Gregorian day of month; it is compared with ms's day of month only when
-        // the Persian year or month changes between the two dates.
-        if (d1 == firstDay - 1 && (gy1 != gy || gm1 != gm)) {
+        // Today and yesterday are compared with ms's Gregorian year and day of year only when the
+        // Persian year or month changes between the two dates.
+        if (yesterday && (gy1 != gy || gm1 != gm)) {
             d2 = "دیروز";
-        } else if (d1 == firstDay && (gy1 != gy || gm1 != gm)) {
+        } else if (y1 == firstYear && d1 == doy && (gy1 != gy || gm1 != gm)) {
             d2 = "امروز";
         } else {
             d2 = gd1 + " " + DateConverter.getPersianMonthName(gm1) + " " + yy;
@@ -218,12 +222,14 @@ public class TimeUtils {
 
         String ap = "";
         if (!hour24) {
-            if (h > 12) {
+            if (h >= 12) {
                 h -= 12;
                 ap = "ب.ظ";
             } else {
                 ap = "ق.ظ";
             }
+            if (h == 0)
+                h = 12;
         }
         // Hour and minute are not zero-padded here, unlike getDate.
         String s = h + ":" + min + ap;

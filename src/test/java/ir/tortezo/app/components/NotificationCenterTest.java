@@ -1,5 +1,7 @@
 package ir.tortezo.app.components;
 
+import android.app.PendingIntent;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,6 +14,8 @@ import java.util.List;
 import ir.tortezo.app.Host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 /** NotificationCenter: delegates get only the ids they registered. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +47,14 @@ public class NotificationCenterTest {
         nc.postNotification(NotificationCenter.SEARCHED, "r");
         nc.postNotification(NotificationCenter.USER_UPDATED, null);
         assertEquals(Arrays.asList("a " + NotificationCenter.SEARCHED + " q", "b " + NotificationCenter.USER_UPDATED + " null"), got);
+    }
+
+    /** A chat's tap intent, made after the main list's, leaves the main list's without a chat. */
+    @Test
+    public void mainListTapKeepsNoChatAfterAChatTap() {
+        PendingIntent list = NotificationManager.getInstance().getMainListPendingIntent();
+        NotificationManager.getInstance().getChatPendingIntent(7);
+        assertFalse(shadowOf(list).getSavedIntent().hasExtra("chat_id"));
     }
 
     /** A delegate added while a notification is delivered hears from the next one on. */

@@ -73,6 +73,16 @@ public class DatabaseHandlerTest {
     }
 
     @Test
+    public void cursorStaysReadableWhileAnotherCallWrites() {
+        db.insert("t", null, name("a"));
+        Cursor c = db.rawQuery("SELECT name FROM t ORDER BY id");
+        db.insert("t", null, name("b"));
+        assertTrue(c.moveToFirst());
+        assertEquals("a", c.getString(0));
+        c.close();
+    }
+
+    @Test
     public void badSqlFailsToTheListenerOrTheCaller() {
         db.rawQuery("SELECT name FROM none", null, listener);
         db.update("none", name("x"), null, null, listener);

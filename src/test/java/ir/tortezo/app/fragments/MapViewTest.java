@@ -10,6 +10,8 @@ import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -215,6 +217,27 @@ public class MapViewTest {
 
         row(0).findViewById(R.id.title).performClick();
         assertEquals("service-center/3", fragment().getBundle().getString("id"));
+    }
+
+    /** The backdrop, faded out with the closed list, fades in again from clear when the list reopens. */
+    @Test
+    public void reopenedListFadesTheBackdropInFromClear() {
+        openCentres(true);
+        Host.runUntil(() -> markers().size() == 7);
+        Host.idle(500);
+        View backdrop = view(R.id.fuck);
+        view(R.id.list).performClick();
+        drawnAlpha(backdrop);
+        Host.idle(500);
+        view(R.id.list_opener).performClick();
+        assertEquals(0f, drawnAlpha(backdrop), 0f);
+    }
+
+    /** The alpha that the view's animation draws in a frame now. */
+    private static float drawnAlpha(View v) {
+        Transformation t = new Transformation();
+        v.getAnimation().getTransformation(AnimationUtils.currentAnimationTimeMillis(), t);
+        return t.getAlpha();
     }
 
     @Test

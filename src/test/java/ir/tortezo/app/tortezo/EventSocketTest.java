@@ -3,12 +3,14 @@ package ir.tortezo.app.tortezo;
 import android.content.Intent;
 import android.view.View;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import ir.tortezo.app.Host;
 import ir.tortezo.app.R;
@@ -21,6 +23,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class EventSocketTest {
 
+    private ServiceController<MService> service;
+
     @Before
     public void setUp() {
         Host.newProcess();
@@ -28,8 +32,14 @@ public class EventSocketTest {
         // the host creates the service that the application asked for
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(MService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildService(MService.class, service).create().startCommand(0, 1);
+        this.service = Robolectric.buildService(MService.class, service).create().startCommand(0, 1);
         MService.setAttemptionDate(1000);
+    }
+
+    /** The service goes with its process, so a later test's drop reaches only that test's service. */
+    @After
+    public void tearDown() {
+        service.destroy();
     }
 
     @Test
@@ -38,6 +48,34 @@ public class EventSocketTest {
         Host.runUntil(() -> ConnectionController.getInstance().isConnected());
         Host.idle(100);
         assertEquals(View.GONE, main.netStatus.getVisibility());
+    }
+
+    /** The system restarts the service; then a drop is answered once, and the reconnect leaves no old client running. */
+    @Test
+    public void restartedServiceRetriesOnceAndReconnectStopsTheOldClient() {
+        service.destroy();
+        service = Robolectric.buildService(MService.class).create().startCommand(0, 2);
+        LoginTest.signIn("sara@mail.example", "Sara", "Karimi");
+        Host.runUntil(() -> ConnectionController.getInstance().isConnected());
+        int selectors = selectorThreads();
+        Host.server("stop");
+        try {
+            Host.runUntil(() -> MService.nextAttemp != 1000);
+            assertEquals(2000, MService.nextAttemp);
+        } finally {
+            Host.server("start");
+        }
+        Host.runUntil(() -> ConnectionController.getInstance().isConnected());
+        Host.runUntil(() -> selectorThreads() <= selectors);
+    }
+
+    /** Running Jetty selector threads (the server's and each started client factory's). */
+    private static int selectorThreads() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.isAlive() && t.getName().contains(" Selector")) n++;
+        }
+        return n;
     }
 
     @Test

@@ -11,8 +11,10 @@ import com.google.android.gms.auth.api.signin.GoogleSignInApi;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,6 +84,18 @@ public class LoginTest {
         waiting.performClick();
         Host.runUntil(() -> SessionUtils.get().getSmsAttemptionCount() == 2);
         assertEquals("کد فعال‌سازی دوباره پیامک شد", ShadowToast.getTextOfLatestToast());
+        Host.idle(1000);
+        assertTrue(waiting.getText().toString().startsWith("دریافت پیامک تا "));
+    }
+
+    @Test
+    public void leavingTheScreenStopsTheCountdown() {
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        login = screen.get();
+        register();
+        screen.pause().stop().destroy();
+        TextView waiting = login.findViewById(R.id.waiting_status);
+        SessionUtils.get().setRegisteredTime(System.currentTimeMillis() - 300000);
         Host.idle(1000);
         assertTrue(waiting.getText().toString().startsWith("دریافت پیامک تا "));
     }
