@@ -134,10 +134,10 @@ public class ActionBar extends FrameLayout{
     /**
      * The comparison uses the old value, then animateCount grows by one per call. Example:
      * attachedCount 3 and animateOnAttach(2) give animateCount 5, so this returns true and leaves
-     * 6.
+     * 6. After animateOnEveryAttach animateCount stays at the maximum, so every call returns true.
      */
     public boolean needAnimation(){
-        return animateCount++ >= attachedCount;
+        return animateCount == Integer.MAX_VALUE || animateCount++ >= attachedCount;
     }
     public void animateOnAttach(int count){
         animateCount = attachedCount + count;

@@ -79,6 +79,7 @@ public class FragmentActivity extends KeyboardActivity {
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
         getCustomFragmentManager().configurationChanged(newConfig);
     }
 

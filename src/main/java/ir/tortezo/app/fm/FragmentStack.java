@@ -60,9 +60,14 @@ public class FragmentStack {
 		view.setClickable(true);
 		getHolder().addView(view);
 		fragment.setView(view);
-		fragment.active();
-		getFragmentManager().dispatchOnFragmentActive(fragment);
-		fragment.onActive();
+		if (isActive()) {
+			fragment.active();
+			getFragmentManager().dispatchOnFragmentActive(fragment);
+			fragment.onActive();
+		} else {
+			fragment.deactive();
+			fragment.onDeactive();
+		}
 		Log.e("add().fragments.size()", "" + fragments.size());
 	}
 

@@ -83,10 +83,11 @@ public class MenuView extends LinearLayout {
 	}
 
 	/**
-	 * Any open popup is dismissed first, so at most one dropdown is showing.
+	 * Any open popup is dismissed, so at most one dropdown is showing. A new dropdown is shown
+	 * before the old one goes, because its anchor may be a row of the old one.
 	 */
 	protected void clicked(View anchor, final MenuItem item) {
-		if (currentWindow != null) {
+		if (currentWindow != null && !item.hasSubMenu()) {
 			currentWindow.dismiss();
 			currentWindow = null;
 		}
@@ -115,6 +116,9 @@ public class MenuView extends LinearLayout {
 				popGravity = Gravity.RIGHT;
 			}
 			window.showAsDropDown(anchor, xOff, yOff, popGravity);
+			if (currentWindow != null) {
+				currentWindow.dismiss();
+			}
 			currentWindow = window;
 			// Clears the reference when the popup closes by an outside touch, too.
 			window.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -176,7 +180,7 @@ public class MenuView extends LinearLayout {
 	}
 
 	public void removeOnMenuItemClickListener(OnMenuItemClickListener l) {
-		this.cListener = l;
+		if (this.cListener == l) this.cListener = null;
 	}
 
 	/**
@@ -211,7 +215,7 @@ public class MenuView extends LinearLayout {
 						@Override
 						public void onClick(View v) {
 							// Routing through clicked() dismisses this popup. A child with its own
-							// children opens a new popup anchored on this row.
+							// children first opens a new popup anchored on this row.
 							mv.clicked(dropDownItem, mItem);
 						}
 					});

@@ -91,7 +91,7 @@ public class SuckView extends FrameLayout {
     @Override
     public void addView(View child, int width, int height) {
         child.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        super.addView(child, getWidth(), getHeight());
+        super.addView(child, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     }
 
 
@@ -108,7 +108,7 @@ public class SuckView extends FrameLayout {
         return pos;
     }
     public void left() {
-        safeScrollPos(pos - 1);
+        safeScrollPos(Math.max(pos - 1, 0));
     }
     public void right() {
         safeScrollPos(pos + 1);

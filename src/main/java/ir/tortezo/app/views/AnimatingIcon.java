@@ -68,6 +68,7 @@ public class AnimatingIcon extends ImageView {
 
     public void stepIdle() {
         this.resource = idleResource;
+        setImage();
     }
 
     public void stepAnimating() {

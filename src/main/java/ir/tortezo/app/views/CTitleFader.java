@@ -77,6 +77,7 @@ public class CTitleFader extends LinearLayout {
         title.setTextColor(Color.parseColor("#2c547c"));
         title.setPadding(0 , 0,0,0);
 
+        description = new TextView(getContext());
 
         if(getResources()
                 .getConfiguration().orientation== Configuration.ORIENTATION_LANDSCAPE) {
@@ -86,6 +87,7 @@ public class CTitleFader extends LinearLayout {
         }
 
         addView(title);
+        addView(description);
 
 
     }

@@ -74,20 +74,22 @@ public class DiseaseView extends LinearLayout {
     }
 
     /**
-     * tableWrapper is never cleared here, so every call appends another set of rows, boxes and
-     * relation lists below the earlier ones.
+     * tableWrapper is cleared first, so a later call replaces the rows, boxes and relation lists
+     * of the earlier one.
      */
     private void fillViews() {
 
         if (this.disease == null)
             return;
+        tableWrapper.removeAllViews();
 
         this.titleBar.setTitle(this.disease.getName());
 
         // Without media the cover is set GONE, so it takes no height.
-        if (this.disease.media != null)
+        if (this.disease.media != null) {
+            coverView.setVisibility(VISIBLE);
             coverView.setMedia(this.disease.media);
-        else
+        } else
             coverView.setVisibility(GONE);
 
         if (this.disease.infoItems != null) {

@@ -99,10 +99,8 @@ public class KeyPadButton extends LinearLayout {
 		if(key.hasType()){
 			if(key.type == 1){
 				if(this.key.value!=null && this.key.value.length()>0){
-					// The escaped value is written back into the key, so setting the same key
-					// again escapes it twice: "&" becomes "&amp;amp;".
-					this.key.value = TextUtilsCompat.htmlEncode(this.key.value);
-					text = "<b>" + s + "</b><br>" + this.key.value;
+					// The value is escaped for display only; the key keeps its own value.
+					text = "<b>" + s + "</b><br>" + TextUtilsCompat.htmlEncode(this.key.value);
 				}
 			} else {
 

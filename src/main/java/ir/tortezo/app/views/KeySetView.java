@@ -36,7 +36,7 @@ public class KeySetView extends FrameLayout {
   }
 
   public KeySetView(Context context, AttributeSet attrs) {
-    super(context);
+    super(context, attrs);
     init();
   }
 

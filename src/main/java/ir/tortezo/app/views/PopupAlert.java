@@ -155,12 +155,12 @@ public class PopupAlert {
                     ((ViewGroup) v).addView(window, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT, gravity));
                 }
-                // Any running in or out animation is cancelled and its listener detached before
-                // the slide-in restarts.
+                // Any running in or out animation has its listener detached and is cancelled before
+                // the slide-in restarts, so a cancelled slide-out does not remove the alert.
                 final Animation animation = window.getAnimation();
                 if (animation != null) {
-                    animation.cancel();
                     animation.setAnimationListener(null);
+                    animation.cancel();
                 }
                 window.clearAnimation();
                 window.startAnimation(slide);

@@ -79,7 +79,7 @@ public class PostView extends LinearLayout {
         like.setImageResource(R.mipmap.like);
         buttonHolder.addView(like);
         // The like icon keeps its slot in buttonHolder but stays hidden. Share is the only visible
-        // action, and buttonHolder itself is GONE until something shows it.
+        // action, and buttonHolder itself is GONE until a share listener is set.
         like.setVisibility(GONE);
 
         // The 20dp start margin spaces share away from the like icon when both are visible.
@@ -146,12 +146,12 @@ public class PostView extends LinearLayout {
 
     public void setCoverAspectRetio(int width, int height) {
         LayoutParams params = (LayoutParams) coverHolder.getLayoutParams();
-        float aspect = width > 0 && height > 0 ? width / height : 0;
+        float aspect = width > 0 && height > 0 ? (float) height / width : 0;
 
         // getMeasuredWidth and getMeasuredHeight return 0 until this view has been measured, so
         // calling this before the first layout gives a zero-size cover.
         params.width = getMeasuredWidth();
-        params.height = (int) (getMeasuredHeight() * aspect);
+        params.height = (int) (getMeasuredWidth() * aspect);
 
         coverHolder.requestLayout();
     }
@@ -231,5 +231,6 @@ public class PostView extends LinearLayout {
 
     public void setShareOnClickListener(OnClickListener listener) {
         share.setOnClickListener(listener);
+        buttonHolder.setVisibility(VISIBLE);
     }
 }

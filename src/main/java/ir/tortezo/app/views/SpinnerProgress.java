@@ -56,7 +56,7 @@ public class SpinnerProgress extends ImageView {
 
     private void _startSpinning(){
         startAnimation(anim);
-        spinning = false;
+        spinning = true;
     }
 
     public void stopSpinning() {
@@ -80,7 +80,7 @@ public class SpinnerProgress extends ImageView {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        if (!spinning)
+        if (spinning)
             _stopSpinning();
     }
 
@@ -89,7 +89,7 @@ public class SpinnerProgress extends ImageView {
         super.setVisibility(visibility);
         if (visibility != View.VISIBLE)
         {
-            if (!spinning)
+            if (spinning)
                 _stopSpinning();
         }
         else

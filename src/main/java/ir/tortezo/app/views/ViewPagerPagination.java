@@ -58,10 +58,10 @@ public class ViewPagerPagination extends LinearLayout {
     public void setActive(int val) {
         int i = 0;
         for (View v : dots) {
-            if (i == active)
-                v.setSelected(false);
-            else if (i == val)
+            if (i == val)
                 v.setSelected(true);
+            else if (i == active)
+                v.setSelected(false);
             i++;
         }
         active = val;

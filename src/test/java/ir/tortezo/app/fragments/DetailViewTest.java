@@ -14,8 +14,13 @@ import org.robolectric.RobolectricTestRunner;
 import ir.tortezo.app.Host;
 import ir.tortezo.app.R;
 import ir.tortezo.app.fm.Fragment;
+import ir.tortezo.app.models.Disease;
+import ir.tortezo.app.models.Media;
 import ir.tortezo.app.models.view.ViewModel;
 import ir.tortezo.app.tortezo.MainActivity;
+import ir.tortezo.app.views.CoverView;
+import ir.tortezo.app.views.DiseaseView;
+import ir.tortezo.app.views.PopupAlert;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -63,6 +68,7 @@ public class DetailViewTest {
         assertTrue(s, s.contains("|بیماری‌ها|آنفلوآنزا|"));
         View share = Screens.find(Screens.active(main).getView(), v -> v instanceof ImageView && ((ImageView) v).getDrawable() != null
                 && shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == R.mipmap.share);
+        assertTrue(share.isShown());
         share.performClick();
         Intent send = started();
         assertEquals(Intent.ACTION_SEND, send.getAction());
@@ -79,6 +85,32 @@ public class DetailViewTest {
         assertTrue(s, s.contains("|پیشگیری|واکسن سالانه آنفلوآنزا و شستن مرتب دست‌ها.|"));
         Screens.tap(Screens.active(main).getView(), "عفونی");
         assertTrue(shown("Infectious diseases").startsWith("عفونی Infectious diseases|"));
+    }
+
+    @Test
+    public void aDiseaseShownAgainReplacesItsRowsAndShowsItsCover() {
+        DiseaseView view = new DiseaseView(main);
+        Disease disease = new Disease();
+        disease.detailItems.add(new Disease.Entry<>("عامل", "ویروس آنفلوآنزا"));
+        view.setDisease(disease);
+        disease.media = new Media();
+        disease.media.cover = "disease.png";
+        view.setDisease(disease);
+        assertEquals(1, Screens.texts(view).split("ویروس آنفلوآنزا", -1).length - 1);
+        assertEquals(View.VISIBLE, Screens.find(view, v -> v instanceof CoverView).getVisibility());
+    }
+
+    @Test
+    public void anAlertShownAgainWhileSlidingOutStays() {
+        ViewGroup root = main.findViewById(android.R.id.content);
+        PopupAlert alert = PopupAlert.makeAlert(main, "خطای شبکه");
+        alert.show(root);
+        Host.idle(1000);
+        alert.dismiss();
+        Host.idle(100);
+        alert.show(root);
+        Host.idle(1000);
+        assertTrue(Screens.texts(root).contains("خطای شبکه|"));
     }
 
     @Test

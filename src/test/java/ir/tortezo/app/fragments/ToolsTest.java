@@ -17,6 +17,7 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
@@ -29,6 +30,7 @@ import ir.tortezo.app.R;
 import ir.tortezo.app.fm.Fragment;
 import ir.tortezo.app.fm.SimpleActionBar;
 import ir.tortezo.app.tortezo.MainActivity;
+import ir.tortezo.app.views.KeySetView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -73,6 +75,14 @@ public class ToolsTest {
             if (t != null) return t;
         }
         return null;
+    }
+
+    @Test
+    public void aKeySetFromALayoutKeepsItsIdAndPadding() {
+        KeySetView keys = new KeySetView(main.get(), Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.id, "@id/keypad").addAttribute(android.R.attr.paddingLeft, "7px").build());
+        assertEquals(R.id.keypad, keys.getId());
+        assertEquals(7, keys.getPaddingLeft());
     }
 
     private static int count(RecyclerView list) {

@@ -2,6 +2,7 @@ package ir.tortezo.app.tortezo;
 
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -76,6 +77,23 @@ public class FirstRunTest {
         ((BaseDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
         Host.runUntil(() -> SessionUtils.get().getToken() != null);
         assertTrue(Host.follow(splash) instanceof InitializerActivity);
+    }
+
+    @Test
+    public void pageDotsKeepTheActiveDotAndTheTitleTakesADescription() {
+        Activity splash = Host.start(SplashActivity.class, null);
+        ViewPagerPagination dots = splash.findViewById(R.id.pagination);
+        dots.setActive(2);
+        dots.setActive(2);
+        assertTrue(dots.getChildAt(2).isSelected());
+        dots.setCount(5);
+        dots.setActive(2);
+        assertTrue(dots.getChildAt(2).isSelected());
+        CTitleFader fader = splash.findViewById(R.id.titleFader);
+        fader.setDescriptionGravity(Gravity.RIGHT);
+        fader.setDescription("شرح");
+        Host.idle(1000);
+        assertEquals("شرح", fader.description.getText().toString());
     }
 
     private static BaseDialog disclaimer() {

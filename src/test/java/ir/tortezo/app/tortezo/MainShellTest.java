@@ -2,11 +2,15 @@ package ir.tortezo.app.tortezo;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
+import android.os.Bundle;
 import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.flyco.tablayout.CommonTabLayout;
@@ -18,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,8 +30,10 @@ import java.util.List;
 
 import ir.tortezo.app.Host;
 import ir.tortezo.app.R;
+import ir.tortezo.app.fm.Fragment;
 import ir.tortezo.app.fm.FragmentStack;
 import ir.tortezo.app.fm.SimpleActionBar;
+import ir.tortezo.app.fm.SuckView;
 import ir.tortezo.app.fragments.ContentMainFragment;
 import ir.tortezo.app.fragments.LabTestFragment;
 import ir.tortezo.app.fragments.ListTestFragment;
@@ -35,6 +42,7 @@ import ir.tortezo.app.fragments.ProfileViewFragment;
 import ir.tortezo.app.fragments.Screens;
 import ir.tortezo.app.fragments.ToolsFragment;
 import ir.tortezo.app.models.MenuItem;
+import ir.tortezo.app.views.AnimatingIcon;
 import ir.tortezo.app.views.BaseDialog;
 import ir.tortezo.app.views.DrawerMenu;
 
@@ -81,6 +89,48 @@ public class MainShellTest {
         assertTrue(active().getActiveFragment() instanceof ToolsFragment);
         ViewGroup bar = main.findViewById(R.id.actionbar_holder);
         assertEquals("ابزارها", ((SimpleActionBar) bar.getChildAt(0)).getTitle());
+    }
+
+    @Test
+    public void aScreenOpenedInAHiddenTabWaitsForThatTab() {
+        Fragment f = new Fragment() {
+            @Override
+            protected View onCreateView(Bundle saveInstanceState, LayoutInflater inflater, ViewGroup container) {
+                return new FrameLayout(main);
+            }
+        };
+        main.getCustomFragmentManager().add(2, f);
+        assertFalse(f.isActive());
+        assertEquals(0, active().getPos());
+        main.getCustomFragmentManager().switchStack(2);
+        assertTrue(f.isActive());
+    }
+
+    @Test
+    public void rotationHandledByTheActivityReachesTheFramework() {
+        ReflectionHelpers.setField(android.app.Activity.class, main, "mCalled", false);
+        main.onConfigurationChanged(new Configuration(main.getResources().getConfiguration()));
+        assertTrue((Boolean) ReflectionHelpers.getField(main, "mCalled"));
+    }
+
+    @Test
+    public void aPageAddedBeforeLayoutFillsThePager() {
+        SuckView pager = new SuckView(main);
+        View page = new View(main);
+        pager.addView(page, 10, 10);
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, page.getLayoutParams().width);
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, page.getLayoutParams().height);
+    }
+
+    @Test
+    public void anAnimatingIconGoesBackToItsIdleImage() {
+        AnimatingIcon icon = new AnimatingIcon(main);
+        icon.setIdleResource(R.mipmap.up_active);
+        icon.setAnimatingResources(new int[]{R.mipmap.up, R.mipmap.up2});
+        icon.startAnimating();
+        Host.idle(1500);
+        icon.idle();
+        assertEquals(R.mipmap.up_active, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -2,6 +2,8 @@ package ir.tortezo.app.tortezo;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.PopupWindow;
 
 import com.drasatro.fucktor.net.Config;
 import com.flyco.tablayout.CommonTabLayout;
@@ -23,12 +25,15 @@ import ir.tortezo.app.Host;
 import ir.tortezo.app.R;
 import ir.tortezo.app.components.SessionUtils;
 import ir.tortezo.app.fm.Fragment;
+import ir.tortezo.app.fm.MenuItem;
 import ir.tortezo.app.fm.SimpleActionBar;
+import ir.tortezo.app.fragments.Screens;
 import ir.tortezo.app.views.BaseDialog;
 import ir.tortezo.app.views.LabeledInput;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +88,33 @@ public class ProfileTabTest {
         SessionUtils.get().addToken(con);
         BinaryMap reply = BinaryMap.parseBinaryMap(con.getInputStream().readAllBytes());
         assertEquals(-3, ((Number) ((BinaryMap) reply.get((byte) 64)).get((byte) 65)).intValue());
+    }
+
+    @Test
+    public void theBarAnimatesOnEveryAttachAndDropsItsRemovedListener() {
+        SimpleActionBar bar = (SimpleActionBar) profile.getActionBar();
+        assertTrue(bar.needAnimation());
+        assertTrue(bar.needAnimation());
+        bar.removeOnMenuItemClickListener(bar.getOnMenuItemClickListener());
+        assertNull(bar.getOnMenuItemClickListener());
+    }
+
+    @Test
+    public void aMenuRowWithItsOwnRowsOpensThemBesideThatRow() {
+        SimpleActionBar bar = (SimpleActionBar) profile.getActionBar();
+        bar.addMenuItem(new MenuItem(R.mipmap.ic_more).add(new MenuItem("بیشتر").add(new MenuItem("درباره", 3))));
+        bar.getMenuView().getChildAt(1).performClick();
+        Host.idle(100);
+        View row = ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(0);
+        int[] rowAt = new int[2];
+        row.getLocationOnScreen(rowAt);
+        row.performClick();
+        PopupWindow rows = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(rows.isShowing());
+        assertTrue(Screens.texts(rows.getContentView()).contains("درباره"));
+        WindowManager.LayoutParams at = (WindowManager.LayoutParams) rows.getContentView().getRootView().getLayoutParams();
+        // the rows open over the row tapped, not at the window's corner
+        assertEquals(rowAt[1] + row.getPaddingTop() / 2, at.y);
     }
 
     /** Opens the action bar's "more" menu and taps its item at the given row. */
