@@ -60,14 +60,11 @@ public class FragmentStack {
 		view.setClickable(true);
 		getHolder().addView(view);
 		fragment.setView(view);
-		if (isActive()) {
-			fragment.active();
-			getFragmentManager().dispatchOnFragmentActive(fragment);
-			fragment.onActive();
-		} else {
-			fragment.deactive();
-			fragment.onDeactive();
-		}
+		// The new top follows the stack's state.
+		if (isActive())
+			active();
+		else
+			deactive();
 		Log.e("add().fragments.size()", "" + fragments.size());
 	}
 
