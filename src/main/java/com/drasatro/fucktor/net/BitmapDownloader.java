@@ -80,20 +80,18 @@ public class BitmapDownloader{
                     while ((readBytes = bufferedInputStream.read(buff)) != -1) {
                         readyLength += readBytes;
                         baos.write(buff, 0, readBytes);
-                        if (listeners.size() > 0) {
+                        if (listeners.size() > 0 && System.currentTimeMillis() - lastUpdated >= 1000 && !isInterrupted()) {
                             for (final DownloadListener listener : listeners) {
-                                if (System.currentTimeMillis() - lastUpdated >= 1000 && !isInterrupted()) {
-                                    looper.post(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            listener.onUpdate(totalLength, readyLength);
-                                            if (isInterrupted())
-                                                listener.onCancelled();
-                                        }
-                                    });
-                                    lastUpdated = System.currentTimeMillis();
-                                }
+                                looper.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        listener.onUpdate(totalLength, readyLength);
+                                        if (isInterrupted())
+                                            listener.onCancelled();
+                                    }
+                                });
                             }
+                            lastUpdated = System.currentTimeMillis();
                         }
                         if (isCancelled()) {
                             state = STATE_CANCELLED;

@@ -190,9 +190,11 @@ public class DownloadersTest {
         String url = Loopback.url("/slow");
         BitmapDownloader downloader = BitmapDownloader.getInstance(ctx);
         downloader.setStateListener(bitmapHolder(url));
+        downloader.setStateListener(bitmapHolder(url));
         downloader.download(url);
-        Host.runUntil(() -> got.contains("fail"));
-        assertEquals(3, got.size());
-        assertTrue(got.get(1).toString().endsWith("/20000"));
+        Host.runUntil(() -> got.indexOf("fail") != got.lastIndexOf("fail"));
+        assertEquals(Arrays.asList("start", "start"), got.subList(0, 2));
+        assertTrue(got.get(2).toString().endsWith("/20000"));
+        assertEquals(got.get(2), got.get(3));
     }
 }
