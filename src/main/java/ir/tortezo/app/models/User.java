@@ -10,6 +10,7 @@ import ir.tortezo.app.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.Objects;
 
 @SuppressWarnings("SizeReplaceableByIsEmpty")
 public class User implements BinaryImp {
@@ -237,11 +238,11 @@ public class User implements BinaryImp {
         User u = (User)o;
         // Two nulls in the same string field count as equal.
         return this.userId == u.userId &&
-                (this.firstName == null ? u.firstName == null : this.firstName.equals(u.firstName)) &&
-                (this.lastName == null ? u.lastName == null : this.lastName.equals(u.lastName)) &&
-                (this.userName == null ? u.userName == null : this.userName.equals(u.userName)) &&
-                (this.number == null ? u.number == null : this.number.equals(u.number)) &&
-                (this.pic == null ? u.pic == null : this.pic.equals(u.pic));
+                Objects.equals(this.firstName, u.firstName) &&
+                Objects.equals(this.lastName, u.lastName) &&
+                Objects.equals(this.userName, u.userName) &&
+                Objects.equals(this.number, u.number) &&
+                Objects.equals(this.pic, u.pic);
     }
 
     /**
