@@ -80,7 +80,7 @@ public class BinaryMap extends BinaryBase {
         // Every serialized map starts with the byte 45, followed by contentFlags, the entry count,
         // the key type and the value type.
         int check = buff.get();
-        if (check != 45) {
+        if (check != BINARY_MAP) {
             throw new IllegalStateException("binary maps should start with 45");
         }
         byte contentType = buff.get();
@@ -122,7 +122,7 @@ public class BinaryMap extends BinaryBase {
             int actualType = keyType;
             byte actualVType = originalValueType;
             int actualVaType = valueType;
-            if (keyType == 9) {
+            if (keyType == TYPE_AHEAD) {
                 contentType = buff.get();
                 actualType = getType(contentType);
                 contentSize++;
@@ -133,14 +133,14 @@ public class BinaryMap extends BinaryBase {
             // contentSize counts a length prefix for every type above 4, as toByteArray writes
             // one. It is 1 byte for lengths up to 254 and 4 bytes above that. Example: a 3-byte
             // string key under an AHEAD key type adds 1 type byte, 1 prefix byte and 3 data bytes.
-            if (actualType > 4) {
+            if (actualType > TYPE_INT64) {
                 if (key.length > 254) {
                     contentSize += 4;
                 } else {
                     contentSize++;
                 }
             }
-            if (valueType == 9) {
+            if (valueType == TYPE_AHEAD) {
                 actualVType = buff.get();
                 actualVaType = getType(actualVType);
                 contentSize++;
@@ -148,7 +148,7 @@ public class BinaryMap extends BinaryBase {
             byte[] value = readBulk(getTypeSize(actualVaType), buff);
             // update
             contentSize += value.length;
-            if (actualVaType > 4) {
+            if (actualVaType > TYPE_INT64) {
                 if (value.length > 254) {
                     contentSize += 4;
                 } else {
@@ -167,7 +167,7 @@ public class BinaryMap extends BinaryBase {
      * Both types are AHEAD with no flags, so every entry stores its own key and value type.
      */
     public BinaryMap() {
-        this(newType(9, 0), newType(9, 0));
+        this(newType(TYPE_AHEAD, 0), newType(TYPE_AHEAD, 0));
     }
 
     /**
@@ -202,7 +202,7 @@ public class BinaryMap extends BinaryBase {
             byte[] buff = entry[1];
             byte[] originalTypes = types[i];
             int actualType = getType(originalTypes[1]);
-            if (actualType > 4 && hasTypeFlag(originalTypes[1], 1)) {
+            if (actualType > TYPE_INT64 && hasTypeFlag(originalTypes[1], FLAG_GZIP)) {
                 byte[] decompressed = null;
                 try {
                     decompressed = ByteUtils.decompress(buff);
@@ -255,7 +255,7 @@ public class BinaryMap extends BinaryBase {
         byte[][] entry = getEntryAt(ind);
         byte[] types = getTypeAt(ind);
         // Byte and Boolean values share INT8, so this accepts either.
-        if (getType(types[1]) != 1) {
+        if (getType(types[1]) != TYPE_INT8) {
             throw new IllegalArgumentException("type == " + typeAsString(getType(types[1])) + ", expected INT8");
         }
         return ByteUtils.getByte(entry[1]);
@@ -268,7 +268,7 @@ public class BinaryMap extends BinaryBase {
         }
         byte[][] entry = getEntryAt(ind);
         byte[] types = getTypeAt(ind);
-        if (getType(types[1]) != 1) {
+        if (getType(types[1]) != TYPE_INT8) {
             throw new IllegalArgumentException("type == " + typeAsString(getType(types[1])) + ", expected INT8");
         }
         return ByteUtils.getChar(entry[1]);
@@ -281,7 +281,7 @@ public class BinaryMap extends BinaryBase {
         }
         byte[][] entry = getEntryAt(ind);
         byte[] types = getTypeAt(ind);
-        if (getType(types[1]) != 2) {
+        if (getType(types[1]) != TYPE_INT16) {
             throw new IllegalArgumentException("type == " + typeAsString(getType(types[1])) + ", expected INT16");
         }
         return ByteUtils.getShort(entry[1]);
@@ -294,7 +294,7 @@ public class BinaryMap extends BinaryBase {
         }
         byte[][] entry = getEntryAt(ind);
         byte[] types = getTypeAt(ind);
-        if (getType(types[1]) != 3) {
+        if (getType(types[1]) != TYPE_INT32) {
             throw new IllegalArgumentException("type == " + typeAsString(getType(types[1])) + ", expected INT32");
         }
         return ByteUtils.getInt(entry[1]);
@@ -308,7 +308,7 @@ public class BinaryMap extends BinaryBase {
         byte[][] entry = getEntryAt(ind);
         byte[] types = getTypeAt(ind);
         // Only INT32 entries with the precision flag pass, so plain ints are refused here.
-        if (getType(types[1]) != 3 || !hasTypeFlag(types[1], 2)) {
+        if (getType(types[1]) != TYPE_INT32 || !hasTypeFlag(types[1], FLAG_PRECISION)) {
             throw new IllegalArgumentException("type == " + typeAsString(getType(types[1])) + ", expected INT32 with precision flag");
         }
         return ByteUtils.getFloat(entry[1]);
@@ -322,7 +322,7 @@ public class BinaryMap extends BinaryBase {
         byte[][] entry = getEntryAt(ind);
         byte[] types = getTypeAt(ind);
         // Only INT64 entries with the precision flag pass, so plain longs are refused here.
-        if (getType(types[1]) != 4 || !hasTypeFlag(types[1], 2)) {
+        if (getType(types[1]) != TYPE_INT64 || !hasTypeFlag(types[1], FLAG_PRECISION)) {
             throw new IllegalArgumentException("type == " + typeAsString(getType(types[1])) + ", expected INT64 with precision flag");
         }
         return ByteUtils.getDouble(entry[1]);
@@ -336,7 +336,7 @@ public class BinaryMap extends BinaryBase {
         byte[][] entry = getEntryAt(ind);
         byte[] types = getTypeAt(ind);
         // Doubles share INT64, so this does not check the precision flag.
-        if (getType(types[1]) != 4) {
+        if (getType(types[1]) != TYPE_INT64) {
             throw new IllegalArgumentException("type == " + typeAsString(getType(types[1])) + ", expected INT64");
         }
         return ByteUtils.getLong(entry[1]);
@@ -349,7 +349,7 @@ public class BinaryMap extends BinaryBase {
         }
         byte[][] entry = getEntryAt(ind);
         byte[] types = getTypeAt(ind);
-        if (getType(types[1]) != 1) {
+        if (getType(types[1]) != TYPE_INT8) {
             throw new IllegalArgumentException("type == " + typeAsString(getType(types[1])) + ", expected INT8");
         }
         return ByteUtils.getBoolean(entry[1]);
@@ -362,7 +362,7 @@ public class BinaryMap extends BinaryBase {
         }
         byte[][] entry = getEntryAt(ind);
         byte[] types = getTypeAt(ind);
-        if (getType(types[1]) != 6) {
+        if (getType(types[1]) != TYPE_BLOB) {
             throw new IllegalArgumentException("type == " + typeAsString(getType(types[1])) + ", expected BLOB");
         }
         // convertByType gunzips a blob stored compressed.
@@ -403,7 +403,7 @@ public class BinaryMap extends BinaryBase {
             throw new IndexOutOfBoundsException();
         }
         byte[] a = getTypeAt(i);
-        if (getType(a[1]) != 5) {
+        if (getType(a[1]) != TYPE_STRING) {
             throw new IllegalArgumentException("type == " + typeAsString(getType(a[1])) + ", expected STRING");
         }
         byte[][] b = entries[i];
@@ -424,12 +424,12 @@ public class BinaryMap extends BinaryBase {
         // variable-length and carries the compressed flag, stored variable-length keys are
         // decompressed before comparing, because safePut stores them compressed. Numeric keys are
         // stored as they are. Each lookup scans every entry.
-        boolean flag = keyType > 4 && hasTypeFlag(originalKeyType, 1);
+        boolean flag = keyType > TYPE_INT64 && hasTypeFlag(originalKeyType, FLAG_GZIP);
         byte[][][] entriesCP = this.entries;
         for (byte[][] entry : entriesCP) {
             ind++;
             byte[] buff = entry[0];
-            if (flag && getType(types[ind][0]) > 4) {
+            if (flag && getType(types[ind][0]) > TYPE_INT64) {
                 byte[] decompressed = null;
                 try {
                     decompressed = ByteUtils.decompress(buff);
@@ -511,20 +511,20 @@ public class BinaryMap extends BinaryBase {
         this.types = newTypesArray;
         // The size bookkeeping below mirrors what safePut added for this entry.
         entriesCount--;
-        if (keyType == 9) {
+        if (keyType == TYPE_AHEAD) {
             contentSize--;
         }
-        if (valueType == 9) {
+        if (valueType == TYPE_AHEAD) {
             contentSize--;
         }
-        if (getType(originalTypes[0]) > 4) {
+        if (getType(originalTypes[0]) > TYPE_INT64) {
             if (value.length > 254) {
                 contentSize -= 4;
             } else {
                 contentSize--;
             }
         }
-        if (getType(originalTypes[1]) > 4) {
+        if (getType(originalTypes[1]) > TYPE_INT64) {
             if (key.length > 254) {
                 contentSize -= 4;
             } else {
@@ -534,7 +534,7 @@ public class BinaryMap extends BinaryBase {
         contentSize -= value.length;
         // compressed is only kept up to date while benchMark is on.
         if (benchMark) {
-            if (hasTypeFlag(originalTypes[0], 1)) {
+            if (hasTypeFlag(originalTypes[0], FLAG_GZIP)) {
                 try {
                     int length = value.length;
                     int newLen = ByteUtils.decompress(value).length;
@@ -546,7 +546,7 @@ public class BinaryMap extends BinaryBase {
         }
         contentSize -= key.length;
         if (benchMark) {
-            if (hasTypeFlag(originalTypes[1], 1)) {
+            if (hasTypeFlag(originalTypes[1], FLAG_GZIP)) {
                 try {
                     int length = key.length;
                     int newLen = ByteUtils.decompress(key).length;
@@ -576,7 +576,7 @@ public class BinaryMap extends BinaryBase {
             contentSize -= k.length;
             contentSize -= v.length;
             if (benchMark) {
-                if (hasTypeFlag(originalTypes[0], 1)) {
+                if (hasTypeFlag(originalTypes[0], FLAG_GZIP)) {
                     try {
                         int length = k.length;
                         int newLen = ByteUtils.decompress(k).length;
@@ -587,7 +587,7 @@ public class BinaryMap extends BinaryBase {
                 }
             }
             if (benchMark) {
-                if (hasTypeFlag(originalTypes[1], 1)) {
+                if (hasTypeFlag(originalTypes[1], FLAG_GZIP)) {
                     try {
                         int length = v.length;
                         int newLen = ByteUtils.decompress(v).length;
@@ -598,20 +598,20 @@ public class BinaryMap extends BinaryBase {
                 }
             }
             // update type size
-            if (keyType == 9) {
+            if (keyType == TYPE_AHEAD) {
                 contentSize--;
             }
-            if (valueType == 9) {
+            if (valueType == TYPE_AHEAD) {
                 contentSize--;
             }
-            if (getType(originalTypes[0]) > 4) {
+            if (getType(originalTypes[0]) > TYPE_INT64) {
                 if (k.length > 254) {
                     contentSize -= 4;
                 } else {
                     contentSize--;
                 }
             }
-            if (getType(originalTypes[1]) > 4) {
+            if (getType(originalTypes[1]) > TYPE_INT64) {
                 if (v.length > 254) {
                     contentSize -= 4;
                 } else {
@@ -622,10 +622,10 @@ public class BinaryMap extends BinaryBase {
         }
         // Under an AHEAD map type, each entry carries one type byte for its key and one for its
         // value, counted here.
-        if (this.keyType == 9) {
+        if (this.keyType == TYPE_AHEAD) {
             contentSize++;
         }
-        if (this.valueType == 9) {
+        if (this.valueType == TYPE_AHEAD) {
             contentSize++;
         }
         byte[] key = mutKey;
@@ -633,7 +633,7 @@ public class BinaryMap extends BinaryBase {
         // contentSize counts the compressed length. With benchMark on, compressed gains the bytes
         // saved. Example: 1000 bytes compressed to 200 adds 800 there, and 200 plus a 4-byte
         // prefix to contentSize.
-        if (getType(mutKeyType) > 4 && hasTypeFlag(mutKeyType, 1)) {
+        if (getType(mutKeyType) > TYPE_INT64 && hasTypeFlag(mutKeyType, FLAG_GZIP)) {
             int prevLen = key.length;
             try {
                 key = ByteUtils.compress(key);
@@ -646,7 +646,7 @@ public class BinaryMap extends BinaryBase {
             }
         }
         byte[] value = mutValue;
-        if (getType(mutValueType) > 4 && hasTypeFlag(mutValueType, 1)) {
+        if (getType(mutValueType) > TYPE_INT64 && hasTypeFlag(mutValueType, FLAG_GZIP)) {
             int prevLen = value.length;
             try {
                 value = ByteUtils.compress(value);
@@ -658,14 +658,14 @@ public class BinaryMap extends BinaryBase {
                 compressed += (prevLen - value.length);
             }
         }
-        if (getType(mutKeyType) > 4) {
+        if (getType(mutKeyType) > TYPE_INT64) {
             if (key.length > 254) {
                 contentSize += 4;
             } else {
                 contentSize++;
             }
         }
-        if (getType(mutValueType) > 4) {
+        if (getType(mutValueType) > TYPE_INT64) {
             if (value.length > 254) {
                 contentSize += 4;
             } else {
@@ -694,12 +694,12 @@ public class BinaryMap extends BinaryBase {
         int ind = getIndex(byteArray);
         byte mutType = kType;
         // set compressed flag by entry type
-        if (keyType > 4) {
+        if (keyType > TYPE_INT64) {
             // A new key is marked compressed only when the map key type and this key's type are
             // both variable-length and the map key type has the compressed flag. safePut then
             // compresses it, and getIndex expects stored keys in that form.
-            if ((getType(kType) > 4 && hasTypeFlag(originalKeyType, 1))) {
-                mutType = addTypeFlag(kType, 1);
+            if ((getType(kType) > TYPE_INT64 && hasTypeFlag(originalKeyType, FLAG_GZIP))) {
+                mutType = addTypeFlag(kType, FLAG_GZIP);
             }
         }
         // Not found: append at the end. A key already present is overwritten in place and keeps
@@ -708,7 +708,7 @@ public class BinaryMap extends BinaryBase {
             ind = entriesCount;
             ensureEntriesSize(ind);
         }
-        safePut(ind, mutType, byteArray, newType(1, 0), vblob);
+        safePut(ind, mutType, byteArray, newType(TYPE_INT8, 0), vblob);
     }
 
     public void putChar(Object key, char value) {
@@ -724,16 +724,16 @@ public class BinaryMap extends BinaryBase {
         int ind = getIndex(byteArray);
         byte mutType = kType;
         // set compressed flag by entry type
-        if (keyType > 4) {
-            if ((getType(kType) > 4 && hasTypeFlag(originalKeyType, 1))) {
-                mutType = addTypeFlag(kType, 1);
+        if (keyType > TYPE_INT64) {
+            if ((getType(kType) > TYPE_INT64 && hasTypeFlag(originalKeyType, FLAG_GZIP))) {
+                mutType = addTypeFlag(kType, FLAG_GZIP);
             }
         }
         if (ind == -1) {
             ind = entriesCount;
             ensureEntriesSize(ind);
         }
-        safePut(ind, mutType, byteArray, newType(2, 0), vblob);
+        safePut(ind, mutType, byteArray, newType(TYPE_INT16, 0), vblob);
     }
 
     public void putBoolean(Object key, boolean value) {
@@ -749,16 +749,16 @@ public class BinaryMap extends BinaryBase {
         int ind = getIndex(byteArray);
         byte mutType = kType;
         // set compressed flag by entry type
-        if (keyType > 4) {
-            if ((getType(kType) > 4 && hasTypeFlag(originalKeyType, 1))) {
-                mutType = addTypeFlag(kType, 1);
+        if (keyType > TYPE_INT64) {
+            if ((getType(kType) > TYPE_INT64 && hasTypeFlag(originalKeyType, FLAG_GZIP))) {
+                mutType = addTypeFlag(kType, FLAG_GZIP);
             }
         }
         if (ind == -1) {
             ind = entriesCount;
             ensureEntriesSize(ind);
         }
-        safePut(ind, mutType, byteArray, newType(1, 0), vblob);
+        safePut(ind, mutType, byteArray, newType(TYPE_INT8, 0), vblob);
     }
 
     public void putShort(Object key, short value) {
@@ -774,16 +774,16 @@ public class BinaryMap extends BinaryBase {
         int ind = getIndex(byteArray);
         byte mutType = kType;
         // set compressed flag by entry type
-        if (keyType > 4) {
-            if ((getType(kType) > 4 && hasTypeFlag(originalKeyType, 1))) {
-                mutType = addTypeFlag(kType, 1);
+        if (keyType > TYPE_INT64) {
+            if ((getType(kType) > TYPE_INT64 && hasTypeFlag(originalKeyType, FLAG_GZIP))) {
+                mutType = addTypeFlag(kType, FLAG_GZIP);
             }
         }
         if (ind == -1) {
             ind = entriesCount;
             ensureEntriesSize(ind);
         }
-        safePut(ind, mutType, byteArray, newType(2, 0), vblob);
+        safePut(ind, mutType, byteArray, newType(TYPE_INT16, 0), vblob);
     }
 
     public void putInt(Object key, int value) {
@@ -800,17 +800,17 @@ public class BinaryMap extends BinaryBase {
 
         byte mutType = kType;
         // set compressed flag by entry type
-        if (keyType > 4 && getType(kType) > 4) {
+        if (keyType > TYPE_INT64 && getType(kType) > TYPE_INT64) {
             System.out.println("compress the key");
-            if (hasTypeFlag(originalKeyType, 1)) {
-                mutType = addTypeFlag(kType, 1);
+            if (hasTypeFlag(originalKeyType, FLAG_GZIP)) {
+                mutType = addTypeFlag(kType, FLAG_GZIP);
             }
         }
         if (ind == -1) {
             ind = entriesCount;
             ensureEntriesSize(ind);
         }
-        safePut(ind, mutType, keyArrayCP, newType(3, 0), vblob);
+        safePut(ind, mutType, keyArrayCP, newType(TYPE_INT32, 0), vblob);
     }
 
     public void putFloat(Object key, float value) {
@@ -826,16 +826,16 @@ public class BinaryMap extends BinaryBase {
         int ind = getIndex(keyArrayCP);
         byte mutType = kType;
         // set compressed flag by entry type
-        if (keyType > 4) {
-            if ((getType(kType) > 4 && hasTypeFlag(originalKeyType, 1))) {
-                mutType = addTypeFlag(kType, 1);
+        if (keyType > TYPE_INT64) {
+            if ((getType(kType) > TYPE_INT64 && hasTypeFlag(originalKeyType, FLAG_GZIP))) {
+                mutType = addTypeFlag(kType, FLAG_GZIP);
             }
         }
         if (ind == -1) {
             ind = entriesCount;
             ensureEntriesSize(ind);
         }
-        safePut(ind, mutType, keyArrayCP, newType(3, 2), vblob);
+        safePut(ind, mutType, keyArrayCP, newType(TYPE_INT32, FLAG_PRECISION), vblob);
     }
 
     public void putDouble(Object key, double value) {
@@ -851,16 +851,16 @@ public class BinaryMap extends BinaryBase {
         int ind = getIndex(byteArray);
         byte mutType = kType;
         // set compressed flag by entry type
-        if (keyType > 4) {
-            if ((getType(kType) > 4 && hasTypeFlag(originalKeyType, 1))) {
-                mutType = addTypeFlag(kType, 1);
+        if (keyType > TYPE_INT64) {
+            if ((getType(kType) > TYPE_INT64 && hasTypeFlag(originalKeyType, FLAG_GZIP))) {
+                mutType = addTypeFlag(kType, FLAG_GZIP);
             }
         }
         if (ind == -1) {
             ind = entriesCount;
             ensureEntriesSize(ind);
         }
-        safePut(ind, mutType, byteArray, newType(4, 2), vblob);
+        safePut(ind, mutType, byteArray, newType(TYPE_INT64, FLAG_PRECISION), vblob);
     }
 
     public void putLong(Object key, long value) {
@@ -876,16 +876,16 @@ public class BinaryMap extends BinaryBase {
         int ind = getIndex(byteArray);
         byte mutType = kType;
         // set compressed flag by entry type
-        if (keyType > 4) {
-            if ((getType(kType) > 4 && hasTypeFlag(originalKeyType, 1))) {
-                mutType = addTypeFlag(kType, 1);
+        if (keyType > TYPE_INT64) {
+            if ((getType(kType) > TYPE_INT64 && hasTypeFlag(originalKeyType, FLAG_GZIP))) {
+                mutType = addTypeFlag(kType, FLAG_GZIP);
             }
         }
         if (ind == -1) {
             ind = entriesCount;
             ensureEntriesSize(ind);
         }
-        safePut(ind, mutType, byteArray, newType(4, 0), vblob);
+        safePut(ind, mutType, byteArray, newType(TYPE_INT64, 0), vblob);
     }
 
     public void putBlob(Object key, byte[] value, boolean compress) {
@@ -894,11 +894,11 @@ public class BinaryMap extends BinaryBase {
         }
         checkKey(key);
         checkValue(value);
-        byte blobMutType = newType(6, 0);
+        byte blobMutType = newType(TYPE_BLOB, 0);
         // When the map's value type is BLOB, the compress argument must match the map's compressed
         // flag. Under AHEAD either choice is allowed and is recorded in the entry's own type byte.
-        if (this.valueType == 6) {
-            boolean valueTypeSupportsCompressed = hasTypeFlag(originalValueType, 1);
+        if (this.valueType == TYPE_BLOB) {
+            boolean valueTypeSupportsCompressed = hasTypeFlag(originalValueType, FLAG_GZIP);
             if (valueTypeSupportsCompressed != compress) {
                 if (valueTypeSupportsCompressed) {
                     throw new IllegalStateException("uncompressed blob not allowed");
@@ -908,7 +908,7 @@ public class BinaryMap extends BinaryBase {
             }
         }
         if (compress) {
-            blobMutType = newType(6, 1);
+            blobMutType = newType(TYPE_BLOB, FLAG_GZIP);
         }
         // convert key into byte blob
         byte[] kCP = objectToByteArrayWithType(key);
@@ -917,9 +917,9 @@ public class BinaryMap extends BinaryBase {
         int ind = getIndex(byteArray);
         byte mutType = kType;
         // set compressed flag by entry type
-        if (keyType > 4) {
-            if ((getType(kType) > 4 && hasTypeFlag(originalKeyType, 1))) {
-                mutType = addTypeFlag(kType, 1);
+        if (keyType > TYPE_INT64) {
+            if ((getType(kType) > TYPE_INT64 && hasTypeFlag(originalKeyType, FLAG_GZIP))) {
+                mutType = addTypeFlag(kType, FLAG_GZIP);
             }
         }
         if (ind == -1) {
@@ -930,7 +930,7 @@ public class BinaryMap extends BinaryBase {
     }
 
     public void putBlob(Object key, byte[] value) {
-        if (valueType > 4 && hasTypeFlag(originalValueType, 1)) {
+        if (valueType > TYPE_INT64 && hasTypeFlag(originalValueType, FLAG_GZIP)) {
             putBlob(key, value, true);//always compressed
         } else {
             putBlob(key, value, false);// always uncompressed
@@ -941,8 +941,8 @@ public class BinaryMap extends BinaryBase {
         if (DEBUG) {
             System.out.println("inserting string");
         }
-        boolean valueTypeSupportsCompressed = hasTypeFlag(originalValueType, 1);
-        if (valueType > 4 && valueTypeSupportsCompressed) {
+        boolean valueTypeSupportsCompressed = hasTypeFlag(originalValueType, FLAG_GZIP);
+        if (valueType > TYPE_INT64 && valueTypeSupportsCompressed) {
             putString(key, value, true);//always compressed type
         } else {
             putString(key, value, valueTypeSupportsCompressed);
@@ -955,11 +955,11 @@ public class BinaryMap extends BinaryBase {
         }
         checkKey(key);
         checkValue(value);
-        byte blobMutType = newType(5, 0);
+        byte blobMutType = newType(TYPE_STRING, 0);
         // A map whose value type is STRING fixes compression for all its strings, so a mismatching
         // compress argument throws.
-        if (this.valueType == 5) {
-            boolean valueTypeSupportsCompressed = hasTypeFlag(originalValueType, 1);
+        if (this.valueType == TYPE_STRING) {
+            boolean valueTypeSupportsCompressed = hasTypeFlag(originalValueType, FLAG_GZIP);
             if (valueTypeSupportsCompressed != compress) {
                 if (valueTypeSupportsCompressed) {
                     throw new IllegalStateException("uncompressed string not allowed");
@@ -969,7 +969,7 @@ public class BinaryMap extends BinaryBase {
             }
         }
         if (compress) {
-            blobMutType = newType(5, 1);
+            blobMutType = newType(TYPE_STRING, FLAG_GZIP);
         }
         // convert value into byte array
         byte[] value0 = null;
@@ -987,9 +987,9 @@ public class BinaryMap extends BinaryBase {
         int ind = getIndex(byteArray);
         byte mutType = kType;
         // set compressed flag by entry type
-        if (keyType > 4) {
-            if ((getType(kType) > 4 && hasTypeFlag(originalKeyType, 1))) {
-                mutType = addTypeFlag(kType, 1);
+        if (keyType > TYPE_INT64) {
+            if ((getType(kType) > TYPE_INT64 && hasTypeFlag(originalKeyType, FLAG_GZIP))) {
+                mutType = addTypeFlag(kType, FLAG_GZIP);
             }
         }
         if (ind == -1) {
@@ -1000,7 +1000,7 @@ public class BinaryMap extends BinaryBase {
     }
 
     public void putBinaryArray(Object key, BinaryArray value) {
-        if ((valueType == 9 || valueType == 8) && hasTypeFlag(originalValueType, 1)) {
+        if ((valueType == TYPE_AHEAD || valueType == TYPE_BINARY_ARRAY) && hasTypeFlag(originalValueType, FLAG_GZIP)) {
             putBinaryArray(key, value, true);//always compressed type
         } else {
             putBinaryArray(key, value, false);
@@ -1013,9 +1013,9 @@ public class BinaryMap extends BinaryBase {
         }
         checkKey(key);
         checkValue(value);
-        byte blobMutType = newType(8, 0);
-        if (this.valueType == 8) {
-            boolean valueTypeSupportsCompressed = hasTypeFlag(originalValueType, 1);
+        byte blobMutType = newType(TYPE_BINARY_ARRAY, 0);
+        if (this.valueType == TYPE_BINARY_ARRAY) {
+            boolean valueTypeSupportsCompressed = hasTypeFlag(originalValueType, FLAG_GZIP);
             if (valueTypeSupportsCompressed != compress) {
                 if (valueTypeSupportsCompressed) {
                     throw new IllegalStateException("uncompressed arr not allowed");
@@ -1025,7 +1025,7 @@ public class BinaryMap extends BinaryBase {
             }
         }
         if (compress) {
-            blobMutType = newType(8, 1);
+            blobMutType = newType(TYPE_BINARY_ARRAY, FLAG_GZIP);
         }
         // convert value into byte array
         byte[] value0 = value.toByteArray();
@@ -1035,9 +1035,9 @@ public class BinaryMap extends BinaryBase {
         int ind = getIndex(byteArray);
         byte mutType = kType;
         // set compressed flag by entry type
-        if (keyType > 4) {
-            if ((getType(kType) > 4 && hasTypeFlag(originalKeyType, 1))) {
-                mutType = addTypeFlag(kType, 1);
+        if (keyType > TYPE_INT64) {
+            if ((getType(kType) > TYPE_INT64 && hasTypeFlag(originalKeyType, FLAG_GZIP))) {
+                mutType = addTypeFlag(kType, FLAG_GZIP);
             }
         }
         if (ind == -1) {
@@ -1053,9 +1053,9 @@ public class BinaryMap extends BinaryBase {
         }
         checkKey(key);
         checkValue(value);
-        byte blobMutType = newType(7, 0);
-        if (this.valueType == 7) {
-            boolean valueTypeSupportsCompressed = hasTypeFlag(originalValueType, 1);
+        byte blobMutType = newType(TYPE_BINARY_MAP, 0);
+        if (this.valueType == TYPE_BINARY_MAP) {
+            boolean valueTypeSupportsCompressed = hasTypeFlag(originalValueType, FLAG_GZIP);
             if (valueTypeSupportsCompressed != compress) {
                 if (valueTypeSupportsCompressed) {
                     throw new IllegalStateException("uncompressed binary object not allowed");
@@ -1065,7 +1065,7 @@ public class BinaryMap extends BinaryBase {
             }
         }
         if (compress) {
-            blobMutType = newType(7, 1);
+            blobMutType = newType(TYPE_BINARY_MAP, FLAG_GZIP);
         }
         // convert value blob in to byte
         byte[] value0 = value.toByteArray();
@@ -1075,9 +1075,9 @@ public class BinaryMap extends BinaryBase {
         int ind = getIndex(byteArray);
         byte mutType = kType;
         // set compressed flag by entry type
-        if (keyType > 4) {
-            if ((getType(kType) > 4 && hasTypeFlag(originalKeyType, 1))) {
-                mutType = addTypeFlag(kType, 1);
+        if (keyType > TYPE_INT64) {
+            if ((getType(kType) > TYPE_INT64 && hasTypeFlag(originalKeyType, FLAG_GZIP))) {
+                mutType = addTypeFlag(kType, FLAG_GZIP);
             }
         }
         if (ind == -1) {
@@ -1088,10 +1088,10 @@ public class BinaryMap extends BinaryBase {
     }
 
     public void putBinaryObject(Object key, BinaryMap value) {
-        if (valueType == 9 && hasTypeFlag(originalValueType, 1)) {
+        if (valueType == TYPE_AHEAD && hasTypeFlag(originalValueType, FLAG_GZIP)) {
             putBinaryObject(key, value, true);//always compressed type
         } else {
-            putBinaryObject(key, value, valueType != 7 || hasTypeFlag(originalValueType, 1));
+            putBinaryObject(key, value, valueType != TYPE_BINARY_MAP || hasTypeFlag(originalValueType, FLAG_GZIP));
         }
     }
 
@@ -1109,12 +1109,12 @@ public class BinaryMap extends BinaryBase {
             ind = entriesCount;
             ensureEntriesSize(ind);
         }
-        if (keyType > 4 && getType(kType) > 4 && hasTypeFlag(originalKeyType, 1)) {
-            kType = addTypeFlag(kType, 1);
+        if (keyType > TYPE_INT64 && getType(kType) > TYPE_INT64 && hasTypeFlag(originalKeyType, FLAG_GZIP)) {
+            kType = addTypeFlag(kType, FLAG_GZIP);
         }
         // A null value is stored as the single byte 0 with the NULL type, the same bytes
         // objectToByteArray makes for null.
-        safePut(ind, kType, byteArray, newType(0, 0), new byte[]{0});
+        safePut(ind, kType, byteArray, newType(TYPE_NULL, 0), new byte[]{0});
     }
 
     public void remove(Object key) {
@@ -1178,8 +1178,8 @@ public class BinaryMap extends BinaryBase {
 
     private void checkType(Object o, boolean isValue) {
         int e = getType(isValue ? originalValueType : originalKeyType);
-        boolean precision = hasTypeFlag(isValue ? originalValueType : originalKeyType, 2);
-        boolean nullable = hasTypeFlag(isValue ? originalValueType : originalKeyType, 4);
+        boolean precision = hasTypeFlag(isValue ? originalValueType : originalKeyType, FLAG_PRECISION);
+        boolean nullable = hasTypeFlag(isValue ? originalValueType : originalKeyType, FLAG_NULLABLE);
         // Keys may never be null, and values may be null only when the type has the nullable flag
         // 4.
         if (!isValue && o == null) {
@@ -1191,56 +1191,56 @@ public class BinaryMap extends BinaryBase {
         // The AHEAD type (9) accepts every supported class. Otherwise the object's class must
         // match the map's type code.
         if (o instanceof Character) {
-            if (e != 2 && e != 9) {
+            if (e != TYPE_INT16 && e != TYPE_AHEAD) {
                 throw new IllegalArgumentException("type != INT16 || type != AHEAD");
             }
         } else if (o instanceof Byte) {
-            if (e != 1 && e != 9) {
+            if (e != TYPE_INT8 && e != TYPE_AHEAD) {
                 throw new IllegalArgumentException("type != INT8 || type != AHEAD");
             }
         } else if (o instanceof Boolean) {
-            if (e != 1 && e != 9) {
+            if (e != TYPE_INT8 && e != TYPE_AHEAD) {
                 throw new IllegalArgumentException("type != INT8 || type != AHEAD");
             }
         } else if (o instanceof Short) {
-            if (e != 2 && e != 9) {
+            if (e != TYPE_INT16 && e != TYPE_AHEAD) {
                 throw new IllegalArgumentException("type != INT16 || type != AHEAD");
             }
         } else if (o instanceof Float) {
-            if (e != 3 && e != 9 && !precision) {
+            if (e != TYPE_INT32 && e != TYPE_AHEAD && !precision) {
                 throw new IllegalArgumentException("type != INT32 || type != AHEAD && !PRECISION");
             }
         } else if (o instanceof Integer) {
-            if (e != 3 && e != 9) {
+            if (e != TYPE_INT32 && e != TYPE_AHEAD) {
                 throw new IllegalArgumentException("type != INT32 || type != AHEAD");
             }
         } else if (o instanceof Long) {
-            if (e != 4 && e != 9) {
+            if (e != TYPE_INT64 && e != TYPE_AHEAD) {
                 throw new IllegalArgumentException("type != INT64 || type != AHEAD");
             }
         } else if (o instanceof Double) {
-            if (e != 4 && e != 9 && !precision) {
+            if (e != TYPE_INT64 && e != TYPE_AHEAD && !precision) {
                 throw new IllegalArgumentException("type != INT64 || type != AHEAD && !PRECISION");
             }
         } else if (o instanceof byte[]) {
-            if (e != 6 && e != 9) {
+            if (e != TYPE_BLOB && e != TYPE_AHEAD) {
                 throw new IllegalArgumentException("type != BLOB || type != AHEAD");
             }
         } else if (o instanceof BinaryMap) {
-            if (e != 7 && e != 9) {
+            if (e != TYPE_BINARY_MAP && e != TYPE_AHEAD) {
                 throw new IllegalArgumentException("type != BINARY_OBJECT || type != AHEAD");
             }
         } else if (o instanceof BinaryArray) {
-            if (e != 8 && e != 9) {
+            if (e != TYPE_BINARY_ARRAY && e != TYPE_AHEAD) {
                 throw new IllegalArgumentException("type != BINARY_ARRAY || type != AHEAD");
             }
         } else if (o instanceof String) {
-            if (e != 5 && e != 9) {
+            if (e != TYPE_STRING && e != TYPE_AHEAD) {
                 throw new IllegalArgumentException("type != STRING || type != AHEAD");
             }
         } else if (o instanceof Null) {
             // a Null is never accepted as a key
-            if (!isValue || e != 0 && e != 9) {
+            if (!isValue || e != TYPE_NULL && e != TYPE_AHEAD) {
                 throw new IllegalArgumentException("type != NULL || type != AHEAD");
             }
         } else {
@@ -1308,33 +1308,33 @@ public class BinaryMap extends BinaryBase {
         // Character and Short both map to INT16, and Byte and Boolean both map to INT8. The stored
         // type alone cannot tell these apart.
         if (o instanceof Character) {
-            ret = newType(2, flags);
+            ret = newType(TYPE_INT16, flags);
         } else if (o instanceof Byte) {
-            ret = newType(1, flags);
+            ret = newType(TYPE_INT8, flags);
         } else if (o instanceof Boolean) {
-            ret = newType(1, flags);
+            ret = newType(TYPE_INT8, flags);
         } else if (o instanceof Short) {
-            ret = newType(2, flags);
+            ret = newType(TYPE_INT16, flags);
         } else if (o instanceof Float) {
             // Float and Double share the INT32 and INT64 codes with Integer and Long. Only the
             // precision flag 0x02 tells them apart, which readFloat and readDouble check.
-            ret = newType(3, flags | 0x02);
+            ret = newType(TYPE_INT32, flags | FLAG_PRECISION);
         } else if (o instanceof Integer) {
-            ret = newType(3, flags);
+            ret = newType(TYPE_INT32, flags);
         } else if (o instanceof Long) {
-            ret = newType(4, flags);
+            ret = newType(TYPE_INT64, flags);
         } else if (o instanceof Double) {
-            ret = newType(4, flags | 0x02);
+            ret = newType(TYPE_INT64, flags | FLAG_PRECISION);
         } else if (o instanceof byte[]) {
-            ret = newType(6, flags);
+            ret = newType(TYPE_BLOB, flags);
         } else if (o instanceof BinaryMap) {
-            ret = newType(7, flags);
+            ret = newType(TYPE_BINARY_MAP, flags);
         } else if (o instanceof BinaryArray) {
-            ret = newType(8, flags);
+            ret = newType(TYPE_BINARY_ARRAY, flags);
         } else if (o instanceof String) {
-            ret = newType(5, flags);
+            ret = newType(TYPE_STRING, flags);
         } else if (o instanceof Null) {
-            ret = newType(0, flags);
+            ret = newType(TYPE_NULL, flags);
         }
         // Returns -1 for any class not listed above.
         return ret;
@@ -1343,15 +1343,15 @@ public class BinaryMap extends BinaryBase {
     @Override
     public byte[] toByteArray() {
         System.out.println("-----");
-        boolean keyAhead = keyType == 9;
-        boolean valAhead = valueType == 9;
+        boolean keyAhead = keyType == TYPE_AHEAD;
+        boolean valAhead = valueType == TYPE_AHEAD;
         // The buffer is sized exactly: a header of 5 bytes, or 8 when entriesCount is above 254,
         // plus contentSize. contentSize must match what the loop below writes. If it is too small,
         // ByteBuffer.put throws BufferOverflowException. If it is too large, the returned array
         // ends in zero bytes the parser would read as more entries. Example: one entry of 9
         // content bytes gives a 14-byte array.
         ByteBuffer buffer = ByteBuffer.allocate(((entriesCount > 254 ? 8 : 5) + contentSize));
-        buffer.put((byte) 45);
+        buffer.put((byte) BINARY_MAP);
         buffer.put(contentFlags);
         // This must produce 1 byte for counts up to 254 and 4 above, as the header size in the
         // allocation assumes.
@@ -1372,7 +1372,7 @@ public class BinaryMap extends BinaryBase {
                 buffer.put(keyAhead ? entryTypes[0] : keyActualType);
                 keyActualType = getType(entryTypes[0]);
             }
-            if (keyActualType > 4) {
+            if (keyActualType > TYPE_INT64) {
                 buffer.put(ByteUtils.generateReverseNumber(k.length));
             }
             buffer.put(k);
@@ -1380,7 +1380,7 @@ public class BinaryMap extends BinaryBase {
                 buffer.put(valAhead ? entryTypes[1] : valueActualType);
                 valueActualType = getType(entryTypes[1]);
             }
-            if (valueActualType > 4) {
+            if (valueActualType > TYPE_INT64) {
                 buffer.put(ByteUtils.generateReverseNumber(v.length));
             }
             buffer.put(v);
@@ -1420,38 +1420,38 @@ public class BinaryMap extends BinaryBase {
         }
         int v = getType(type);
         switch (v) {
-            case 0:
+            case TYPE_NULL:
                 o = "NULL";
                 break;
-            case 1:
+            case TYPE_INT8:
                 o = ByteUtils.getByte(b);
                 break;
-            case 2:
+            case TYPE_INT16:
                 o = ByteUtils.getShort(b);
                 break;
-            case 3:
-                if (hasTypeFlag(type, 2)) {
+            case TYPE_INT32:
+                if (hasTypeFlag(type, FLAG_PRECISION)) {
                     o = ByteUtils.getFloat(b);
                 } else {
                     o = ByteUtils.getInt(b);
                 }
                 break;
-            case 4:
+            case TYPE_INT64:
                 o = ByteUtils.getLong(b);
                 break;
-            case 5:
+            case TYPE_STRING:
                 o = new String(b);
                 break;
-            case 6:
+            case TYPE_BLOB:
                 o = "blob";
                 break;
-            case 7:
+            case TYPE_BINARY_MAP:
                 o = "binary object";
                 break;
-            case 8:
+            case TYPE_BINARY_ARRAY:
                 o = "binary array";
                 break;
-            case 9:
+            case TYPE_AHEAD:
                 o = "ahead";
                 break;
         }
