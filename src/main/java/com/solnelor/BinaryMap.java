@@ -460,15 +460,13 @@ public class BinaryMap extends BinaryBase {
         if (toArray.length == len) {
             return;
         }
-        byte[][][] tmp = new byte[len][][];
-        byte[][][] newArray = tmp;
+        byte[][][] newArray = new byte[len][][];
         if (newArray.length > 0) {
             System.arraycopy(toArray, 0, newArray, 0, newArray.length - 1);
         }
         entries = newArray;
 
-        byte[][] tmp0 = new byte[len][];
-        byte[][] newTypesArray = tmp0;
+        byte[][] newTypesArray = new byte[len][];
         if (newTypesArray.length > 0) {
             System.arraycopy(types, 0, newTypesArray, 0, newTypesArray.length - 1);
         }
@@ -493,8 +491,7 @@ public class BinaryMap extends BinaryBase {
                 i++;
             }
         }
-        byte[][][] tmp = new byte[entries.length - 1][][];
-        byte[][][] newEntries = tmp;
+        byte[][][] newEntries = new byte[entries.length - 1][][];
         if (DEBUG) {
             System.out.println("entries.length = " + entries.length + ", newEntries.length = " + newEntries.length);
         }
@@ -503,8 +500,7 @@ public class BinaryMap extends BinaryBase {
         }
         entries = newEntries;
         byte[][] types = this.types;
-        byte[][] tmp0 = new byte[types.length - 1][];
-        byte[][] newTypesArray = tmp0;
+        byte[][] newTypesArray = new byte[types.length - 1][];
         if (newTypesArray.length > 0) {
             System.arraycopy(types, 0, newTypesArray, 0, newTypesArray.length);
         }
