@@ -475,11 +475,8 @@ public class BinaryMap extends BinaryBase {
 
     protected void safeRemove(int index) {
         byte[][][] entriesCP = this.entries;
-        // In this method `key` holds entry[1], the value bytes, and `value` holds entry[0], the
-        // key bytes. The size adjustments below pair them with originalTypes[1] and
-        // originalTypes[0] to match.
-        byte[] key = entriesCP[index][1];
-        byte[] value = entriesCP[index][0];
+        byte[] value = entriesCP[index][1];
+        byte[] key = entriesCP[index][0];
         byte[] originalTypes = types[index];
         // remove index based element
         if (index != entriesCP.length - 1) {
@@ -514,38 +511,38 @@ public class BinaryMap extends BinaryBase {
             contentSize--;
         }
         if (getType(originalTypes[0]) > TYPE_INT64) {
-            if (value.length > 254) {
-                contentSize -= 4;
-            } else {
-                contentSize--;
-            }
-        }
-        if (getType(originalTypes[1]) > TYPE_INT64) {
             if (key.length > 254) {
                 contentSize -= 4;
             } else {
                 contentSize--;
             }
         }
-        contentSize -= value.length;
+        if (getType(originalTypes[1]) > TYPE_INT64) {
+            if (value.length > 254) {
+                contentSize -= 4;
+            } else {
+                contentSize--;
+            }
+        }
+        contentSize -= key.length;
         // compressed is only kept up to date while benchMark is on.
         if (benchMark) {
             if (hasTypeFlag(originalTypes[0], FLAG_GZIP)) {
                 try {
-                    int length = value.length;
-                    int newLen = ByteUtils.decompress(value).length;
+                    int length = key.length;
+                    int newLen = ByteUtils.decompress(key).length;
                     compressed -= (newLen - length);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         }
-        contentSize -= key.length;
+        contentSize -= value.length;
         if (benchMark) {
             if (hasTypeFlag(originalTypes[1], FLAG_GZIP)) {
                 try {
-                    int length = key.length;
-                    int newLen = ByteUtils.decompress(key).length;
+                    int length = value.length;
+                    int newLen = ByteUtils.decompress(value).length;
                     compressed -= (newLen - length);
                 } catch (Exception e) {
                     e.printStackTrace();
