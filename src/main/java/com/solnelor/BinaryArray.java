@@ -46,7 +46,7 @@ public class BinaryArray extends BinaryBase {
 			throw new IllegalArgumentException("off < 0 || off > len || len < 0");
 		this.buff = ByteBuffer.wrap(byteArray, off, len);
 		// Marker 33 identifies an array. Any other first byte is rejected before reading further.
-		if(buff.get() != 33)
+		if(buff.get() != BINARY_ARRAY)
 			throw new BinaryBadFormatException("BinaryArrays should start with 33");
 		this.contentFlags = buff.get();
 		byte count = buff.get();
@@ -157,9 +157,9 @@ public class BinaryArray extends BinaryBase {
 		}
 		// 3. and then safely add
 		if(this.type == BInT.AHEAD) contentSize++; 
-		// Flag 1 on a type above INT64 stores the entry compressed. The compressed bytes are what
+		// FLAG_GZIP on a type above INT64 stores the entry compressed. The compressed bytes are what
 		// get counted and stored.
-		if(getType(type) > BInT.INT64 && hasTypeFlag(type, 1)){
+		if(getType(type) > BInT.INT64 && hasTypeFlag(type, FLAG_GZIP)){
 			int n = entry.length;
 			try {
 				entry = ByteUtils.compress(entry);
@@ -226,7 +226,6 @@ public class BinaryArray extends BinaryBase {
 				typesArray[a] = types[a];
 			}
 		}
-		entries = array;
 		entries = array;
 		types = typesArray;
 	}
@@ -454,13 +453,13 @@ public class BinaryArray extends BinaryBase {
 		if(DEBUG) System.out.println("inserting binary array at index " + index); 
 		checkEntry(entry);
 		shiftEntriesFrom(index, 1);
-		addSafe(index, newType(8, typeFlags), entry.toByteArray());
+		addSafe(index, newType(TYPE_BINARY_ARRAY, typeFlags), entry.toByteArray());
 	}
 	
 	public void putBinaryArray(final int index, final BinaryArray entry) {
 		if(DEBUG) System.out.println("putting binary array at index " + index); 
 		checkEntry(entry);
-		addSafe(index, newType(8, typeFlags), entry.toByteArray());
+		addSafe(index, newType(TYPE_BINARY_ARRAY, typeFlags), entry.toByteArray());
 	}
 	
 	public void addString(final String entry) {
@@ -499,12 +498,12 @@ public class BinaryArray extends BinaryBase {
 
 	/**
 	 * Throws unless value fits the array's type. An AHEAD array accepts every supported kind.
-	 * null passes the first check only when the array type has flag 4.
+	 * null passes the first check only when the array type has FLAG_NULLABLE.
 	 */
 	public void checkEntry(final Object value) {
 		final byte originalType = this.originalType;
 		final int type = getType(originalType);
-		if (!hasTypeFlag(originalType, 4) && value == null)
+		if (!hasTypeFlag(originalType, FLAG_NULLABLE) && value == null)
 			throw new TypeNotValidException("value cannot be null due to entry type");
 		if (value instanceof Character) {
 			if (type != BInT.INT16 && type != BInT.AHEAD)
@@ -537,7 +536,7 @@ public class BinaryArray extends BinaryBase {
 			if (type != BInT.BINARY_OBJECT && type != BInT.AHEAD)
 				throw new TypeNotValidException("type != BINARY_OBJECT || type != AHEAD");
 		} else if (value instanceof BinaryArray) {
-			if (type != 8 && type != BInT.AHEAD)
+			if (type != TYPE_BINARY_ARRAY && type != BInT.AHEAD)
 				throw new TypeNotValidException("type != BINARY_ARRAY || type != AHEAD");
 		} else if (value instanceof String) {
 			if (type != BInT.STRING && type != BInT.AHEAD)
@@ -604,7 +603,7 @@ public class BinaryArray extends BinaryBase {
 		
 		ByteBuffer buff = ByteBuffer.allocate(finalSize);
 		
-		buff.put((byte) 33);
+		buff.put((byte) BINARY_ARRAY);
 		buff.put(contentFlags);
 		buff.put(ByteUtils.generateReverseNumber(entriesCount));
 		buff.put(originalType);
