@@ -73,23 +73,23 @@ public class BinaryArray extends BinaryBase {
 			// Bytes left over after the declared number of entries make the input invalid.
 			if (i - 1 >= this.entriesCount)
 				throw new BinaryBadFormatException("parsing entries finished, but buffer remaining"); 
-			byte tempEntry = originalType;
-			byte tempType = this.type;
-			byte[] readBulk;
+			byte entryType = originalType;
+			byte entryBaseType = this.type;
+			byte[] entry;
 			// In an AHEAD array every entry starts with its own type byte, which counts toward
 			// contentSize.
 			if(this.type == BInT.AHEAD){
-				tempEntry = buff.get();
-				tempType = getType(tempEntry);
+				entryType = buff.get();
+				entryBaseType = getType(entryType);
 				contentSize++;
 			}
-			readBulk = readBulk(getTypeSize(tempType), buff);
+			entry = readBulk(getTypeSize(entryBaseType), buff);
 			// Types above INT64 carry a length prefix of 1 byte, or 4 when the entry is longer
 			// than 254. For example, a 300-byte string in an AHEAD array adds 1 + 4 + 300 = 305.
-			if(tempType > BInT.INT64) if(readBulk.length > 254) contentSize += 4; else contentSize++;
-			contentSize += readBulk.length;
-			types[i - 1] = tempEntry;
-			entries[i - 1] = readBulk;
+			if(entryBaseType > BInT.INT64) if(entry.length > 254) contentSize += 4; else contentSize++;
+			contentSize += entry.length;
+			types[i - 1] = entryType;
+			entries[i - 1] = entry;
 		}
 	}
 	
