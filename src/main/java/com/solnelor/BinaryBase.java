@@ -194,70 +194,70 @@ public class BinaryBase {
 				return new Long(ByteUtils.getLong(buffer));
 			}
 		case TYPE_BINARY_MAP:
-			byte payload[];
+			byte mapPayload[];
 			if (BinaryBase.hasTypeFlag(contentFlags, BinaryBase.FLAG_GZIP)) {
 				try {
-					payload = ByteUtils.decompress(buffer);
+					mapPayload = ByteUtils.decompress(buffer);
 				} catch (Exception e1) {
 					e1.printStackTrace();
 					throw new IllegalStateException(
 							"cannot decompress mother fucker byte array");
 				}
 			} else {
-				payload = buffer;
+				mapPayload = buffer;
 			}
 
 			try {
-				return BinaryMap.parseBinaryMap(payload);
+				return BinaryMap.parseBinaryMap(mapPayload);
 			} catch (Exception e) {
 				e.printStackTrace();
 				throw new IllegalStateException(
 						"cannot parse mother fucker Binary Object");
 			}
 		case TYPE_BINARY_ARRAY:
-			byte payload1[];
+			byte arrayPayload[];
 			if (BinaryBase.hasTypeFlag(contentFlags, BinaryBase.FLAG_GZIP)) {
 				try {
-					payload1 = ByteUtils.decompress(buffer);
+					arrayPayload = ByteUtils.decompress(buffer);
 				} catch (Exception e1) {
 					e1.printStackTrace();
 					throw new IllegalStateException(
 							"cannot decompress mother fucker byte array");
 				}
 			} else {
-				payload1 = buffer;
+				arrayPayload = buffer;
 			}
 
 			try {
-				return BinaryArray.parseBinaryArray(payload1);
+				return BinaryArray.parseBinaryArray(arrayPayload);
 			} catch (Exception e) {
 				e.printStackTrace();
 				throw new IllegalStateException(
 						"cannot parse mother fucker BinaryArray");
 			}
 		case TYPE_STRING:
-			byte payload2[];
+			byte stringPayload[];
 			if (hasTypeFlag(contentFlags, FLAG_GZIP)) {
 				try {
-					payload2 = ByteUtils.decompress(buffer);
+					stringPayload = ByteUtils.decompress(buffer);
 				} catch (Exception e1) {
 					e1.printStackTrace();
 					throw new IllegalStateException(
 							"cannot decompress mother fucker byte array");
 				}
 			} else {
-				payload2 = buffer;
+				stringPayload = buffer;
 			}
 
-			String returnValue22;
+			String string;
 			try {
-				returnValue22 = new String(payload2, "UTF-8");
+				string = new String(stringPayload, "UTF-8");
 			} catch (Exception e) {
 				e.printStackTrace();
 				throw new IllegalStateException(
 						"cannot wrap byte array into string");
 			}
-			return returnValue22;
+			return string;
 		case TYPE_BLOB:
 			// The given array itself is returned, not a copy, unless it is gunzipped.
 			if (hasTypeFlag(contentFlags, FLAG_GZIP)) {
