@@ -474,9 +474,8 @@ public class BinaryBase {
 	 * FLAG_PRECISION) gives 0x32. typeFlag must stay within 0..15 or it overlaps the type bits.
 	 */
 	public final static byte newType(final int in, final int typeFlag) {
-		final byte out = (byte) ((byte) in << 4 | typeFlag);
-		return out;
-	};
+		return (byte) ((byte) in << 4 | typeFlag);
+	}
 
 	public final static String typeAsString(final byte contentFlags) {
 		// Matches the whole argument, so pass a bare type such as getType(flags). Any other value
