@@ -407,6 +407,6 @@ public class BinaryShared {
      * failed load all give maps of the same layout.
      */
     private static final BinaryMap newMap() {
-        return new BinaryMap(BinaryMap.newType(5, 1) , BinaryMap.newType(9 , 5));
+        return new BinaryMap(BinaryMap.newType(BinaryMap.TYPE_STRING, BinaryMap.FLAG_GZIP), BinaryMap.newType(BinaryMap.TYPE_AHEAD, BinaryMap.FLAG_NULLABLE | BinaryMap.FLAG_GZIP));
     }
 }
