@@ -662,7 +662,7 @@ public class ByteUtils {
 	 * @return
 	 */
 	public static boolean inRangeByte(byte input) {
-		return input >= -128 && input <= 127;
+		return input >= Byte.MIN_VALUE && input <= Byte.MAX_VALUE;
 	}
 
 	/**
@@ -672,7 +672,7 @@ public class ByteUtils {
 	 * @return
 	 */
 	public static boolean inRangeShort(int input) {
-		return input >= -32768 && input <= 32767;
+		return input >= Short.MIN_VALUE && input <= Short.MAX_VALUE;
 	}
 
 	/**
