@@ -352,15 +352,14 @@ public class VersionController {
      * @return {long}
      */
     public long getFirstInitedTime() {
-        // "finited" is the same key as FIRST_INITED. A result of 0 means no time has been
-        // recorded.
-        return shared.getLong("finited", 0);
+        // A result of 0 means no time has been recorded.
+        return shared.getLong(FIRST_INITED, 0);
     }
     public void setFirstInitedTime() {
         setFirstInitedTime(System.currentTimeMillis());
     }
     public void setFirstInitedTime(long time) {
-        shared.put("finited", time);
+        shared.put(FIRST_INITED, time);
         shared.commit();
     }
 }
