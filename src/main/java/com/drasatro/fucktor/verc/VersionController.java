@@ -84,11 +84,10 @@ public class VersionController {
 
     public void publishProgress(Object object) {
         for(final VersionBuilderStatusListener s : listeners) {
-            final Object obj = object;
             mainLooper.post(new Runnable() {
                 @Override
                 public void run() {
-                        s.onPublishProgress(obj);
+                        s.onPublishProgress(object);
                 }
             });
         }
@@ -336,7 +335,7 @@ public class VersionController {
         // version is overwritten. Each store commits separately, so the file is written twice.
         storePreviousVersion(getCurrentVersion());
         storeCurrentVersion(getNewVersion());
-        setCurrentVersion(getNewVersion());;
+        setCurrentVersion(getNewVersion());
     }
 
     public boolean isInited() {
