@@ -34,8 +34,7 @@ public class FileUtils {
     }
 
     public static String getFileName(String url){
-        String name = url.substring(url.lastIndexOf("/"));
-        return name;
+        return url.substring(url.lastIndexOf("/"));
     }
 
 }

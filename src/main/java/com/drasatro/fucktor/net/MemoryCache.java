@@ -19,8 +19,7 @@ public class MemoryCache {
 	
 	public Bitmap get(String key)
 	{
-		Bitmap bmp = cache.get(key);
-		return bmp;
+		return cache.get(key);
 	}
 	
 	public void put(String key,Bitmap bmp)
