@@ -48,7 +48,7 @@ public class GetterQueue {
     public abstract static class GetterListener{
         public void onUploaded(int length){}
 
-        public void onError(Exception default_,InputStream inputStream){}
+        public void onError(Exception error,InputStream inputStream){}
 
         public void onComplete(Object obj){}
 
@@ -67,7 +67,7 @@ public class GetterQueue {
          */
         public Object onDataReady(byte[] byteInput,Object nthElement){ return null; }
 
-        public void onSetHeader(HttpURLConnection consturctedConnection){}
+        public void onSetHeader(HttpURLConnection connection){}
 
         private Getter getter;
 
