@@ -96,9 +96,9 @@ public class HttpRequestQueue {
 		for (Map.Entry<String, HttpRequest> entry : threads.entrySet()) {
 			Iterator<HttpRequestListener> iterator = entry.getValue().listeners.iterator();
 			while (iterator.hasNext()) {
-				HttpRequestListener httpRequestListner2 = iterator.next();
-				if (httpRequestListner2 == httpRequestListener) {
-					entry.getValue().listeners.remove(httpRequestListner2);
+				HttpRequestListener listener = iterator.next();
+				if (listener == httpRequestListener) {
+					entry.getValue().listeners.remove(listener);
 				}
 			}
 		}
