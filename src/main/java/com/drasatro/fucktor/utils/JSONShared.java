@@ -364,9 +364,9 @@ public class JSONShared {
             try {
                 // Failures to create the directory or the file are ignored, so the returned File
                 // may not exist.
-                File x = new File(fShared.getParent());
-                if(!x.exists()) {
-                    x.mkdirs();
+                File parentDir = new File(fShared.getParent());
+                if(!parentDir.exists()) {
+                    parentDir.mkdirs();
                 }
             }catch (Exception e) {
             }
