@@ -27,7 +27,7 @@ public final class AccessController {
     private Handler mainLooper;
     private AccessController(AccessControllerConfiguration config){
         this.config = config;
-        file = new File(this.config.getFDir());
+        file = new File(this.config.getFilePath());
         mainLooper = new Handler(Looper.getMainLooper());
         listeners = new ArrayList<>();
     }

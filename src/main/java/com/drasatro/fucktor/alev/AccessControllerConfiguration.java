@@ -4,10 +4,10 @@ import android.content.Context;
 
 public class AccessControllerConfiguration {
     private Context ctx;
-    private String fDir;
-    public AccessControllerConfiguration(Context ctx, String fDir){
+    private String filePath;
+    public AccessControllerConfiguration(Context ctx, String filePath){
         this.ctx = ctx;
-        this.fDir = fDir;
+        this.filePath = filePath;
     }
     public AccessControllerConfiguration(){
 
@@ -18,10 +18,10 @@ public class AccessControllerConfiguration {
     public Context getContext(){
         return ctx;
     }
-    public void setFDir(String fDir){
-        this.fDir = fDir;
+    public void setFilePath(String filePath){
+        this.filePath = filePath;
     }
-    public String getFDir(){
-        return fDir;
+    public String getFilePath(){
+        return filePath;
     }
 }
