@@ -186,7 +186,7 @@ public class GetterQueue {
                     conn.setRequestMethod("POST");
                     conn.setDoOutput(true);
                     OutputStream out = conn.getOutputStream();
-                    byte[] b = new byte[1024*8];
+                    byte[] b = new byte[BUFFER_SIZE];
                     int d = 0 ;
                     long lastBroadCast = 0;
                     // A read returning 0 also ends the upload loop.
