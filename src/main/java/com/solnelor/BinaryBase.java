@@ -125,7 +125,7 @@ public class BinaryBase {
 	 */
 	static final byte[] readBulk(final int size, final ByteBuffer buffer) {
 		// dual size mode
-		byte[] bufKey;
+		byte[] bulk;
 		if (size == -1) {
 			byte tSize = buffer.get();
 			// dual size
@@ -135,23 +135,23 @@ public class BinaryBase {
 				lenbuf[1] = buffer.get();
 				lenbuf[2] = buffer.get();
 				lenbuf[3] = buffer.get();
-				bufKey = allocateBulk(ByteUtils.getReverseNumber(lenbuf), buffer);
+				bulk = allocateBulk(ByteUtils.getReverseNumber(lenbuf), buffer);
 
 			} else {
 				byte[] lenbuf = new byte[1];
 				lenbuf[0] = tSize;
-				bufKey = allocateBulk(ByteUtils.getReverseNumber(lenbuf), buffer);
+				bulk = allocateBulk(ByteUtils.getReverseNumber(lenbuf), buffer);
 			}
-			buffer.get(bufKey);
+			buffer.get(bulk);
 		} else {
-			bufKey = new byte[size];
+			bulk = new byte[size];
 			if (size == 1) {
-				bufKey[0] = buffer.get();
+				bulk[0] = buffer.get();
 			} else {
-				buffer.get(bufKey);
+				buffer.get(bulk);
 			}
 		}
-		return bufKey;
+		return bulk;
 	}
 
 	/**
