@@ -19,7 +19,7 @@ public final class AccessController {
     private static AccessController instance;
     private AccessControllerConfiguration config;
     private int state = STATE_NOT_STARTED;
-    private Exception e;
+    private Exception error;
     private Thread loaderThread;
     private String accessToken = "";
     private ArrayList<AccessLevel> acLevels;
@@ -111,7 +111,7 @@ public final class AccessController {
                         state = STATE_LOADED;
                     } catch (Exception e) {
                         state = STATE_FAILED;
-                        AccessController.this.e = e;
+                        AccessController.this.error = e;
                         triggerAllFailed();
                         e.printStackTrace();
                     }
@@ -154,7 +154,7 @@ public final class AccessController {
         });
     }
     public void triggerFailed(AccessChangedListener listener){
-        listener.onError(e);
+        listener.onError(error);
     }
     public void postSyncFile(){
         new Thread(){
