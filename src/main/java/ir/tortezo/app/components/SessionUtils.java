@@ -206,7 +206,7 @@ public class SessionUtils {
 	 * Removes a listener registered through addSessionChangedListener. Removing one that was never
 	 * added changes nothing.
 	 */
-	public void removeProfileChangedListener(SessionChangedListener listener) {
+	public void removeSessionChangedListener(SessionChangedListener listener) {
 		try {
 			listeners.remove(listener);
 		} catch(Exception ex) { }

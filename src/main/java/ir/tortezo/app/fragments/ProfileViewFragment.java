@@ -427,7 +427,7 @@ public class ProfileViewFragment extends Fragment {
 
     public void removeSessionListener() {
         if(sesListener == null) return ;
-        SessionUtils.get(getActivity().getApplicationContext()).removeProfileChangedListener(sesListener);
+        SessionUtils.get(getActivity().getApplicationContext()).removeSessionChangedListener(sesListener);
     }
 
     // views

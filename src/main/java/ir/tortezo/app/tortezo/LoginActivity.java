@@ -600,7 +600,7 @@ public class LoginActivity extends KeyboardActivity implements GoogleApiClient.O
     public void removeSessionListener(){
         if(sesListener == null)
             return;
-        SessionUtils.get(getApplicationContext()).removeProfileChangedListener(sesListener);
+        SessionUtils.get(getApplicationContext()).removeSessionChangedListener(sesListener);
     }
 
     public void setDrawableSize(TextView item){

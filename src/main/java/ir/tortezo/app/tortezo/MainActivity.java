@@ -163,7 +163,7 @@ public class MainActivity extends FragmentActivity implements SessionUtils.Sessi
         DiagnosisTalk.setCurrent(null);
         removeConnectionDelegate();
         removeDelegates();
-        SessionUtils.get().removeProfileChangedListener(this);
+        SessionUtils.get().removeSessionChangedListener(this);
     }
 
     public void back(View v) {

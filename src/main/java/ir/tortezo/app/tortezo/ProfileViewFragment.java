@@ -219,7 +219,7 @@ public class ProfileViewFragment extends Fragment {
     public void removeSessionListener() {
         // There is nothing to remove when addSessionListener never ran.
         if (sesListener == null) return;
-        SessionUtils.get(getActivity().getApplicationContext()).removeProfileChangedListener(sesListener);
+        SessionUtils.get(getActivity().getApplicationContext()).removeSessionChangedListener(sesListener);
     }
 
     public View initViews() {

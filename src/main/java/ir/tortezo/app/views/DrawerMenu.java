@@ -217,7 +217,7 @@ public class DrawerMenu extends LinearLayout {
 
 	public void removeSessionListener() {
 		if (sesListener == null) return;
-		SessionUtils.get().removeProfileChangedListener(sesListener);
+		SessionUtils.get().removeSessionChangedListener(sesListener);
 	}
 
 	/**
