@@ -75,11 +75,11 @@ public class LoginActivity extends KeyboardActivity implements GoogleApiClient.O
         setContentView(R.layout.activity_login);
         initVars();
         int registerationStatus = SessionUtils.get(getApplicationContext()).getRegisterationStatus();
-        // Status 0 shows the number entry panel and 1 shows the code entry panel with the
-        // countdown. Any other value leaves the layout's initial visibility.
-        if(registerationStatus == 0)
+        // STATUS_NOT_REGISTERED shows the number entry panel and STATUS_WAITING shows the code
+        // entry panel with the countdown. Any other value leaves the layout's initial visibility.
+        if(registerationStatus == SessionUtils.STATUS_NOT_REGISTERED)
             setViewDefault();
-        else if(registerationStatus == 1)
+        else if(registerationStatus == SessionUtils.STATUS_WAITING)
             setViewAwaiting();
         addSessionListener();
     }
@@ -534,7 +534,7 @@ public class LoginActivity extends KeyboardActivity implements GoogleApiClient.O
                                         // leading 0. The attempt count starts at 1 toward the
                                         // limit of 5.
                                         SessionUtils.get().setTell("" + numberRegInput.getText());
-                                        SessionUtils.get().setRegisterationStatus(1);
+                                        SessionUtils.get().setRegisterationStatus(SessionUtils.STATUS_WAITING);
                                         SessionUtils.get().setRegisteredTime(System.currentTimeMillis());
                                         SessionUtils.get().setSmsAttemptionCount(1);
                                         Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
@@ -588,8 +588,8 @@ public class LoginActivity extends KeyboardActivity implements GoogleApiClient.O
 
                 @Override
                 public void onSessionError(int errorCode) {
-                    // Every session error except -3 closes this screen.
-                    if(errorCode != -3)
+                    // Every session error except ERROR_LOGIN_REQUIRED closes this screen.
+                    if(errorCode != SessionUtils.ERROR_LOGIN_REQUIRED)
                         finish();
                 }
             };

@@ -206,8 +206,9 @@ public class ProfileViewFragment extends Fragment {
 
                 @Override
                 public void onSessionError(int errorCode) {
-                    // Error code -3 leaves the page open; every other session error closes it.
-                    if (errorCode != -3) {
+                    // ERROR_LOGIN_REQUIRED leaves the page open; every other session error closes
+                    // it.
+                    if (errorCode != SessionUtils.ERROR_LOGIN_REQUIRED) {
                         removeSelf();
                     }
                 }
