@@ -127,7 +127,8 @@ public class NotificationManager
                 .build();
 
         Intent requestsIntent = new Intent(App.get(), RequestActivity.class);
-        requestsIntent.setFlags(273686528);
+        requestsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT
+                | Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY | Intent.FLAG_ACTIVITY_RETAIN_IN_RECENTS);
 
         PendingIntent penPackMaps = PendingIntent.getActivity(App.get(), 1, requestsIntent, 0);
 

@@ -154,7 +154,8 @@ public class App extends Application {
 
     public void openRequestActivity() {
         Intent i = new Intent(this, RequestActivity.class);
-        i.setFlags(273686528);
+        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT
+                | Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY | Intent.FLAG_ACTIVITY_RETAIN_IN_RECENTS);
         startActivity(i);
     }
 
