@@ -37,35 +37,36 @@ public class TestActivity extends Activity
 		// The root group's children are drawn in the order they are added: image, title, body.
 		StackGroupModel model = new StackGroupModel();
 		model.setBorderColor(Color.RED);
-		model.setBorderWidth(2, 8);
-		model.setWidth(1, 0);
-		model.setProperty(13, 60f);
-		model.setProperty(18, 0xffffffff);
-		model.setProperty(3, ViewModel.createSize(0x02, 30));
+		model.setBorderWidth(ViewModel.SIZE_TYPE_DP, 8);
+		model.setWidth(ViewModel.SIZE_MATCH, 0);
+		model.setProperty(ViewModel.Properties.RADIUS, 60f);
+		model.setProperty(ViewModel.Properties.BACKGROUND_COLOR, Color.WHITE);
+		model.setProperty(ViewModel.Properties.MARGIN, ViewModel.createSize(ViewModel.SIZE_TYPE_DP, 30));
 
 		ImageViewModel imageViewModel = new ImageViewModel();
-		imageViewModel.setWidth(1, 0);
-		imageViewModel.setHeight(2, 160);
+		imageViewModel.setWidth(ViewModel.SIZE_MATCH, 0);
+		imageViewModel.setHeight(ViewModel.SIZE_TYPE_DP, 160);
 		imageViewModel.setImageUri("https://www.beytoote.com/images/stories/fun/profile-stayhome02-1.jpg");
 		model.addChild(imageViewModel);
 
 		TextViewModel titleModel = new TextViewModel();
 		titleModel.setText("#در_خانه_بمانیم");
 		titleModel.setGravity(Gravity.RIGHT);
-		titleModel.setWidth(1, 0);
-		titleModel.addStyle(0x2);
-		titleModel.setProperty(27, ViewModel.createSize(0x02, 19));
-		titleModel.setPadding(ViewModel.createSize(0x02, 22));
+		titleModel.setWidth(ViewModel.SIZE_MATCH, 0);
+		titleModel.addStyle(TextViewModel.STYLE_BOLD);
+		titleModel.setProperty(TextViewModel.TEXT_SIZE, ViewModel.createSize(ViewModel.SIZE_TYPE_DP, 19));
+		titleModel.setPadding(ViewModel.createSize(ViewModel.SIZE_TYPE_DP, 22));
 		model.addChild(titleModel);
 
 		TextViewModel textViewModel = new TextViewModel();
 		textViewModel.setText("ویروس مخوف کرونا، دشمنی که راه مقابله با آن جمع شدن و مبارزه کردن نیست بلکه رعایت بهداشت فردی در خانه نشستن و مراقبت کردن و خود قرنطینگی است.");
 		textViewModel.setGravity(Gravity.RIGHT);
-		textViewModel.setWidth(1, 0);
-		textViewModel.setProperty(27, ViewModel.createSize(0x02, 15));
+		textViewModel.setWidth(ViewModel.SIZE_MATCH, 0);
+		textViewModel.setProperty(TextViewModel.TEXT_SIZE, ViewModel.createSize(ViewModel.SIZE_TYPE_DP, 15));
 		// Padding is left, top, right, bottom. Top is 0, so the body sits right under the title's
 		// padding.
-		textViewModel.setPadding(ViewModel.createSize(0x02, 22), 0, ViewModel.createSize(0x02, 22), ViewModel.createSize(0x02, 22));
+		textViewModel.setPadding(ViewModel.createSize(ViewModel.SIZE_TYPE_DP, 22), 0,
+				ViewModel.createSize(ViewModel.SIZE_TYPE_DP, 22), ViewModel.createSize(ViewModel.SIZE_TYPE_DP, 22));
 		model.addChild(textViewModel);
 
 		// Layout params come from the model separately and must be set before the view is added.
