@@ -3,6 +3,7 @@ package ir.tortezo.app.tortezo;
 import android.content.pm.PackageManager;
 import android.support.annotation.NonNull;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.PermissionChecker;
 
 import com.drasatro.fucktor.perm.PermissionManager;
 
@@ -33,8 +34,8 @@ public class BaseActivity extends FragmentActivity {
             int g = grantResults[r];
             switch (g) {
                 case PackageManager.PERMISSION_DENIED:
-                // -2 is handled the same as a denial.
-                case -2:
+                // A denial by app op is handled the same as a denial.
+                case PermissionChecker.PERMISSION_DENIED_APP_OP:
                     PermissionManager.getInstance().sendDenied(s, requestCode);
                     break;
                 case PackageManager.PERMISSION_GRANTED:
