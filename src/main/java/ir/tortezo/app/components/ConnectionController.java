@@ -32,7 +32,7 @@ public class ConnectionController implements WebSocket.OnTextMessage, WebSocket.
     private static ConnectionController Instance;
     private boolean shouldRetry = true;
     private WebSocketClient client;
-    private int status = 0;
+    private int status = STATUS_DEFAULT;
     private WebSocket.Connection con = null;
     private Future<WebSocket.Connection> connection;
     private ArrayList<ConnectionDelegate> delegates = new ArrayList<>();
@@ -221,17 +221,17 @@ public class ConnectionController implements WebSocket.OnTextMessage, WebSocket.
     }
 
     @Override
-    public void onClose(int errMsg, String s)
+    public void onClose(int closeCode, String message)
     {
-        Log.d("closed",""+errMsg+" => "+s);
-        if(errMsg == ERR_NOT_ALLOWED || errMsg == ERR_NOT_REGISTERED ||
-                errMsg == ERR_USER_NOT_FOUND)
+        Log.d("closed",""+closeCode+" => "+message);
+        if(closeCode == ERR_NOT_ALLOWED || closeCode == ERR_NOT_REGISTERED ||
+                closeCode == ERR_USER_NOT_FOUND)
         {
             shouldRetry(false);
             SessionUtils.get().destroy();
         }else
         {
-            if(errMsg == ERR_NOT_REGISTERED)
+            if(closeCode == ERR_NOT_REGISTERED)
                 MService.setAttemptionDate(TimeUtils.min(5));
             shouldRetry(true);
         }
@@ -256,9 +256,9 @@ public class ConnectionController implements WebSocket.OnTextMessage, WebSocket.
     }
 
     @Override
-    public void onMessage(byte[] bytes, int i, int i2)
+    public void onMessage(byte[] bytes, int offset, int length)
     {
-        postMessageReceived(bytes, i, i2);
+        postMessageReceived(bytes, offset, length);
     }
 
     public void sendMessage(String s) throws Exception
