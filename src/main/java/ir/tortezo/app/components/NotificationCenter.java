@@ -8,36 +8,36 @@ public class NotificationCenter
 {
 
     private volatile static NotificationCenter instance = null;
-    private static int x = 1;
+    private static int nextId = 1;
 
 
-    public static final int NOTIFICATION_STARTED_DELAYING = x++;
-    public static final int NOTIFICATION_FINISHED_DELAYING = x++;
+    public static final int NOTIFICATION_STARTED_DELAYING = nextId++;
+    public static final int NOTIFICATION_FINISHED_DELAYING = nextId++;
 
-    public static final int CHAT_LIST_SHOULD_UPDATE = x++;
-    public static final int CHAT_UPDATED = x++;
-    public static final int MESSAGE_BUNDLE_READY = x++;
-    public static final int SHOULD_RECONNECT = x++;
-    public static final int STOP_RECONNECT = x++;
-    public static final int SENT_MESSAGE_STATUS_CHANGED = x++;
-    public static final int USER_UPDATE_FAILED = x++;
-    public static final int USER_UPDATED = x++;
+    public static final int CHAT_LIST_SHOULD_UPDATE = nextId++;
+    public static final int CHAT_UPDATED = nextId++;
+    public static final int MESSAGE_BUNDLE_READY = nextId++;
+    public static final int SHOULD_RECONNECT = nextId++;
+    public static final int STOP_RECONNECT = nextId++;
+    public static final int SENT_MESSAGE_STATUS_CHANGED = nextId++;
+    public static final int USER_UPDATE_FAILED = nextId++;
+    public static final int USER_UPDATED = nextId++;
 
-    public static final int REQUEST_ADD = x++;
-    public static final int REQUEST_CANCELLED = x++;
-    public static final int REQUEST_DENIED = x++;
-    public static final int REQUEST_CORNOMETER_UPDATE = x++;
-    public static final int REQUEST_TIMEDOUT = x++;
-    public static final int REQUEST_ACCEPTED = x++;
+    public static final int REQUEST_ADD = nextId++;
+    public static final int REQUEST_CANCELLED = nextId++;
+    public static final int REQUEST_DENIED = nextId++;
+    public static final int REQUEST_CORNOMETER_UPDATE = nextId++;
+    public static final int REQUEST_TIMEDOUT = nextId++;
+    public static final int REQUEST_ACCEPTED = nextId++;
 
 
-    public static final int MESSAGE_RECEIVED = x++;
-    public static final int MESSAGE_STATUS_RECEIVED = x++;
-    public static final int MESSAGE_REMOVED = x++;
-    public static final int TYPING_STATUS_RECEIVED = x++;
-    public static final int CONNECTION_STATUS = x++;
-    public static final int AVAILIBILITY_STATUS_RECEIVED = x++;
-    public static final int SEARCHED = x++;
+    public static final int MESSAGE_RECEIVED = nextId++;
+    public static final int MESSAGE_STATUS_RECEIVED = nextId++;
+    public static final int MESSAGE_REMOVED = nextId++;
+    public static final int TYPING_STATUS_RECEIVED = nextId++;
+    public static final int CONNECTION_STATUS = nextId++;
+    public static final int AVAILIBILITY_STATUS_RECEIVED = nextId++;
+    public static final int SEARCHED = nextId++;
 
     public SparseArray<ArrayList<Delegate>> delegates = new SparseArray<>();
     public SparseArray<ArrayList<FutureDelegate>> futureDelegates = new SparseArray<>();
