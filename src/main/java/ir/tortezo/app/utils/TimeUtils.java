@@ -155,14 +155,14 @@ public class TimeUtils {
         int firstYear = y;
 
         DateConverter converter;
-        int gy, gm;
-        // gy1, gm1 and gd1 hold the Persian year, month and day of ms; gy, gm and gd hold those of
-        // ms2.
+        int py2, pm2;
+        // py1, pm1 and pd1 hold the Persian year, month and day of ms; py2, pm2 and pd2 hold those
+        // of ms2.
         converter = new DateConverter();
         converter.GregorianToPersian(y, m, d);
-        int gy1 = converter.getYear();
-        int gm1 = converter.getMonth();
-        int gd1 = converter.getDay();
+        int py1 = converter.getYear();
+        int pm1 = converter.getMonth();
+        int pd1 = converter.getDay();
 
         tempDate.setTime(ms2);
         c.setTime(tempDate);
@@ -173,9 +173,9 @@ public class TimeUtils {
 
         converter = new DateConverter();
         converter.GregorianToPersian(y, m, d);
-        gy = converter.getYear();
-        gm = converter.getMonth();
-        int gd = converter.getDay();
+        py2 = converter.getYear();
+        pm2 = converter.getMonth();
+        int pd2 = converter.getDay();
 
         tempDate.setTime(System.currentTimeMillis());
         c.setTime(tempDate);
@@ -186,23 +186,23 @@ public class TimeUtils {
         c.add(Calendar.DAY_OF_YEAR, -1);
         boolean yesterday = c.get(Calendar.YEAR) == firstYear && c.get(Calendar.DAY_OF_YEAR) == doy;
 
-        if (doy == doy2 && (doy != doy2 || gy1 == gy)) {
+        if (doy == doy2 && (doy != doy2 || py1 == py2)) {
             return null;
         }
 
         String d2 = "";
         String yy = "";
-        if (gy1 != gy) {
-            yy += gy1;
+        if (py1 != py2) {
+            yy += py1;
         }
         // Today and yesterday are compared with ms's Gregorian year and day of year only when the
         // Persian year or month changes between the two dates.
-        if (yesterday && (gy1 != gy || gm1 != gm)) {
+        if (yesterday && (py1 != py2 || pm1 != pm2)) {
             d2 = "دیروز";
-        } else if (y1 == firstYear && d1 == doy && (gy1 != gy || gm1 != gm)) {
+        } else if (y1 == firstYear && d1 == doy && (py1 != py2 || pm1 != pm2)) {
             d2 = "امروز";
         } else {
-            d2 = gd1 + " " + DateConverter.getPersianMonthName(gm1) + " " + yy;
+            d2 = pd1 + " " + DateConverter.getPersianMonthName(pm1) + " " + yy;
         }
 
         d2 = TextUtils.convertToPersianDigits(d2);
