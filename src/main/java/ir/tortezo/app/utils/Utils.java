@@ -35,7 +35,7 @@ public class Utils {
      * are not capped at 59, so 3,725 gives "62:05".
      */
     public final static String getStringTimeDiff(long a, long b) {
-        int diff = (int) (long) (getTimeDiff(a, b));
+        int diff = (int) getTimeDiff(a, b);
         int min = diff / 60;
         int remain = diff % 60;
         String s = "";
