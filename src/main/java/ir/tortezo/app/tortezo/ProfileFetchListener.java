@@ -77,18 +77,15 @@ class ProfileFetchListener extends HttpBinaryListener {
                 return;
             }
             boolean ok = false;
-            boolean has = m.has((byte) 5);
-            if (has) {
+            if (m.has((byte) 5)) {
                 ok = (Byte) m.get((byte) 5) > 0;
             }
-            String e = "";
-            Boolean has1 = m.has((byte) 61);
-            if (has1) {
-                e = (String) m.getString((byte) 61);
+            String message = "";
+            if (m.has((byte) 61)) {
+                message = m.getString((byte) 61);
             }
             BinaryArray arr = null;
-            Boolean has2 = m.has((byte) (63));
-            if (has2) {
+            if (m.has((byte) 63)) {
                 arr = (BinaryArray) m.get((byte) 63);
             }
             // An array under key 63 replaces the session profile and reloads the fragment's copy.
@@ -98,7 +95,7 @@ class ProfileFetchListener extends HttpBinaryListener {
                 SessionUtils.get().sendSessionChanged();
                 fragment.loadProfile();
             } else {
-                Toast.makeText(fragment.getActivity().getApplicationContext(), e, Toast.LENGTH_SHORT).show();
+                Toast.makeText(fragment.getActivity().getApplicationContext(), message, Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
