@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -145,7 +144,6 @@ public class SplashActivity extends Activity
 			}
 		});
 		vPager.setPageTransformer(false, new CustomPagerTransformer(this));
-		int sdk = Build.VERSION.SDK_INT;
 	}
 
 	public void checkDisclaimer()
@@ -207,7 +205,7 @@ public class SplashActivity extends Activity
 		dil.setTitle("شرایط استفاده");
 		dil.setMessage(Html.fromHtml(message));
 		dil.setMessageGravity(Gravity.RIGHT);
-		dil.setMessageTypeface(TextUtils.getFont("iransans.ttf"));
+		dil.setMessageTypeface(TextUtils.getFont(TextUtils.FONT_IRANSANS));
 		dil.setPositiveButtonTitle("موافقم");
 		dil.setNegativeButtonTitle("خیر");
 		dil.setOnButtonClickListener(new BaseDialog.OnButtonClickListener()
@@ -285,9 +283,9 @@ public class SplashActivity extends Activity
 					// Success needs key 0x5 to be present and to hold a positive Byte. A value of
 					// another type throws and is only logged below. Token and message stay null
 					// when their keys are missing.
-					boolean ok = map.has(Byte.valueOf((byte) 0x5)) && ((Byte) map.get(Byte.valueOf((byte) 0x5))).byteValue() > 0;
-					String token = map.has((byte) 0x3E) ? map.getString(Byte.valueOf((byte) 0x3E)) : null;
-					String message = map.has((byte) 0x3D) ? map.getString(Byte.valueOf((byte) 0x3D)) : null;
+					boolean ok = map.has((byte) 0x5) && ((Byte) map.get((byte) 0x5)).byteValue() > 0;
+					String token = map.has((byte) 0x3E) ? map.getString((byte) 0x3E) : null;
+					String message = map.has((byte) 0x3D) ? map.getString((byte) 0x3D) : null;
 					if (ok)
 					{
 						VersionController versionController = VersionController.getInstance(getApplicationContext());
