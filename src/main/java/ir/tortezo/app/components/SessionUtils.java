@@ -298,9 +298,9 @@ public class SessionUtils {
 			BinaryMap map = b.map();
 			// key 64 holds the error map, key 65 inside it the error code
 			if(map.has((byte) 64)) {
-				BinaryMap er = (BinaryMap) map.get(Byte.valueOf((byte) 64));
+				BinaryMap er = (BinaryMap) map.get((byte) 64);
 				if(!er.has((byte) 65)) return false;
-				int code = (Integer) er.get(Byte.valueOf((byte) 65));
+				int code = (Integer) er.get((byte) 65);
 				if(code == SessionUtils.ERROR_DEVICE_BANNED || code == SessionUtils.ERROR_LOGIN_REQUIRED || code == SessionUtils.ERROR_SESSION_EXPIRED 
 						|| code == SessionUtils.ERROR_TOKEN_MISSED) {
 					sendSessionError(code);
