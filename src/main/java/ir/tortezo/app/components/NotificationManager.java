@@ -68,7 +68,6 @@ public class NotificationManager
 
     public void updateRequestNotification()
     {
-        AddRequest request = AddRequest.current;
         NotificationHolder holder = getNotification(NOTIFICATION_REQUEST_ID);
 
         generateRequestNotification(holder);
@@ -114,8 +113,6 @@ public class NotificationManager
                 "denied" : request.isAccepted() ? "accepted" : request.isCancelled() ?
                 "cancelled" : request.getLeftTimeInSeconds() + " seconds to timeout";
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(App.get());
-
         holder.notification = new NotificationCompat.Builder(App.get())
                 .setTicker(holder.ticker)
                 .setContentText(desc)
@@ -130,10 +127,10 @@ public class NotificationManager
         requestsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT
                 | Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY | Intent.FLAG_ACTIVITY_RETAIN_IN_RECENTS);
 
-        PendingIntent penPackMaps = PendingIntent.getActivity(App.get(), 1, requestsIntent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(App.get(), 1, requestsIntent, 0);
 
 
-        holder.notification.contentIntent = penPackMaps;
+        holder.notification.contentIntent = contentIntent;
 
     }
 
@@ -187,9 +184,6 @@ public class NotificationManager
             messagesText.append(bundles.size() + " unread messages from "+chats.size());
             title = "";
         }
-
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(App.get());
-
 
         holder.notification = new NotificationCompat.Builder(App.get())
                 .setTicker(holder.ticker)
