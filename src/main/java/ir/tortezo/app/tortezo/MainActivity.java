@@ -255,8 +255,7 @@ public class MainActivity extends FragmentActivity implements SessionUtils.Sessi
                     // empty stack.
                     switch (pos) {
                         case 0:
-                            ToolsFragment xf = new ToolsFragment();
-                            fragmentStack.getFragmentManager().add(pos, xf);
+                            fragmentStack.getFragmentManager().add(pos, new ToolsFragment());
                             break;
                         case 1:
                             fragmentStack.getFragmentManager().add(pos, new MapViewFragment());
@@ -411,7 +410,7 @@ public class MainActivity extends FragmentActivity implements SessionUtils.Sessi
     }
 
     @Override
-    public void onSessionError(int reaspn) {
+    public void onSessionError(int code) {
 
     }
 
@@ -546,7 +545,6 @@ public class MainActivity extends FragmentActivity implements SessionUtils.Sessi
             } else if ("/content/graph/node".equals(path)) {
                 String id = data.getQueryParameter("id");
                 if (id != null) {
-                    FragmentStack stack = getCustomFragmentManager().getStack(2);
                     getCustomFragmentManager().switchStack(2);
                     getCustomFragmentManager().add(2, new PageViewFragment(BundleUtils.create().put("id", id).bundle()));
                 }
