@@ -23,7 +23,7 @@ class MainConnectionDelegate implements ConnectionController.ConnectionDelegate 
         if (activity.aIcon != null) {
             activity.aIcon.startAnimating();
         }
-        activity.netStatus.setText(ir.tortezo.app.R.string.connecting);
+        activity.netStatus.setText(R.string.connecting);
         activity.netStatus.setVisibility(View.VISIBLE);
     }
 
