@@ -458,8 +458,8 @@ public class LoginActivity extends KeyboardActivity implements GoogleApiClient.O
         // Session listeners are told of the change before MainActivity opens.
         SessionUtils.get().sendSessionChanged();
         try{
-            Intent urlIntent = new Intent(this, MainActivity.class);
-            startActivity(urlIntent);
+            Intent mainIntent = new Intent(this, MainActivity.class);
+            startActivity(mainIntent);
         } catch (Exception e){
             e.printStackTrace();
         }
