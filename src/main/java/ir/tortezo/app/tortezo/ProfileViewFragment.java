@@ -206,8 +206,9 @@ public class ProfileViewFragment extends Fragment {
 
                 @Override
                 public void onSessionError(int errorCode) {
-                    // Error code -3 leaves the page open; every other session error closes it.
-                    if (errorCode != -3) {
+                    // ERROR_LOGIN_REQUIRED leaves the page open; every other session error closes
+                    // it.
+                    if (errorCode != SessionUtils.ERROR_LOGIN_REQUIRED) {
                         removeSelf();
                     }
                 }
@@ -219,7 +220,7 @@ public class ProfileViewFragment extends Fragment {
     public void removeSessionListener() {
         // There is nothing to remove when addSessionListener never ran.
         if (sesListener == null) return;
-        SessionUtils.get(getActivity().getApplicationContext()).removeProfileChangedListener(sesListener);
+        SessionUtils.get(getActivity().getApplicationContext()).removeSessionChangedListener(sesListener);
     }
 
     public View initViews() {
