@@ -121,7 +121,7 @@ public class ServiceCenterViewFragment extends Fragment {
             }
 
             @Override
-            public void onError(int _e,final InputStream stream) {
+            public void onError(int code,final InputStream stream) {
                 // The error body is drained and logged on a separate thread, so a slow read does
                 // not hold up the UI changes below.
                 new Thread() {
@@ -140,12 +140,12 @@ public class ServiceCenterViewFragment extends Fragment {
                 hideProgress();
                 // 404 means the center does not exist, so it gets the placeholder. Every other
                 // code offers a retry.
-                if(_e == 404){
+                if(code == HttpURLConnection.HTTP_NOT_FOUND){
                     showPlaceHolder();
                 }else{
                     showError();
                 }
-                super.onError(_e, stream);
+                super.onError(code, stream);
             }
         }).get();
     }

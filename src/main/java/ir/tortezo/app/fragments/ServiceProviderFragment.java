@@ -121,15 +121,15 @@ public class ServiceProviderFragment extends Fragment {
             }
 
             @Override
-            public void onError(int _e, InputStream stream) {
+            public void onError(int code, InputStream stream) {
                 hideProgress();
                 // Only 404 shows the placeholder. Any other code offers a retry.
-                if(_e == 404){
+                if(code == HttpURLConnection.HTTP_NOT_FOUND){
                     showPlaceHolder();
                 }else{
                     showError();
                 }
-                super.onError(_e, stream);
+                super.onError(code, stream);
             }
         }).get();
     }

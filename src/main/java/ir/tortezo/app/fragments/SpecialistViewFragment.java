@@ -162,7 +162,7 @@ public class SpecialistViewFragment extends Fragment {
                 hideProgress();
                 // A 404 means there is nothing to show, so only the placeholder appears. Any other
                 // status shows the popup that offers a retry.
-                if (statusCode == 404) {
+                if (statusCode == HttpURLConnection.HTTP_NOT_FOUND) {
                     showPlaceHolder();
                 } else {
                     showError();
