@@ -334,8 +334,8 @@ public class InteractionFragment extends Fragment {
         View v = LayoutInflater.from(getActivity()).inflate(R.layout.interaction_tocheck_item, null, false);
         // The tag is the ToCheck itself, so remove() can find this view with findViewWithTag.
         v.setTag(tc);
-        // -2 is WRAP_CONTENT for both dimensions. Margins are 8dp horizontally and 4dp vertically.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+        // Margins are 8dp horizontally and 4dp vertically.
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         int margin = (int) Utils.dp(8);
         int ymargin = (int) Utils.dp(4);
         params.leftMargin = margin;
@@ -447,7 +447,7 @@ public class InteractionFragment extends Fragment {
             super(itemView);
             // MATCH_PARENT width and WRAP_CONTENT height are set here because the item is inflated
             // without a parent.
-            itemView.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+            itemView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
             severity = (TextView) itemView.findViewById(R.id.severity);
             aModel = (TextView) itemView.findViewById(R.id.model_a);
             bModel = (TextView) itemView.findViewById(R.id.model_b);

@@ -190,8 +190,7 @@ public class SpecialistViewFragment extends Fragment {
         this.titleBar.setIconResource(R.mipmap.doctor);
 
         LinearLayout l = new LinearLayout(this.getActivity());
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        l.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        l.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         l.setPadding(0, 0, 0, (int) Utils.dp(30.0F));
 
         l.setOrientation(LinearLayout.VERTICAL);

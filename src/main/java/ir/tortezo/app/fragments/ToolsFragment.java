@@ -141,7 +141,7 @@ public class ToolsFragment extends Fragment {
             this.view = v;
             // The item is inflated without a parent, so layout params are set here: full width and
             // wrap-content height.
-            this.view.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+            this.view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
 
             this.title = (TextView) v.findViewById(R.id.title);
             this.desc = (TextView) v.findViewById(R.id.desc);
