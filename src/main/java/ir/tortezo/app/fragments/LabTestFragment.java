@@ -1,6 +1,7 @@
 package ir.tortezo.app.fragments;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -342,8 +343,7 @@ public class LabTestFragment extends Fragment {
         // go through TextUtils.convertToPersianDigits, and the percent sign follows them.
         String ht = "<b><font color=\"" + (disease.isEmergency() ? "red" : "blue") + "\">" + TextUtils.convertToPersianDigits(c) + "%</font></b> <b>" + disease.getFullName() + "</b>";
         t.setText(Html.fromHtml(ht));
-        // -16777216 equals 0xFF000000, which is opaque black in ARGB.
-        t.setTextColor(-16777216);
+        t.setTextColor(Color.BLACK);
         t.setPadding(p, p, p, p);
         SeekBar d = (SeekBar) LayoutInflater.from(getActivity()).inflate(R.layout.bar, null, false);
         LinearLayout.LayoutParams p2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -474,7 +474,7 @@ public class LabTestFragment extends Fragment {
         }
         TextView t = new TextView(getActivity());
         t.setTypeface(null, Typeface.BOLD);
-        t.setTextColor(-16777216);
+        t.setTextColor(Color.BLACK);
         t.setText(field.getTitle());
         a.addView(t);
         if (res != null)
@@ -484,8 +484,7 @@ public class LabTestFragment extends Fragment {
             TextView f = new TextView(getActivity());
             int p = (int) Utils.dp(5);
             f.setPadding(0, p, 0, 0);
-            // Opaque red in ARGB.
-            f.setTextColor(0xffff0000);
+            f.setTextColor(Color.RED);
             StringBuilder b = new StringBuilder();
             for (int i = 0; i < field.getErrors().size(); i++) {
                 if (i > 0)

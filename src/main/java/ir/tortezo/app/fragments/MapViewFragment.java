@@ -1079,7 +1079,7 @@ public class MapViewFragment extends ir.tortezo.app.fm.Fragment implements OnMap
         Button confirm = new Button(getActivity());
         confirm.setText("اعمال");
         confirm.setSelected(true);
-        confirm.setTextColor(0xFFFFFFFF);
+        confirm.setTextColor(Color.WHITE);
         confirm.setBackgroundResource(R.drawable.dialog_map_filter_btn);
         buttons.addView(confirm, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
 
@@ -1456,7 +1456,7 @@ public class MapViewFragment extends ir.tortezo.app.fm.Fragment implements OnMap
             view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             int padd = (int) Utils.dp(15);
             view.setPadding(padd, padd, padd, padd);
-            view.setBackgroundColor(0xFFFFFFFF);
+            view.setBackgroundColor(Color.WHITE);
 
             TextView textView = new TextView(context);
             textView.setText("نمایش بر اساس");

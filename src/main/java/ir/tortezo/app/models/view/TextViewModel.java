@@ -1,5 +1,7 @@
 package ir.tortezo.app.models.view;
 
+import android.graphics.Color;
+
 /**
  * Represents a text view.
  */
@@ -110,8 +112,7 @@ public class TextViewModel extends ViewModel {
     public int getColor(){
         Object val = getProperty(COLOR);
         if(val == null){
-            // opaque black
-            return -16777216;
+            return Color.BLACK;
         }
         return (int) val;
     }
