@@ -116,7 +116,7 @@ public class MapViewFragment extends ir.tortezo.app.fm.Fragment implements OnMap
     private View filterDialog = null;
     private String provider = null;
     private LocationManager locationManager = null;
-    private View fuck = null;
+    private View backdrop = null;
     private View filterBtn = null;
 
     @Override
@@ -157,12 +157,12 @@ public class MapViewFragment extends ir.tortezo.app.fm.Fragment implements OnMap
 
         View root = inflater.inflate(R.layout.fragment_map_view, container, false);
         this.frame = (FrameLayout) root.findViewById(R.id.frame);
-        fuck = root.findViewById(R.id.fuck);
+        backdrop = root.findViewById(R.id.fuck);
         list = (CRecyclerView) root.findViewById(R.id.list);
         flagsHolder = (LinearLayout) root.findViewById(R.id.flags_holder);
         mapView = (MapView) root.findViewById(R.id.map_view);
 
-        toggleFuckBackground(false);
+        toggleBackdrop(false);
         initMap(savedInstanceState);
         list.setClickable(true);
         list.setOnClickListener(new View.OnClickListener() {
@@ -214,13 +214,13 @@ public class MapViewFragment extends ir.tortezo.app.fm.Fragment implements OnMap
     }
 
     /**
-     * Fades the fuck view over 100 ms. It is shown while the list is open and hidden on close.
+     * Fades the backdrop over 100 ms. It is shown while the list is open and hidden on close.
      */
-    public void toggleFuckBackground(boolean vis) {
+    public void toggleBackdrop(boolean vis) {
         if (vis) {
-            AnimationUtils.fadeIn(this.fuck, 100);
+            AnimationUtils.fadeIn(this.backdrop, 100);
         } else {
-            AnimationUtils.fadeOut(this.fuck, 100);
+            AnimationUtils.fadeOut(this.backdrop, 100);
         }
     }
 
@@ -445,7 +445,7 @@ public class MapViewFragment extends ir.tortezo.app.fm.Fragment implements OnMap
     }
 
     public void openList(){
-        toggleFuckBackground(true);
+        toggleBackdrop(true);
         // In the reversed layout the last position is the top row, so the list opens showing the
         // pad with the entries below it.
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
@@ -492,7 +492,7 @@ public class MapViewFragment extends ir.tortezo.app.fm.Fragment implements OnMap
     }
 
     public void hideList(){
-        toggleFuckBackground(false);
+        toggleBackdrop(false);
         TranslateAnimation translate = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 0,
                 TranslateAnimation .RELATIVE_TO_SELF, 0,
                 TranslateAnimation .RELATIVE_TO_PARENT, 0,
