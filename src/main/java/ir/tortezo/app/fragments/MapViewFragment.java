@@ -275,10 +275,9 @@ public class MapViewFragment extends ir.tortezo.app.fm.Fragment implements OnMap
         mapView.getMapAsync(this);
         mapView.onResume();
 
-        // A value of -1 is PackageManager.PERMISSION_DENIED. Both fine and coarse location must be
-        // granted to skip the request.
-        if(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == -1
-                || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == -1){
+        // Both fine and coarse location must be granted to skip the request.
+        if(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED
+                || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_DENIED){
             requestPermission(new String[] {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
         } else{
             mapPermissionGranted();
@@ -299,7 +298,7 @@ public class MapViewFragment extends ir.tortezo.app.fm.Fragment implements OnMap
     public static boolean isLocationEnabled(Context context) {
         // From API 19 the LOCATION_MODE setting decides. Before that, the answer is whether any
         // provider is listed as allowed. A missing setting counts as disabled.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int locationMode = Settings.Secure.LOCATION_MODE_OFF;
             try {
                 locationMode = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE);
@@ -420,7 +419,7 @@ public class MapViewFragment extends ir.tortezo.app.fm.Fragment implements OnMap
     protected void onActive() {
         // Setup runs again when GPS has become available while the fragment was using the network
         // provider or had none, for example after returning from the location settings.
-        if ((("network".equals(provider) && isGpsEnabled()) || (provider == null && isGpsEnabled()))) {
+        if (((LocationManager.NETWORK_PROVIDER.equals(provider) && isGpsEnabled()) || (provider == null && isGpsEnabled()))) {
             initMap(null);
         }
         try {
