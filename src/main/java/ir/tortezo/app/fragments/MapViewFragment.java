@@ -234,8 +234,7 @@ public class MapViewFragment extends ir.tortezo.app.fm.Fragment implements OnMap
     public boolean isGpsEnabled() {
         try {
             LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
-            boolean gps_enabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-            return gps_enabled;
+            return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -246,8 +245,7 @@ public class MapViewFragment extends ir.tortezo.app.fm.Fragment implements OnMap
     public boolean isNetworkLocationEnabled() {
         try {
             LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
-            boolean network_enabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-            return network_enabled;
+            return locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1010,7 +1008,6 @@ public class MapViewFragment extends ir.tortezo.app.fm.Fragment implements OnMap
                 currentFlexF.setFlexDirection(FlexDirection.ROW_REVERSE);
                 currentFlexF.setFlexWrap(FlexWrap.WRAP);
 
-                final FlexboxLayout flex = currentFlexF;
                 final SearchFlag.ArraySearchFlag f = (SearchFlag.ArraySearchFlag) flag;
 
                 TextView title = new TextView(getActivity());
@@ -1032,9 +1029,9 @@ public class MapViewFragment extends ir.tortezo.app.fm.Fragment implements OnMap
                         protected void onClicked(){
                             // single-select: clear every other item in this group first
                             if(!f.isMultiSelect()){
-                                int childCount = flex.getChildCount();
+                                int childCount = currentFlexF.getChildCount();
                                 for(int i=0; i<childCount; i++) {
-                                    SearchFlagView child = (SearchFlagView) flex.getChildAt(i);
+                                    SearchFlagView child = (SearchFlagView) currentFlexF.getChildAt(i);
                                     SearchFlag.ArraySearchFlag.Item tag = (SearchFlag.ArraySearchFlag.Item) child.getTag();
                                     // Items are compared with equals. The tapped item is skipped
                                     // here and toggled below, so tapping the selected item leaves
@@ -1475,16 +1472,14 @@ public class MapViewFragment extends ir.tortezo.app.fm.Fragment implements OnMap
             nearness.setText("نزدیکی");
             nearness.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
             nearness.setLayoutParams(containerParams);
-            TextView nearness1 = nearness;
 
             final TextView relevance = new TextView(context);
             relevance.setGravity(Gravity.CENTER_HORIZONTAL);
             relevance.setText("ارتباط");
             relevance.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
             relevance.setLayoutParams(containerParams);
-            final TextView relevance1 = relevance;
 
-            nearness1.setOnClickListener(new View.OnClickListener() {
+            nearness.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The list is re-sorted in place and the choice is kept in filterType. It
@@ -1500,7 +1495,7 @@ public class MapViewFragment extends ir.tortezo.app.fm.Fragment implements OnMap
                 }
             });
 
-            relevance1.setOnClickListener(new View.OnClickListener() {
+            relevance.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     MapResultItem.filterByRelevance(centers);
@@ -1527,8 +1522,8 @@ public class MapViewFragment extends ir.tortezo.app.fm.Fragment implements OnMap
                 nearness.setTextColor(Color.GRAY);
             }
 
-            container.addView(nearness1);
-            container.addView(relevance1);
+            container.addView(nearness);
+            container.addView(relevance);
             view.addView(container);
             return view;
         }
