@@ -371,9 +371,9 @@ public class DigitalDiagnosisFragment extends Fragment {
         dialog.setOnButtonClickListener(new BaseDialog.OnButtonClickListener() {
             @Override
             public void onClick(BaseDialog dialog, int which) {
-                // Button index 0 clears the talk and the list. init() then opens a new session
+                // The positive button clears the talk and the list. init() then opens a new session
                 // because no current talk remains.
-                if(which==0){
+                if(which==BaseDialog.BUTTON_POSITIVE){
                     DiagnosisTalk.setCurrent(null);
                     adapter.empty();
                     init();
@@ -487,9 +487,9 @@ public class DigitalDiagnosisFragment extends Fragment {
         dialog.setOnButtonClickListener(new BaseDialog.OnButtonClickListener() {
             @Override
             public void onClick(BaseDialog dialog, int which) {
-                // Button index 1 leads to a second confirmation. Only index 0 there clears start
-                // and the session, so the next session is created without it.
-                if(which==1){
+                // The negative button leads to a second confirmation. Only its positive button
+                // clears start and the session, so the next session is created without it.
+                if(which==BaseDialog.BUTTON_NEGATIVE){
                     final BaseDialog dialog1 = new BaseDialog(getActivity());
                     dialog1.setMessage("آیا مایل به لغو ارزیابی این بیماری هستید؟");
                     dialog1.setNegativeButtonTitle("خیر");
@@ -497,7 +497,7 @@ public class DigitalDiagnosisFragment extends Fragment {
                     dialog1.setOnButtonClickListener(new BaseDialog.OnButtonClickListener() {
                         @Override
                         public void onClick(BaseDialog dialog, int which) {
-                            if(which==0){
+                            if(which==BaseDialog.BUTTON_POSITIVE){
                                 start = null;
                                 DiagnosisTalk.setCurrent(null);
                                 init();

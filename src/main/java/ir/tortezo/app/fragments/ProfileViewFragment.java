@@ -286,8 +286,8 @@ public class ProfileViewFragment extends Fragment {
     }
 
     /**
-     * Asks for confirmation first. Dialog mode 0 closes it without a request, and any other mode
-     * sends the logout request.
+     * Asks for confirmation first. The positive button closes it without a request, and any other
+     * button sends the logout request.
      */
     public void logout(View view) {
 
@@ -300,7 +300,7 @@ public class ProfileViewFragment extends Fragment {
             @Override
             public void onClick(BaseDialog dialt,int mode) {
                 dialt.dismiss();
-                if(mode == 0) return ;
+                if(mode == BaseDialog.BUTTON_POSITIVE) return ;
 
                 Getter getter = new Getter(Config.logout(),new HttpBinaryListener() {
                     @Override
