@@ -709,11 +709,11 @@ public class DigitalDiagnosisFragment extends Fragment {
          * gravity. The click listener is cleared first so a reused holder never keeps an earlier
          * disease card's listener.
          */
-        public void init(final DiagnosisTalk.Message msgx) {
+        public void init(final DiagnosisTalk.Message message) {
 
             msg.setOnClickListener(null);
 
-            if (msgx instanceof DiagnosisTalk.SentMessage) {
+            if (message instanceof DiagnosisTalk.SentMessage) {
                 base.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 hideDiseasesHolder();
                 showMsg();
@@ -722,19 +722,19 @@ public class DigitalDiagnosisFragment extends Fragment {
                 // Sent bubbles sit on the right. The text is gray until the server answers, when
                 // setSent(true) turns it white.
                 view.setGravity(Gravity.RIGHT);
-                if (((DiagnosisTalk.SentMessage) msgx).isSent()) {
+                if (((DiagnosisTalk.SentMessage) message).isSent()) {
                     msg.setTextColor(Color.WHITE);
                 } else {
                     msg.setTextColor(Color.GRAY);
                 }
-            } else if (msgx instanceof DiagnosisTalk.ReceivedMessage) {
+            } else if (message instanceof DiagnosisTalk.ReceivedMessage) {
                 base.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 hideDiseasesHolder();
                 showMsg();
                 base.setBackgroundResource(R.drawable.chat_in);
                 view.setGravity(Gravity.LEFT);
                 msg.setTextColor(Color.BLACK);
-            } else if (msgx instanceof DiagnosisTalk.DiseaseMessage) {
+            } else if (message instanceof DiagnosisTalk.DiseaseMessage) {
                 // The disease card is fixed at 70% of the window width. For example, a 1080 px
                 // window gives (int)(1080 * 0.7f) = 756 px. Text bubbles switch back to
                 // WRAP_CONTENT.
@@ -743,7 +743,7 @@ public class DigitalDiagnosisFragment extends Fragment {
                 hideMsg();
                 base.setBackgroundResource(R.drawable.chat_in);
                 view.setGravity(Gravity.LEFT);
-                DiagnosisTalk.DiseaseMessage dMsg = (DiagnosisTalk.DiseaseMessage) msgx;
+                DiagnosisTalk.DiseaseMessage dMsg = (DiagnosisTalk.DiseaseMessage) message;
                 // Disease cards are marked animated before the check below, so they never get the
                 // entry animation.
                 dMsg.animated(true);
@@ -751,14 +751,11 @@ public class DigitalDiagnosisFragment extends Fragment {
                 int dp = (int) Utils.dp(5);
                 LinearLayout holder = new LinearLayout(view.getContext());
                 holder.setOrientation(LinearLayout.VERTICAL);
-                // This local TextView shadows the holder's view field inside this branch, which is
-                // why the context comes from this.view. After the branch, view refers to the field
-                // again.
-                TextView view = new TextView(this.view.getContext());
+                TextView label = new TextView(view.getContext());
                 String html = "<b><font color=\"" + (disease.isEmergency() ? "red" : "blue") + "\">" + TextUtils.convertToPersianDigits(disease.getFormattedPercentage()) + "%</font></b> <b>" + disease.getFullName() + "</b>";
-                view.setText(Html.fromHtml(html));
-                view.setTextColor(Color.BLACK);
-                view.setPadding(dp, dp, dp, dp);
+                label.setText(Html.fromHtml(html));
+                label.setTextColor(Color.BLACK);
+                label.setPadding(dp, dp, dp, dp);
                 // A recycled holder may still hold an earlier card, so it is cleared before
                 // exactly one card is added.
                 diseasesHolder.removeAllViews();
@@ -772,13 +769,13 @@ public class DigitalDiagnosisFragment extends Fragment {
                 // The cast truncates, so 73.6 gives progress 73 on a 0..100 bar.
                 bar.setProgress((int)disease.getPercentage());
                 bar.setThumb(null);
-                holder.addView(view);
+                holder.addView(label);
                 holder.addView(bar);
                 diseasesHolder.addView(holder);
 
                 // Opens the disease page on fragment stack 2 and switches to that stack. If no
                 // fragment matches the URI, the tap does nothing.
-                view.setOnClickListener(new View.OnClickListener() {
+                label.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
@@ -795,7 +792,7 @@ public class DigitalDiagnosisFragment extends Fragment {
                 });
             }
             // Text is set for every type, including disease cards, where msg is hidden.
-            msg.setText(msgx.getMessage());
+            msg.setText(message.getMessage());
             Animation animation = AnimationUtils.loadAnimation(view.getContext(),R.anim.grid_item_anim);
             animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
@@ -805,7 +802,7 @@ public class DigitalDiagnosisFragment extends Fragment {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    msgx.animated(true);
+                    message.animated(true);
                 }
 
                 @Override
@@ -815,7 +812,7 @@ public class DigitalDiagnosisFragment extends Fragment {
             });
             // The animation plays only for messages not yet marked. The end listener marks them,
             // so scrolling back does not replay it.
-            if(!msgx.animated())
+            if(!message.animated())
                 view.setAnimation(animation);
             view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
             view.requestLayout();
