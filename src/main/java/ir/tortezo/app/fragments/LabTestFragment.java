@@ -58,7 +58,7 @@ public class LabTestFragment extends Fragment {
     private LinearLayout fieldsHolder;
     private LinearLayout diseasesHolder;
     private PopupAlert errorAlert;
-    private Button analBtn;
+    private Button analyzeBtn;
     /**
      * Stays -1 when the bundle has no "service_id". Both requests are then built from -1.
      */
@@ -108,8 +108,8 @@ public class LabTestFragment extends Fragment {
         frame = (FrameLayout) v.findViewById(R.id.frame);
         fieldsHolder = (LinearLayout) v.findViewById(R.id.fields_holder);
         diseasesHolder = (LinearLayout) v.findViewById(R.id.diseases_holder);
-        analBtn = (Button) v.findViewById(R.id.anal_btn);
-        analBtn.setOnClickListener(new View.OnClickListener() {
+        analyzeBtn = (Button) v.findViewById(R.id.anal_btn);
+        analyzeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 postForm();
@@ -117,16 +117,16 @@ public class LabTestFragment extends Fragment {
         });
         progress = v.findViewById(R.id.pr);
         placeHolder = v.findViewById(R.id.ph);
-        SimpleActionBar a = new SimpleActionBar(getActivity(), true);
-        a.setIconResource(R.mipmap.ic_arrow_right);
-        a.setTitle("تفسیر آزمایش");
-        a.setOnIconClickListener(new View.OnClickListener() {
+        SimpleActionBar bar = new SimpleActionBar(getActivity(), true);
+        bar.setIconResource(R.mipmap.ic_arrow_right);
+        bar.setTitle("تفسیر آزمایش");
+        bar.setOnIconClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 removeSelf();
             }
         });
-        setActionBar(a);
+        setActionBar(bar);
 
         // Load form ..!
         loadForm();
@@ -147,14 +147,14 @@ public class LabTestFragment extends Fragment {
             hintPanel.setText(msg);
         // The button is shown here and hidden again below when the test carries diseases. Once a
         // result is shown, no further input can be sent.
-        analBtn.setVisibility(View.VISIBLE);
+        analyzeBtn.setVisibility(View.VISIBLE);
         // Kept so postForm can serialise this object and merge the server reply into it.
         this.test = test;
         // Set title
         final String title = test.getTitle();
         if (title != null) {
-            SimpleActionBar a = (SimpleActionBar) getActionBar();
-            a.setTitle(title);
+            SimpleActionBar bar = (SimpleActionBar) getActionBar();
+            bar.setTitle(title);
         }
         fieldsHolder.removeAllViews();
         if (test.getFields() != null) // => fields
@@ -165,7 +165,7 @@ public class LabTestFragment extends Fragment {
         diseasesHolder.removeAllViews();
         // Any non-null disease list hides the button, even an empty one.
         if (test.getDiseases() != null) { // => diseases
-            analBtn.setVisibility(View.GONE);
+            analyzeBtn.setVisibility(View.GONE);
             for (final LabTest.Disease disease : test.getDiseases()) {
                 View v = initDisease(disease);
                 v.setOnClickListener(new View.OnClickListener() {
@@ -197,7 +197,7 @@ public class LabTestFragment extends Fragment {
     public void loadForm() {
         showProgress();
         hideError();
-        Getter a = new Getter(Config.loadTestForm(serviceId), new HttpJsonListener() {
+        Getter getter = new Getter(Config.loadTestForm(serviceId), new HttpJsonListener() {
             @Override
             public void onSetHeader(HttpURLConnection conn) throws Exception {
                 SessionUtils.get().addToken(conn);
@@ -245,7 +245,7 @@ public class LabTestFragment extends Fragment {
                 super.onError(code, data);
             }
         });
-        a.get();
+        getter.get();
     }
 
     /**
@@ -258,7 +258,7 @@ public class LabTestFragment extends Fragment {
         hideProgress();
         hidePlaceHolder();
         Utils.hideKeyboard(getWindow());
-        Getter a = new Getter(Config.loadTestForm(serviceId), new HttpJsonListener() {
+        Getter getter = new Getter(Config.loadTestForm(serviceId), new HttpJsonListener() {
             @Override
             public void onSetHeader(HttpURLConnection conn) throws Exception {
                 SessionUtils.get().addToken(conn);
@@ -321,7 +321,7 @@ public class LabTestFragment extends Fragment {
                 super.onError(code, data);
             }
         });
-        a.get();
+        getter.get();
     }
 
     public void analyze() {
@@ -345,20 +345,20 @@ public class LabTestFragment extends Fragment {
         t.setText(Html.fromHtml(ht));
         t.setTextColor(Color.BLACK);
         t.setPadding(p, p, p, p);
-        SeekBar d = (SeekBar) LayoutInflater.from(getActivity()).inflate(R.layout.bar, null, false);
+        SeekBar bar = (SeekBar) LayoutInflater.from(getActivity()).inflate(R.layout.bar, null, false);
         LinearLayout.LayoutParams p2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         p2.setMargins(0, p * 2, 0, p * 2);
-        d.setLayoutParams(p2);
-        Drawable dd = getActivity().getResources().getDrawable(disease.isEmergency() ? R.drawable.bar_red : R.drawable.bar_blue);
-        d.setProgressDrawable(dd);
+        bar.setLayoutParams(p2);
+        Drawable barDrawable = getActivity().getResources().getDrawable(disease.isEmergency() ? R.drawable.bar_red : R.drawable.bar_blue);
+        bar.setProgressDrawable(barDrawable);
         // Disabled and given no thumb, so the bar only displays the value and cannot be dragged.
-        d.setEnabled(false);
-        d.setMax(100);
+        bar.setEnabled(false);
+        bar.setMax(100);
         // The cast truncates on a 0–100 scale, so 42.9 is drawn as 42.
-        d.setProgress((int) disease.getPercentage());
-        d.setThumb(null);
+        bar.setProgress((int) disease.getPercentage());
+        bar.setThumb(null);
         ll.addView(t);
-        ll.addView(d);
+        ll.addView(bar);
         return ll;
     }
 
