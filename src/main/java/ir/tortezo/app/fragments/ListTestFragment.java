@@ -53,16 +53,16 @@ public class ListTestFragment extends Fragment {
                 loadList();
             }
         });
-        SimpleActionBar a = new SimpleActionBar(getActivity(), true);
-        a.setIconResource(R.mipmap.ic_arrow_right);
-        a.setTitle("تفسیر آزمایش");
-        a.setOnIconClickListener(new View.OnClickListener() {
+        SimpleActionBar bar = new SimpleActionBar(getActivity(), true);
+        bar.setIconResource(R.mipmap.ic_arrow_right);
+        bar.setTitle("تفسیر آزمایش");
+        bar.setOnIconClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 removeSelf();
             }
         });
-        setActionBar(a);
+        setActionBar(bar);
         loadList();
         return v;
     }
@@ -91,7 +91,7 @@ public class ListTestFragment extends Fragment {
         showProgress();
         // The placeholder stays hidden during loading and reappears only from onError.
         hidePlaceHolder();
-        Getter a = new Getter(Config.listTests(), new HttpJsonListener() {
+        Getter getter = new Getter(Config.listTests(), new HttpJsonListener() {
             @Override
             public void onSetHeader(HttpURLConnection conn) throws Exception {
                 SessionUtils.get().addToken(conn);
@@ -112,8 +112,8 @@ public class ListTestFragment extends Fragment {
                     // placeholder is shown and the list is left as it was.
                     if (json.has("error"))
                         return;
-                    JSONArray i = json.getJSONArray("tests");
-                    ArrayList<LabTest> tests = LabTest.parseJSONArray(i);
+                    JSONArray testsArray = json.getJSONArray("tests");
+                    ArrayList<LabTest> tests = LabTest.parseJSONArray(testsArray);
                     Log.d("ListTestFragment", "tests =  " + tests);
                     initAdapter(tests);
                 } catch (Exception e) {
@@ -128,15 +128,15 @@ public class ListTestFragment extends Fragment {
                 super.onError(code, data);
             }
         });
-        a.get();
+        getter.get();
     }
 
     /**
      * Each successful load installs a new layout manager and a new adapter.
      */
     public void initAdapter(ArrayList<LabTest> tests) {
-        LinearLayoutManager a = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-        list.setLayoutManager(a);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
+        list.setLayoutManager(layoutManager);
         list.setAdapter(new Adapter(tests));
     }
 
