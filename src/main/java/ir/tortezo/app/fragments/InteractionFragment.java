@@ -495,8 +495,8 @@ public class InteractionFragment extends Fragment {
     public static final class InteractionAdapter extends RecyclerView.Adapter<InteractionHolder> {
         ArrayList<Interaction> interactions = null;
 
-        public InteractionAdapter(ArrayList<Interaction> intes) {
-            interactions = intes;
+        public InteractionAdapter(ArrayList<Interaction> interactions) {
+            this.interactions = interactions;
         }
 
         @Override

@@ -189,11 +189,11 @@ public class SpecialistViewFragment extends Fragment {
         this.actionBar.setTitle(this.specialist.title);
         this.titleBar.setIconResource(R.mipmap.doctor);
 
-        LinearLayout l = new LinearLayout(this.getActivity());
-        l.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        l.setPadding(0, 0, 0, (int) Utils.dp(30.0F));
+        LinearLayout content = new LinearLayout(this.getActivity());
+        content.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        content.setPadding(0, 0, 0, (int) Utils.dp(30.0F));
 
-        l.setOrientation(LinearLayout.VERTICAL);
+        content.setOrientation(LinearLayout.VERTICAL);
 
         if (!TextUtils.isEmpty(this.specialist.description)) {
             LabeledDetailItem description = new LabeledDetailItem(this.getActivity())
@@ -201,7 +201,7 @@ public class SpecialistViewFragment extends Fragment {
                     .setLabel("توضیحات")
                     .setIconResource(R.mipmap.pill);
 
-            l.addView(description);
+            content.addView(description);
         }
 
         if (!TextUtils.isEmpty(this.specialist.doctorCode)) {
@@ -210,7 +210,7 @@ public class SpecialistViewFragment extends Fragment {
                     .setLabel("کد نظام پزشکی")
                     .setIconResource(R.mipmap.pill);
 
-            l.addView(docCode);
+            content.addView(docCode);
         }
 
         // This row is added unconditionally. stateId is turned into display text by
@@ -220,7 +220,7 @@ public class SpecialistViewFragment extends Fragment {
                 .setLabel("استان")
                 .setIconResource(R.mipmap.pill);
 
-        l.addView(stateName);
+        content.addView(stateName);
 
         if (!TextUtils.isEmpty(this.specialist.cityName)) {
             LabeledDetailItem cityName = new LabeledDetailItem(this.getActivity())
@@ -228,7 +228,7 @@ public class SpecialistViewFragment extends Fragment {
                     .setLabel("شهر")
                     .setIconResource(R.mipmap.pill);
 
-            l.addView(cityName);
+            content.addView(cityName);
         }
 
         if (!TextUtils.isEmpty(this.specialist.fullAddress)) {
@@ -237,7 +237,7 @@ public class SpecialistViewFragment extends Fragment {
                     .setLabel("آدرس")
                     .setIconResource(R.mipmap.pill);
 
-            l.addView(fullAddress);
+            content.addView(fullAddress);
         }
 
         // A plack of 0 counts as "not set", so a real value of 0 is never shown.
@@ -247,7 +247,7 @@ public class SpecialistViewFragment extends Fragment {
                     .setLabel("پلاک")
                     .setIconResource(R.mipmap.pill);
 
-            l.addView(plack);
+            content.addView(plack);
         }
 
         if (!TextUtils.isEmpty(this.specialist.tellphone)) {
@@ -271,7 +271,7 @@ public class SpecialistViewFragment extends Fragment {
                     .setLabel("شماره تلفن")
                     .setIconResource(R.mipmap.pill);
 
-            l.addView(phoneNumber);
+            content.addView(phoneNumber);
         }
 
         if (this.specialist.serviceCenter != null) {
@@ -287,10 +287,10 @@ public class SpecialistViewFragment extends Fragment {
                     .setLabel("مرکز خدماتی")
                     .setIconResource(R.mipmap.pill);
 
-            l.addView(serviceCenter);
+            content.addView(serviceCenter);
         }
 
-        this.holder.addView(l);
+        this.holder.addView(content);
     }
 
     public void showError() {
