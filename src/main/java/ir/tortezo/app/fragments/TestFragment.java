@@ -25,7 +25,7 @@ public class TestFragment extends Fragment {
         LinearLayout v = (LinearLayout) inflater.inflate(R.layout.fragment_text, null, false);
 
         StackGroupModel g = StackGroupModel.newVertical();
-        g.setWidth(1, 0);
+        g.setWidth(ViewModel.SIZE_MATCH, 0);
 
         g.setOnStateChangedListener(new ViewModel.OnStateChangedListener() {
             @Override
@@ -52,11 +52,11 @@ public class TestFragment extends Fragment {
             }
         });
 
-        MapViewModel vm17 = new MapViewModel(54.300000, 34.400000);
-        vm17.setWidth(1, 0);
-        vm17.setHeight(2, 200);
+        MapViewModel mapModel = new MapViewModel(54.300000, 34.400000);
+        mapModel.setWidth(ViewModel.SIZE_MATCH, 0);
+        mapModel.setHeight(ViewModel.SIZE_TYPE_DP, 200);
 
-        g.addChild(vm17);
+        g.addChild(mapModel);
 
 
         // The listener is attached before createView so it is already in place when the map view
