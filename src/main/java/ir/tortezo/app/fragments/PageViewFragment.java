@@ -128,8 +128,8 @@ public class PageViewFragment extends Fragment {
 
             // Replaces everything main holds with the page's own view.
             main.removeAllViews();
-            ViewGroup.MarginLayoutParams layoutParams = ((Page.ViewablePage) page).getPageView().createLayoutParams();
-            View view = ((Page.ViewablePage) page).getPageView().createView(getActivity());
+            ViewGroup.MarginLayoutParams layoutParams = vPage.getPageView().createLayoutParams();
+            View view = vPage.getPageView().createView(getActivity());
             view.setLayoutParams(layoutParams);
 
             main.addView(view);
