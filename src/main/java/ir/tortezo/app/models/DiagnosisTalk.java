@@ -429,7 +429,7 @@ public class DiagnosisTalk {
 			
 			if(object.has("entries")) {
 				option.entries = new HashMap<String, String>();
-				JSONObject entries = (JSONObject) object.getJSONObject("entries");
+				JSONObject entries = object.getJSONObject("entries");
 				Iterator<String> keys = entries.keys();
 				while(keys.hasNext()) {
 					String key = keys.next();

@@ -219,11 +219,11 @@ public class User implements BinaryImp {
         // userName, number, pic and status, in that order.
         userId    = (int)array.get(1);
         type      = (byte)array.get();
-        firstName = (String)BinaryBase.getString(array);
-        lastName  = (String)BinaryBase.getString(array);
-        userName  = (String)BinaryBase.getString(array);
-        number    = (String)BinaryBase.getString(array);
-        pic       = (String)BinaryBase.getString(array);
+        firstName = BinaryBase.getString(array);
+        lastName  = BinaryBase.getString(array);
+        userName  = BinaryBase.getString(array);
+        number    = BinaryBase.getString(array);
+        pic       = BinaryBase.getString(array);
         status    = (int)array.get();
     }
 
