@@ -32,7 +32,7 @@ public class Drug implements BinaryImp {
 
     public Media    media       = null;
 
-    public int      coverType   = 2;
+    public int      coverType   = TYPE_PICTURE;
 
     public HashMap<String, String> detailItems = new HashMap<>();
     public HashMap<String, String> infoItems   = new HashMap<>();
@@ -123,24 +123,24 @@ public class Drug implements BinaryImp {
             }
         }
 
-        // 0x48 and 72 are the same key. When the key is absent or Null, relations stays null.
-        Object o = map.containsKey((byte) 0x48) ? map.get((byte) 72) : null;
+        // When the key is absent or Null, relations stays null.
+        Object relationsObject = map.containsKey((byte) 0x48) ? map.get((byte) 0x48) : null;
 
-        if (o != null && !(o instanceof BinaryMap.Null)) {
+        if (relationsObject != null && !(relationsObject instanceof BinaryMap.Null)) {
 
             Log.d("Drug", "o != null");
 
-            BinaryMap map1 = (BinaryMap) o;
+            BinaryMap relationsMap = (BinaryMap) relationsObject;
 
-            int count = map1.getEntriesCount();
+            int count = relationsMap.getEntriesCount();
 
             Log.d("Drug", "count = " + count);
 
             relations = new HashMap<>();
 
             for (int i = 0; i < count; i++) {
-                Object key   = map1.getKeyAtIndex(i);
-                Object value = map1.getValueAtIndex(i);
+                Object key   = relationsMap.getKeyAtIndex(i);
+                Object value = relationsMap.getValueAtIndex(i);
 
                 // Only array values become relation groups; values of any other type are skipped.
                 // The list is registered before it is filled and the second put stores the same
