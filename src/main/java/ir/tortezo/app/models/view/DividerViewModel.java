@@ -4,14 +4,13 @@ public class DividerViewModel extends ViewModel {
 
     public DividerViewModel(){
         setClassId(6);
-        // property 1 is the width, property 2 the height
-        setProperty(1, createSize(1, 0));
+        setProperty(Properties.WIDTH, createSize(SIZE_MATCH, 0));
     }
 
     public DividerViewModel(int width, int height){
         this();
-        setProperty(1, width);
-        setProperty(2, height);
+        setProperty(Properties.WIDTH, width);
+        setProperty(Properties.HEIGHT, height);
     }
 
     /**
@@ -19,7 +18,7 @@ public class DividerViewModel extends ViewModel {
      */
     public DividerViewModel(int height){
         this();
-        setProperty(2, height);
+        setProperty(Properties.HEIGHT, height);
     }
 
 }

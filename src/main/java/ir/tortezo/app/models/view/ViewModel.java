@@ -549,9 +549,9 @@ public class ViewModel implements BinaryImp {
                 v = new ModelSliderGroupView(ctx).from(model);
             } else if (classId == 6) {
                 StackGroupModel model = (StackGroupModel) this;
-                // For stack groups, subtype 1 selects the cached stack view. Any other subtype
-                // gets the plain stack view.
-                if (getSubTypeId() == 1) {
+                // For stack groups, the cacheable subtype selects the cached stack view. Any other
+                // subtype gets the plain stack view.
+                if (getSubTypeId() == StackGroupModel.SUBTYPE_CACHEABLE) {
                     v = new ModelCachedStackGroupView(ctx).from(model);
                 } else {
                     v = new ModelStackGroupView(ctx).from(model);
