@@ -179,14 +179,14 @@ public class TableGroupModel extends ViewGroupModel {
             cols = (byte) array.get(0);
             // A missing list is written as null and read back as null or BinaryMap.Null. Both
             // leave shrinks null.
-            Object normalizersResult = array.get();
-            if(normalizersResult != null){
-                if(!(normalizersResult instanceof BinaryMap.Null)){
-                    BinaryArray normalizerArray = (BinaryArray) normalizersResult;
-                    int count = normalizerArray.getCount();
+            Object shrinksResult = array.get();
+            if(shrinksResult != null){
+                if(!(shrinksResult instanceof BinaryMap.Null)){
+                    BinaryArray shrinksArray = (BinaryArray) shrinksResult;
+                    int count = shrinksArray.getCount();
                     shrinks = new int[count];
                     for(int i = 0; i < count; i++){
-                        byte val = (byte) normalizerArray.get(i);
+                        byte val = (byte) shrinksArray.get(i);
                         shrinks[i] = val;
                     }
                 }
@@ -214,11 +214,11 @@ public class TableGroupModel extends ViewGroupModel {
             if(shrinks == null){
                 array.add(null);
             }else{
-                BinaryArray normalizerArray = new BinaryArray();
+                BinaryArray shrinksArray = new BinaryArray();
                 for(int i : shrinks){
-                    normalizerArray.add((byte) i);
+                    shrinksArray.add((byte) i);
                 }
-                array.add(normalizerArray);
+                array.add(shrinksArray);
             }
             if(stretchs == null){
                 array.add(null);
