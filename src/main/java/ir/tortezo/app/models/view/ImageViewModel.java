@@ -33,7 +33,7 @@ public class ImageViewModel extends ViewModel {
 
     public static final int FILL_COLOR = 130;
 
-    public static final int SHOW_PRORESS = 131;
+    public static final int SHOW_PROGRESS = 131;
 
     public static final int AUTO_DOWNLOAD = 132;
 
@@ -107,7 +107,7 @@ public class ImageViewModel extends ViewModel {
     }
 
     public ImageViewModel setShowProgress(boolean val){
-        setProperty(SHOW_PRORESS, val);
+        setProperty(SHOW_PROGRESS, val);
         return this;
     }
 
@@ -115,7 +115,7 @@ public class ImageViewModel extends ViewModel {
      * Defaults to false when unset.
      */
     public boolean getShowProgress(){
-        Object property = getProperty(SHOW_PRORESS);
+        Object property = getProperty(SHOW_PROGRESS);
         if(property == null){
             return false;
         }
