@@ -209,7 +209,7 @@ public class ProfileViewFragment extends Fragment {
                 try {
                     // Key 25 carries the first name and key 26 the last name. If building the map
                     // throws, this method returns null.
-                    map = new BinaryMap(BinaryMap.newType(1),BinaryMap.newType(5,5));
+                    map = new BinaryMap(BinaryMap.newType(BinaryBase.TYPE_INT8),BinaryMap.newType(BinaryBase.TYPE_STRING,BinaryBase.FLAG_NULLABLE | BinaryBase.FLAG_GZIP));
                     map.put((byte) 25,fName);
                     map.put((byte) 26,lName);
                     return map.toByteArray();

@@ -70,7 +70,7 @@ public class MapSearchQuery implements BinaryImp, Serializable {
      */
     @Override
     public BinaryBase toBinary() {
-        BinaryArray array = new BinaryArray(BinaryArray.newType(9, 4));
+        BinaryArray array = new BinaryArray(BinaryArray.newType(BinaryBase.TYPE_AHEAD, BinaryBase.FLAG_NULLABLE));
         array.add(query);
 
         if (flags == null) {

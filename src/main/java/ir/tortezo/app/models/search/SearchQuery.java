@@ -52,7 +52,7 @@ public class SearchQuery implements BinaryImp, Serializable{
     }
 
     public BinaryBase toBinary(){
-        BinaryArray array = new BinaryArray(BinaryArray.newType(9, 4));
+        BinaryArray array = new BinaryArray(BinaryArray.newType(BinaryBase.TYPE_AHEAD, BinaryBase.FLAG_NULLABLE));
         array.add(query);
         array.add(context);
         array.add(pages);
