@@ -106,7 +106,7 @@ public class AddRequest {
 	 * Returns a fresh request with default fields, so status is STATUS_WAITING and type is
 	 * TYPE_APPLICATED, and an empty user for the request notification to name.
 	 */
-	public static final AddRequest parseJSONOBject(JSONObject o){
+	public static final AddRequest parseJSONObject(JSONObject o){
 		AddRequest r = new AddRequest();
 		r.user = new User();
 
@@ -118,7 +118,7 @@ public class AddRequest {
         obj.getString("t");
 
 
-        AddRequest addRequest = parseJSONOBject(obj);
+        AddRequest addRequest = parseJSONObject(obj);
         if(addRequest == null) {
             Log.e(TAG, "req is null");
             return;
