@@ -388,14 +388,14 @@ public class ViewModel implements BinaryImp {
      * stored as SIZE_AUTO or SIZE_MATCH has no effect.
      */
     public final static int getCalculatedSize(int size) {
-        int b = getSizeUnit(size);
-        int s = getSize(size);
+        int unit = getSizeUnit(size);
+        int value = getSize(size);
 
-        Log.d("ViewModel", "unit = " + b + ", size = " + s);
-        if (b == SIZE_TYPE_DP) {
-            return (int) Utils.dp(s);
-        } else if (b == SIZE_TYPE_PX) {
-            return s;
+        Log.d("ViewModel", "unit = " + unit + ", size = " + value);
+        if (unit == SIZE_TYPE_DP) {
+            return (int) Utils.dp(value);
+        } else if (unit == SIZE_TYPE_PX) {
+            return value;
         }
         return 0;
     }
