@@ -318,7 +318,7 @@ public class MapViewFragment extends ir.tortezo.app.fm.Fragment implements OnMap
     public void mapPermissionGranted(){
         if(!isLocationEnabled()){
             mapView = null;
-            openEnableGspDialog(true);
+            openEnableGpsDialog(true);
             return;
         }
 
@@ -334,9 +334,9 @@ public class MapViewFragment extends ir.tortezo.app.fm.Fragment implements OnMap
             provider = LocationManager.NETWORK_PROVIDER;
             // On the network fallback the GPS prompt opens with req false, so declining it keeps
             // this screen open.
-            openEnableGspDialog(false);
+            openEnableGpsDialog(false);
         } else {
-            openEnableGspDialog(true);
+            openEnableGpsDialog(true);
             return;
         }
 
@@ -1550,7 +1550,7 @@ public class MapViewFragment extends ir.tortezo.app.fm.Fragment implements OnMap
         }
     }
 
-    public void openEnableGspDialog(final boolean req){
+    public void openEnableGpsDialog(final boolean req){
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         LinearLayout container = new LinearLayout(getActivity());
