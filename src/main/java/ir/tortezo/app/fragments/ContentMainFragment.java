@@ -45,7 +45,6 @@ import ir.tortezo.app.utils.Units;
 import ir.tortezo.app.utils.Utils;
 import ir.tortezo.app.views.PopupAlert;
 import ir.tortezo.app.views.SearchFlagView;
-import ir.tortezo.app.views.modelview.ModelMapView;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -570,7 +569,6 @@ public class ContentMainFragment extends Fragment implements NotificationCenter.
 
     @Override
     public void onViewCreated(final ViewModel parent, final View child) {
-        final boolean isMap = child instanceof ModelMapView;
     }
 
     @Override

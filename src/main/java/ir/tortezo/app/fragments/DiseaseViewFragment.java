@@ -86,9 +86,6 @@ public class DiseaseViewFragment extends Fragment {
         // The action bar title is replaced by the disease's name once it loads.
         actionBar.setTitle(disease.getName());
         diseaseView.setDisease(disease);
-        if (disease.getRelations() != null) {
-            int rc = disease.getRelations().size();
-        }
     }
 
     @Override

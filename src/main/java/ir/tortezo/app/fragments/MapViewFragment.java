@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -326,7 +325,6 @@ public class MapViewFragment extends ir.tortezo.app.fm.Fragment implements OnMap
             this.locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
         }
 
-        Criteria hdCriteria = new Criteria();
         // GPS is preferred.
         if (isGpsEnabled()) {
             provider = LocationManager.GPS_PROVIDER;

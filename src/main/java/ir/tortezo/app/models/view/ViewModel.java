@@ -528,7 +528,6 @@ public class ViewModel implements BinaryImp {
 
     public View createView(Context ctx) {
         int classId = getClassId();
-        getSubTypeId();
         View v = null;
 
         if (this instanceof ViewGroupModel) {
