@@ -52,8 +52,7 @@ public class MenuItem {
      * List order is display order, and MenuItem(true) entries are dividers. The profile entry
      * needs activity to be a MainActivity.
      */
-    public static final ArrayList<MenuItem> getMenus(Activity a) {
-        final Activity activity = a;
+    public static final ArrayList<MenuItem> getMenus(final Activity activity) {
         ArrayList<MenuItem> items = new ArrayList<>();
 
         items.add(new MenuItem(true));
