@@ -303,7 +303,7 @@ public class ContentSearchAdapter extends BaseAdapter<RecyclerView.ViewHolder> {
     public static final class PermaView extends FrameLayout {
         private TextView txt = null;
         private ImageView more = null;
-        private TextView mTxt = null; // More text
+        private TextView moreTxt = null;
 
         private boolean doPerformAnimation = false;
         private boolean overlay = false;
@@ -339,10 +339,10 @@ public class ContentSearchAdapter extends BaseAdapter<RecyclerView.ViewHolder> {
             more.setVisibility(View.GONE);
             more_container.addView(more);
 
-            mTxt = new TextView(getContext());
-            mTxt.setText("بیشتر");
+            moreTxt = new TextView(getContext());
+            moreTxt.setText("بیشتر");
 
-            more_container.addView(mTxt);
+            more_container.addView(moreTxt);
 
             addView(more_container);
             // The title is added after the more container, so it is drawn above it.
@@ -358,9 +358,9 @@ public class ContentSearchAdapter extends BaseAdapter<RecyclerView.ViewHolder> {
             // is hidden. Otherwise both the label and the chevron show.
             if (overlay) {
                 more.setImageResource(0);
-                mTxt.setVisibility(View.GONE);
+                moreTxt.setVisibility(View.GONE);
             } else {
-                mTxt.setVisibility(View.VISIBLE);
+                moreTxt.setVisibility(View.VISIBLE);
                 more.setImageResource(R.mipmap.ic_chevron_left);
             }
 
@@ -372,7 +372,7 @@ public class ContentSearchAdapter extends BaseAdapter<RecyclerView.ViewHolder> {
             if (more.getVisibility() != View.GONE)
                 more.setVisibility(View.GONE);
 
-            mTxt.setVisibility(View.GONE);
+            moreTxt.setVisibility(View.GONE);
         }
 
         public void setText(String text) {
