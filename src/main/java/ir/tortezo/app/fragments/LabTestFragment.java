@@ -367,8 +367,8 @@ public class LabTestFragment extends Fragment {
      * errors in red. "check" and unknown types get only the title and the errors.
      */
     public View initField(final LabTest.Field field) {
-        LinearLayout a = new LinearLayout(getActivity());
-        a.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout block = new LinearLayout(getActivity());
+        block.setOrientation(LinearLayout.VERTICAL);
         View res = null;
         if ("string".equalsIgnoreCase(field.getType())) { // String
             EditText r = new EditText(getActivity());
@@ -476,33 +476,33 @@ public class LabTestFragment extends Fragment {
         t.setTypeface(null, Typeface.BOLD);
         t.setTextColor(Color.BLACK);
         t.setText(field.getTitle());
-        a.addView(t);
+        block.addView(t);
         if (res != null)
-            a.addView(res);
+            block.addView(res);
         // Set errors ..
         if (field.getErrors() != null && field.getErrors().size() > 0) {
-            TextView f = new TextView(getActivity());
+            TextView errors = new TextView(getActivity());
             int p = (int) Utils.dp(5);
-            f.setPadding(0, p, 0, 0);
-            f.setTextColor(Color.RED);
+            errors.setPadding(0, p, 0, 0);
+            errors.setTextColor(Color.RED);
             StringBuilder b = new StringBuilder();
             for (int i = 0; i < field.getErrors().size(); i++) {
                 if (i > 0)
                     b.append('\n');
                 b.append(field.getErrors().get(i));
             }
-            f.setText(b.toString());
-            a.addView(f);
+            errors.setText(b.toString());
+            block.addView(errors);
         }
         LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams
                 .MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // One dp is truncated once, then multiplied. If Utils.dp(1) returned 1.5, p0 would be 1,
         // the padding 5 pixels and the margins 8 pixels.
         int p0 = (int) Utils.dp(1);
-        a.setPadding(p0 * 5, p0 * 5, p0 * 5, p0 * 5);
+        block.setPadding(p0 * 5, p0 * 5, p0 * 5, p0 * 5);
         p.topMargin = p.bottomMargin = p0 * 8;
-        a.setLayoutParams(p);
-        return a;
+        block.setLayoutParams(p);
+        return block;
     }
 
     /**
