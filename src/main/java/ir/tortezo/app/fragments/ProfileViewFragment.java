@@ -53,7 +53,7 @@ public class ProfileViewFragment extends Fragment {
 
     private Profile profile = null;
     private ViewGroup v = null;
-    private ProgressDialog progressDil;
+    private ProgressDialog progressDialog;
     private SessionUtils.SessionChangedListener sesListener;
 
     // input handlers
@@ -298,8 +298,8 @@ public class ProfileViewFragment extends Fragment {
         dial.setPositiveButtonTitle("خیر");
         dial.setOnButtonClickListener(new BaseDialog.OnButtonClickListener() {
             @Override
-            public void onClick(BaseDialog dialt,int mode) {
-                dialt.dismiss();
+            public void onClick(BaseDialog dialog,int mode) {
+                dialog.dismiss();
                 if(mode == BaseDialog.BUTTON_POSITIVE) return ;
 
                 Getter getter = new Getter(Config.logout(),new HttpBinaryListener() {
@@ -390,20 +390,20 @@ public class ProfileViewFragment extends Fragment {
      * with only its message replaced each time.
      */
     public void showProgressDialog(String message) {
-        if(progressDil == null) {
-            progressDil = new ProgressDialog(getActivity());
-            progressDil.setCancelable(false);
+        if(progressDialog == null) {
+            progressDialog = new ProgressDialog(getActivity());
+            progressDialog.setCancelable(false);
         }
-        progressDil.setMessage(message);
-        progressDil.show();
+        progressDialog.setMessage(message);
+        progressDialog.show();
     }
 
     /**
      * Does nothing if the dialog was never created.
      */
     public void hideProgressDialog() {
-        if(progressDil == null) return ;
-        progressDil.dismiss();
+        if(progressDialog == null) return ;
+        progressDialog.dismiss();
     }
 
     public void addSessionListener() {
