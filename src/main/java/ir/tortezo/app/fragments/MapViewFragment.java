@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -116,7 +115,7 @@ public class MapViewFragment extends ir.tortezo.app.fm.Fragment implements OnMap
     private View filterDialog = null;
     private String provider = null;
     private LocationManager locationManager = null;
-    private View fuck = null;
+    private View backdrop = null;
     private View filterBtn = null;
 
     @Override
@@ -157,12 +156,12 @@ public class MapViewFragment extends ir.tortezo.app.fm.Fragment implements OnMap
 
         View root = inflater.inflate(R.layout.fragment_map_view, container, false);
         this.frame = (FrameLayout) root.findViewById(R.id.frame);
-        fuck = root.findViewById(R.id.fuck);
+        backdrop = root.findViewById(R.id.fuck);
         list = (CRecyclerView) root.findViewById(R.id.list);
         flagsHolder = (LinearLayout) root.findViewById(R.id.flags_holder);
         mapView = (MapView) root.findViewById(R.id.map_view);
 
-        toggleFuckBackground(false);
+        toggleBackdrop(false);
         initMap(savedInstanceState);
         list.setClickable(true);
         list.setOnClickListener(new View.OnClickListener() {
@@ -214,13 +213,13 @@ public class MapViewFragment extends ir.tortezo.app.fm.Fragment implements OnMap
     }
 
     /**
-     * Fades the fuck view over 100 ms. It is shown while the list is open and hidden on close.
+     * Fades the backdrop over 100 ms. It is shown while the list is open and hidden on close.
      */
-    public void toggleFuckBackground(boolean vis) {
+    public void toggleBackdrop(boolean vis) {
         if (vis) {
-            AnimationUtils.fadeIn(this.fuck, 100);
+            AnimationUtils.fadeIn(this.backdrop, 100);
         } else {
-            AnimationUtils.fadeOut(this.fuck, 100);
+            AnimationUtils.fadeOut(this.backdrop, 100);
         }
     }
 
@@ -234,8 +233,7 @@ public class MapViewFragment extends ir.tortezo.app.fm.Fragment implements OnMap
     public boolean isGpsEnabled() {
         try {
             LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
-            boolean gps_enabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-            return gps_enabled;
+            return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -246,8 +244,7 @@ public class MapViewFragment extends ir.tortezo.app.fm.Fragment implements OnMap
     public boolean isNetworkLocationEnabled() {
         try {
             LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
-            boolean network_enabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-            return network_enabled;
+            return locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -275,10 +272,9 @@ public class MapViewFragment extends ir.tortezo.app.fm.Fragment implements OnMap
         mapView.getMapAsync(this);
         mapView.onResume();
 
-        // A value of -1 is PackageManager.PERMISSION_DENIED. Both fine and coarse location must be
-        // granted to skip the request.
-        if(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == -1
-                || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == -1){
+        // Both fine and coarse location must be granted to skip the request.
+        if(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED
+                || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_DENIED){
             requestPermission(new String[] {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
         } else{
             mapPermissionGranted();
@@ -299,7 +295,7 @@ public class MapViewFragment extends ir.tortezo.app.fm.Fragment implements OnMap
     public static boolean isLocationEnabled(Context context) {
         // From API 19 the LOCATION_MODE setting decides. Before that, the answer is whether any
         // provider is listed as allowed. A missing setting counts as disabled.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int locationMode = Settings.Secure.LOCATION_MODE_OFF;
             try {
                 locationMode = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE);
@@ -321,7 +317,7 @@ public class MapViewFragment extends ir.tortezo.app.fm.Fragment implements OnMap
     public void mapPermissionGranted(){
         if(!isLocationEnabled()){
             mapView = null;
-            openEnableGspDialog(true);
+            openEnableGpsDialog(true);
             return;
         }
 
@@ -329,7 +325,6 @@ public class MapViewFragment extends ir.tortezo.app.fm.Fragment implements OnMap
             this.locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
         }
 
-        Criteria hdCriteria = new Criteria();
         // GPS is preferred.
         if (isGpsEnabled()) {
             provider = LocationManager.GPS_PROVIDER;
@@ -337,9 +332,9 @@ public class MapViewFragment extends ir.tortezo.app.fm.Fragment implements OnMap
             provider = LocationManager.NETWORK_PROVIDER;
             // On the network fallback the GPS prompt opens with req false, so declining it keeps
             // this screen open.
-            openEnableGspDialog(false);
+            openEnableGpsDialog(false);
         } else {
-            openEnableGspDialog(true);
+            openEnableGpsDialog(true);
             return;
         }
 
@@ -420,7 +415,7 @@ public class MapViewFragment extends ir.tortezo.app.fm.Fragment implements OnMap
     protected void onActive() {
         // Setup runs again when GPS has become available while the fragment was using the network
         // provider or had none, for example after returning from the location settings.
-        if ((("network".equals(provider) && isGpsEnabled()) || (provider == null && isGpsEnabled()))) {
+        if (((LocationManager.NETWORK_PROVIDER.equals(provider) && isGpsEnabled()) || (provider == null && isGpsEnabled()))) {
             initMap(null);
         }
         try {
@@ -445,7 +440,7 @@ public class MapViewFragment extends ir.tortezo.app.fm.Fragment implements OnMap
     }
 
     public void openList(){
-        toggleFuckBackground(true);
+        toggleBackdrop(true);
         // In the reversed layout the last position is the top row, so the list opens showing the
         // pad with the entries below it.
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
@@ -492,7 +487,7 @@ public class MapViewFragment extends ir.tortezo.app.fm.Fragment implements OnMap
     }
 
     public void hideList(){
-        toggleFuckBackground(false);
+        toggleBackdrop(false);
         TranslateAnimation translate = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 0,
                 TranslateAnimation .RELATIVE_TO_SELF, 0,
                 TranslateAnimation .RELATIVE_TO_PARENT, 0,
@@ -1011,7 +1006,6 @@ public class MapViewFragment extends ir.tortezo.app.fm.Fragment implements OnMap
                 currentFlexF.setFlexDirection(FlexDirection.ROW_REVERSE);
                 currentFlexF.setFlexWrap(FlexWrap.WRAP);
 
-                final FlexboxLayout flex = currentFlexF;
                 final SearchFlag.ArraySearchFlag f = (SearchFlag.ArraySearchFlag) flag;
 
                 TextView title = new TextView(getActivity());
@@ -1033,9 +1027,9 @@ public class MapViewFragment extends ir.tortezo.app.fm.Fragment implements OnMap
                         protected void onClicked(){
                             // single-select: clear every other item in this group first
                             if(!f.isMultiSelect()){
-                                int childCount = flex.getChildCount();
+                                int childCount = currentFlexF.getChildCount();
                                 for(int i=0; i<childCount; i++) {
-                                    SearchFlagView child = (SearchFlagView) flex.getChildAt(i);
+                                    SearchFlagView child = (SearchFlagView) currentFlexF.getChildAt(i);
                                     SearchFlag.ArraySearchFlag.Item tag = (SearchFlag.ArraySearchFlag.Item) child.getTag();
                                     // Items are compared with equals. The tapped item is skipped
                                     // here and toggled below, so tapping the selected item leaves
@@ -1079,7 +1073,7 @@ public class MapViewFragment extends ir.tortezo.app.fm.Fragment implements OnMap
         Button confirm = new Button(getActivity());
         confirm.setText("اعمال");
         confirm.setSelected(true);
-        confirm.setTextColor(0xFFFFFFFF);
+        confirm.setTextColor(Color.WHITE);
         confirm.setBackgroundResource(R.drawable.dialog_map_filter_btn);
         buttons.addView(confirm, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
 
@@ -1226,7 +1220,7 @@ public class MapViewFragment extends ir.tortezo.app.fm.Fragment implements OnMap
     public void showError(){
         // One alert is built and reused. Every later error shows that same instance.
         if(this.errorAlert == null){
-            this.errorAlert = PopupAlert.makeٔNetErrorAlert(getActivity())
+            this.errorAlert = PopupAlert.makeNetErrorAlert(getActivity())
                     .onClick(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -1456,7 +1450,7 @@ public class MapViewFragment extends ir.tortezo.app.fm.Fragment implements OnMap
             view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             int padd = (int) Utils.dp(15);
             view.setPadding(padd, padd, padd, padd);
-            view.setBackgroundColor(0xFFFFFFFF);
+            view.setBackgroundColor(Color.WHITE);
 
             TextView textView = new TextView(context);
             textView.setText("نمایش بر اساس");
@@ -1476,16 +1470,14 @@ public class MapViewFragment extends ir.tortezo.app.fm.Fragment implements OnMap
             nearness.setText("نزدیکی");
             nearness.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
             nearness.setLayoutParams(containerParams);
-            TextView nearness1 = nearness;
 
             final TextView relevance = new TextView(context);
             relevance.setGravity(Gravity.CENTER_HORIZONTAL);
             relevance.setText("ارتباط");
             relevance.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
             relevance.setLayoutParams(containerParams);
-            final TextView relevance1 = relevance;
 
-            nearness1.setOnClickListener(new View.OnClickListener() {
+            nearness.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The list is re-sorted in place and the choice is kept in filterType. It
@@ -1501,7 +1493,7 @@ public class MapViewFragment extends ir.tortezo.app.fm.Fragment implements OnMap
                 }
             });
 
-            relevance1.setOnClickListener(new View.OnClickListener() {
+            relevance.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     MapResultItem.filterByRelevance(centers);
@@ -1528,8 +1520,8 @@ public class MapViewFragment extends ir.tortezo.app.fm.Fragment implements OnMap
                 nearness.setTextColor(Color.GRAY);
             }
 
-            container.addView(nearness1);
-            container.addView(relevance1);
+            container.addView(nearness);
+            container.addView(relevance);
             view.addView(container);
             return view;
         }
@@ -1556,7 +1548,7 @@ public class MapViewFragment extends ir.tortezo.app.fm.Fragment implements OnMap
         }
     }
 
-    public void openEnableGspDialog(final boolean req){
+    public void openEnableGpsDialog(final boolean req){
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         LinearLayout container = new LinearLayout(getActivity());

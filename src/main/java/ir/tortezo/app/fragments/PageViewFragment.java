@@ -128,8 +128,8 @@ public class PageViewFragment extends Fragment {
 
             // Replaces everything main holds with the page's own view.
             main.removeAllViews();
-            ViewGroup.MarginLayoutParams layoutParams = ((Page.ViewablePage) page).getPageView().createLayoutParams();
-            View view = ((Page.ViewablePage) page).getPageView().createView(getActivity());
+            ViewGroup.MarginLayoutParams layoutParams = vPage.getPageView().createLayoutParams();
+            View view = vPage.getPageView().createView(getActivity());
             view.setLayoutParams(layoutParams);
 
             main.addView(view);
@@ -189,7 +189,7 @@ public class PageViewFragment extends Fragment {
         // The alert is built once, so only the first listener is kept. Another listener is used
         // only after hideError() clears the alert.
         if (errorAlert == null) {
-            errorAlert = PopupAlert.makeٔNetErrorAlert(getActivity())
+            errorAlert = PopupAlert.makeNetErrorAlert(getActivity())
                                    .onClick(onClick);
         }
         errorAlert.show(main);

@@ -53,7 +53,7 @@ public class ProfileViewFragment extends Fragment {
 
     private Profile profile = null;
     private ViewGroup v = null;
-    private ProgressDialog progressDil;
+    private ProgressDialog progressDialog;
     private SessionUtils.SessionChangedListener sesListener;
 
     // input handlers
@@ -209,7 +209,7 @@ public class ProfileViewFragment extends Fragment {
                 try {
                     // Key 25 carries the first name and key 26 the last name. If building the map
                     // throws, this method returns null.
-                    map = new BinaryMap(BinaryMap.newType(1),BinaryMap.newType(5,5));
+                    map = new BinaryMap(BinaryMap.newType(BinaryBase.TYPE_INT8),BinaryMap.newType(BinaryBase.TYPE_STRING,BinaryBase.FLAG_NULLABLE | BinaryBase.FLAG_GZIP));
                     map.put((byte) 25,fName);
                     map.put((byte) 26,lName);
                     return map.toByteArray();
@@ -286,8 +286,8 @@ public class ProfileViewFragment extends Fragment {
     }
 
     /**
-     * Asks for confirmation first. Dialog mode 0 closes it without a request, and any other mode
-     * sends the logout request.
+     * Asks for confirmation first. The positive button closes it without a request, and any other
+     * button sends the logout request.
      */
     public void logout(View view) {
 
@@ -298,9 +298,9 @@ public class ProfileViewFragment extends Fragment {
         dial.setPositiveButtonTitle("خیر");
         dial.setOnButtonClickListener(new BaseDialog.OnButtonClickListener() {
             @Override
-            public void onClick(BaseDialog dialt,int mode) {
-                dialt.dismiss();
-                if(mode == 0) return ;
+            public void onClick(BaseDialog dialog,int mode) {
+                dialog.dismiss();
+                if(mode == BaseDialog.BUTTON_POSITIVE) return ;
 
                 Getter getter = new Getter(Config.logout(),new HttpBinaryListener() {
                     @Override
@@ -390,20 +390,20 @@ public class ProfileViewFragment extends Fragment {
      * with only its message replaced each time.
      */
     public void showProgressDialog(String message) {
-        if(progressDil == null) {
-            progressDil = new ProgressDialog(getActivity());
-            progressDil.setCancelable(false);
+        if(progressDialog == null) {
+            progressDialog = new ProgressDialog(getActivity());
+            progressDialog.setCancelable(false);
         }
-        progressDil.setMessage(message);
-        progressDil.show();
+        progressDialog.setMessage(message);
+        progressDialog.show();
     }
 
     /**
      * Does nothing if the dialog was never created.
      */
     public void hideProgressDialog() {
-        if(progressDil == null) return ;
-        progressDil.dismiss();
+        if(progressDialog == null) return ;
+        progressDialog.dismiss();
     }
 
     public void addSessionListener() {

@@ -121,15 +121,15 @@ public class ServiceProviderFragment extends Fragment {
             }
 
             @Override
-            public void onError(int _e, InputStream stream) {
+            public void onError(int code, InputStream stream) {
                 hideProgress();
                 // Only 404 shows the placeholder. Any other code offers a retry.
-                if(_e == 404){
+                if(code == HttpURLConnection.HTTP_NOT_FOUND){
                     showPlaceHolder();
                 }else{
                     showError();
                 }
-                super.onError(_e, stream);
+                super.onError(code, stream);
             }
         }).get();
     }
@@ -211,7 +211,7 @@ public class ServiceProviderFragment extends Fragment {
     public void showError() {
         if (this.errorAlert == null) {
             // Built once and reused. Clicking it runs get() again.
-            this.errorAlert = PopupAlert.makeٔNetErrorAlert(getActivity()).onClick(new View.OnClickListener() {
+            this.errorAlert = PopupAlert.makeNetErrorAlert(getActivity()).onClick(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     get();

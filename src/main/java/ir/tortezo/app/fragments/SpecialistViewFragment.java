@@ -162,7 +162,7 @@ public class SpecialistViewFragment extends Fragment {
                 hideProgress();
                 // A 404 means there is nothing to show, so only the placeholder appears. Any other
                 // status shows the popup that offers a retry.
-                if (statusCode == 404) {
+                if (statusCode == HttpURLConnection.HTTP_NOT_FOUND) {
                     showPlaceHolder();
                 } else {
                     showError();
@@ -189,12 +189,11 @@ public class SpecialistViewFragment extends Fragment {
         this.actionBar.setTitle(this.specialist.title);
         this.titleBar.setIconResource(R.mipmap.doctor);
 
-        LinearLayout l = new LinearLayout(this.getActivity());
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        l.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-        l.setPadding(0, 0, 0, (int) Utils.dp(30.0F));
+        LinearLayout content = new LinearLayout(this.getActivity());
+        content.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        content.setPadding(0, 0, 0, (int) Utils.dp(30.0F));
 
-        l.setOrientation(LinearLayout.VERTICAL);
+        content.setOrientation(LinearLayout.VERTICAL);
 
         if (!TextUtils.isEmpty(this.specialist.description)) {
             LabeledDetailItem description = new LabeledDetailItem(this.getActivity())
@@ -202,7 +201,7 @@ public class SpecialistViewFragment extends Fragment {
                     .setLabel("توضیحات")
                     .setIconResource(R.mipmap.pill);
 
-            l.addView(description);
+            content.addView(description);
         }
 
         if (!TextUtils.isEmpty(this.specialist.doctorCode)) {
@@ -211,7 +210,7 @@ public class SpecialistViewFragment extends Fragment {
                     .setLabel("کد نظام پزشکی")
                     .setIconResource(R.mipmap.pill);
 
-            l.addView(docCode);
+            content.addView(docCode);
         }
 
         // This row is added unconditionally. stateId is turned into display text by
@@ -221,7 +220,7 @@ public class SpecialistViewFragment extends Fragment {
                 .setLabel("استان")
                 .setIconResource(R.mipmap.pill);
 
-        l.addView(stateName);
+        content.addView(stateName);
 
         if (!TextUtils.isEmpty(this.specialist.cityName)) {
             LabeledDetailItem cityName = new LabeledDetailItem(this.getActivity())
@@ -229,7 +228,7 @@ public class SpecialistViewFragment extends Fragment {
                     .setLabel("شهر")
                     .setIconResource(R.mipmap.pill);
 
-            l.addView(cityName);
+            content.addView(cityName);
         }
 
         if (!TextUtils.isEmpty(this.specialist.fullAddress)) {
@@ -238,7 +237,7 @@ public class SpecialistViewFragment extends Fragment {
                     .setLabel("آدرس")
                     .setIconResource(R.mipmap.pill);
 
-            l.addView(fullAddress);
+            content.addView(fullAddress);
         }
 
         // A plack of 0 counts as "not set", so a real value of 0 is never shown.
@@ -248,7 +247,7 @@ public class SpecialistViewFragment extends Fragment {
                     .setLabel("پلاک")
                     .setIconResource(R.mipmap.pill);
 
-            l.addView(plack);
+            content.addView(plack);
         }
 
         if (!TextUtils.isEmpty(this.specialist.tellphone)) {
@@ -272,7 +271,7 @@ public class SpecialistViewFragment extends Fragment {
                     .setLabel("شماره تلفن")
                     .setIconResource(R.mipmap.pill);
 
-            l.addView(phoneNumber);
+            content.addView(phoneNumber);
         }
 
         if (this.specialist.serviceCenter != null) {
@@ -288,16 +287,16 @@ public class SpecialistViewFragment extends Fragment {
                     .setLabel("مرکز خدماتی")
                     .setIconResource(R.mipmap.pill);
 
-            l.addView(serviceCenter);
+            content.addView(serviceCenter);
         }
 
-        this.holder.addView(l);
+        this.holder.addView(content);
     }
 
     public void showError() {
         // The popup is created once and reused, and its click retries the request.
         if (errorAlert == null) {
-            errorAlert = PopupAlert.makeٔNetErrorAlert(getActivity()).onClick(new View.OnClickListener() {
+            errorAlert = PopupAlert.makeNetErrorAlert(getActivity()).onClick(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     get();

@@ -388,14 +388,14 @@ public class ViewModel implements BinaryImp {
      * stored as SIZE_AUTO or SIZE_MATCH has no effect.
      */
     public final static int getCalculatedSize(int size) {
-        int b = getSizeUnit(size);
-        int s = getSize(size);
+        int unit = getSizeUnit(size);
+        int value = getSize(size);
 
-        Log.d("ViewModel", "unit = " + b + ", size = " + s);
-        if (b == SIZE_TYPE_DP) {
-            return (int) Utils.dp(s);
-        } else if (b == SIZE_TYPE_PX) {
-            return s;
+        Log.d("ViewModel", "unit = " + unit + ", size = " + value);
+        if (unit == SIZE_TYPE_DP) {
+            return (int) Utils.dp(value);
+        } else if (unit == SIZE_TYPE_PX) {
+            return value;
         }
         return 0;
     }
@@ -528,7 +528,6 @@ public class ViewModel implements BinaryImp {
 
     public View createView(Context ctx) {
         int classId = getClassId();
-        getSubTypeId();
         View v = null;
 
         if (this instanceof ViewGroupModel) {
@@ -549,9 +548,9 @@ public class ViewModel implements BinaryImp {
                 v = new ModelSliderGroupView(ctx).from(model);
             } else if (classId == 6) {
                 StackGroupModel model = (StackGroupModel) this;
-                // For stack groups, subtype 1 selects the cached stack view. Any other subtype
-                // gets the plain stack view.
-                if (getSubTypeId() == 1) {
+                // For stack groups, the cacheable subtype selects the cached stack view. Any other
+                // subtype gets the plain stack view.
+                if (getSubTypeId() == StackGroupModel.SUBTYPE_CACHEABLE) {
                     v = new ModelCachedStackGroupView(ctx).from(model);
                 } else {
                     v = new ModelStackGroupView(ctx).from(model);
