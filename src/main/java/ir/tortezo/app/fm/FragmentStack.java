@@ -22,13 +22,13 @@ public class FragmentStack {
 	private ViewGroup holder = null;
 	private FragmentManager fm = null;
 	private int pos = 0;
-	private int pro = -1;// priority; falls back to pos when unset
+	private int priority = -1;// falls back to pos when unset
 
 	public FragmentStack() {
 	}
 
 	public FragmentStack(int priority) {
-		this.pro = priority;
+		this.priority = priority;
 	}
 
 	/**
@@ -244,8 +244,8 @@ public class FragmentStack {
 	 */
 	void setPos(int pos) {
 		this.pos = pos;
-		if (pro == -1) {
-			pro = this.pos;
+		if (priority == -1) {
+			priority = this.pos;
 		}
 	}
 
@@ -268,7 +268,7 @@ public class FragmentStack {
 	}
 
 	public int getPriority() {
-		return pro;
+		return priority;
 	}
 
 	/**
