@@ -196,10 +196,10 @@ public class MenuView extends LinearLayout {
 			super(context);
 			this.mv = mv;
 			this.item = item;
-			fuck();
+			init();
 		}
 
-		private void fuck() {
+		private void init() {
 			setOrientation(LinearLayout.VERTICAL);
 			if ((mv.getLayoutGravity() & Gravity.RIGHT) == Gravity.RIGHT) {
 				setPadding(0, getPaddingForTopContainer(), (int) Utils.dp(8), getPaddingForBottomContainer());
@@ -232,10 +232,10 @@ public class MenuView extends LinearLayout {
 		public DropDownItem(Context context, MenuItem item) {
 			super(context);
 			this.item = item;
-			fuck();
+			init();
 		}
 
-		private void fuck() {
+		private void init() {
 			setLayoutParams(new LinearLayout.LayoutParams(getMenuItemWidth(), LinearLayout.LayoutParams.WRAP_CONTENT));
 			setTextColor(Color.BLACK);
 			setGravity(Gravity.CENTER_VERTICAL);

@@ -17,20 +17,20 @@ public class FormGroupSplitter extends View {
 
     public FormGroupSplitter(Context context) {
         super(context);
-        suck();
+        init();
     }
 
     public FormGroupSplitter(Context context, AttributeSet attrs) {
         super(context, attrs);
-        suck();
+        init();
     }
 
     public FormGroupSplitter(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        suck();
+        init();
     }
 
-    private void suck() {
+    private void init() {
         setBackgroundColor(color);
         setLayoutParams(new LinearLayout.LayoutParams(-1, (int) Utils.dp(20)));
     }

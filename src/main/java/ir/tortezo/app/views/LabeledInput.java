@@ -25,20 +25,20 @@ public class LabeledInput extends LinearLayout {
 
     public LabeledInput(Context context) {
         super(context);
-        anit();
+        init();
     }
 
     public LabeledInput(Context context, AttributeSet attrs) {
         super(context, attrs);
-        anit();
+        init();
     }
 
     public LabeledInput(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        anit();
+        init();
     }
 
-    private void anit() {
+    private void init() {
         setOrientation(LinearLayout.VERTICAL);
         // With i = 8dp the container gets 32dp of horizontal and 8dp of vertical padding.
         int i = (int) Utils.dp(8);
