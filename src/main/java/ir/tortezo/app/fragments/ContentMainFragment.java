@@ -526,7 +526,7 @@ public class ContentMainFragment extends Fragment implements NotificationCenter.
         // Built once and reused. Its retry click reloads whatever query the field holds at that
         // moment.
         if (errorAlert == null) {
-            errorAlert = PopupAlert.makeٔNetErrorAlert(getActivity()).onClick(new View.OnClickListener() {
+            errorAlert = PopupAlert.makeNetErrorAlert(getActivity()).onClick(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     get();

@@ -830,7 +830,7 @@ public class DigitalDiagnosisFragment extends Fragment {
     public void showError() {
         // The alert is built once and reused.
         if (errorAlert == null)
-            errorAlert = PopupAlert.makeٔNetErrorAlert(getActivity());
+            errorAlert = PopupAlert.makeNetErrorAlert(getActivity());
         errorAlert.show(frame);
     }
 

@@ -539,7 +539,7 @@ public class LabTestFragment extends Fragment {
      */
     public void showError(View.OnClickListener click) {
         if (errorAlert == null)
-            errorAlert = PopupAlert.makeٔNetErrorAlert(getActivity());
+            errorAlert = PopupAlert.makeNetErrorAlert(getActivity());
         errorAlert.onClick(click);
         errorAlert.show(frame);
     }

@@ -1226,7 +1226,7 @@ public class MapViewFragment extends ir.tortezo.app.fm.Fragment implements OnMap
     public void showError(){
         // One alert is built and reused. Every later error shows that same instance.
         if(this.errorAlert == null){
-            this.errorAlert = PopupAlert.makeٔNetErrorAlert(getActivity())
+            this.errorAlert = PopupAlert.makeNetErrorAlert(getActivity())
                     .onClick(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

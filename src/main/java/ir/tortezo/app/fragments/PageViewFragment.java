@@ -189,7 +189,7 @@ public class PageViewFragment extends Fragment {
         // The alert is built once, so only the first listener is kept. Another listener is used
         // only after hideError() clears the alert.
         if (errorAlert == null) {
-            errorAlert = PopupAlert.makeٔNetErrorAlert(getActivity())
+            errorAlert = PopupAlert.makeNetErrorAlert(getActivity())
                                    .onClick(onClick);
         }
         errorAlert.show(main);

@@ -264,7 +264,7 @@ public class ServiceCenterViewFragment extends Fragment {
     public void showError() {
         if (this.errorAlert == null) {
             // The popup is built once and reused. Its click retries the whole fetch.
-            this.errorAlert = PopupAlert.makeٔNetErrorAlert(getActivity()).onClick(new View.OnClickListener() {
+            this.errorAlert = PopupAlert.makeNetErrorAlert(getActivity()).onClick(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     get();

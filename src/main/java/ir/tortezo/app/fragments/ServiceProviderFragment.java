@@ -211,7 +211,7 @@ public class ServiceProviderFragment extends Fragment {
     public void showError() {
         if (this.errorAlert == null) {
             // Built once and reused. Clicking it runs get() again.
-            this.errorAlert = PopupAlert.makeٔNetErrorAlert(getActivity()).onClick(new View.OnClickListener() {
+            this.errorAlert = PopupAlert.makeNetErrorAlert(getActivity()).onClick(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     get();

@@ -297,7 +297,7 @@ public class SpecialistViewFragment extends Fragment {
     public void showError() {
         // The popup is created once and reused, and its click retries the request.
         if (errorAlert == null) {
-            errorAlert = PopupAlert.makeٔNetErrorAlert(getActivity()).onClick(new View.OnClickListener() {
+            errorAlert = PopupAlert.makeNetErrorAlert(getActivity()).onClick(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     get();

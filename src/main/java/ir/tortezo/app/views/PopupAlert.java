@@ -58,7 +58,7 @@ public class PopupAlert {
         return makeAlert(context, hint, 0);
     }
 
-    public static final PopupAlert makeٔNetErrorAlert(Context context) {
+    public static final PopupAlert makeNetErrorAlert(Context context) {
         return makeNetErrorAlert(context, context.getResources().getString(R.string.connection_error));
     }
 
