@@ -50,7 +50,7 @@ public class PopupAlert {
         view.setText(hint);
         view.setIconResource(icon);
         // Starts in STYLE_DEFAULT. The animation style call returns the same instance.
-        return alert.setStyle(0).setAnimationStyle(R.style.alert_animation);
+        return alert.setStyle(STYLE_DEFAULT).setAnimationStyle(R.style.alert_animation);
     }
 
     public static PopupAlert makeAlert(Context context, String hint) {
@@ -72,9 +72,9 @@ public class PopupAlert {
      * what shows.
      */
     public static final PopupAlert makeNetErrorAlert(Context context, String hint) {
-        final PopupAlert ver = PopupAlert.makeAlert(context, hint, R.mipmap.pill);
-        ver.setStyle(STYLE_DANGER);
-        return ver;
+        final PopupAlert alert = PopupAlert.makeAlert(context, hint, R.mipmap.pill);
+        alert.setStyle(STYLE_DANGER);
+        return alert;
     }
 
     public PopupAlert setStyle(int style) {
@@ -185,17 +185,17 @@ public class PopupAlert {
         private void init() {
             setGravity(Gravity.CENTER_VERTICAL);
             setOrientation(HORIZONTAL);
-            int i = (int) Utils.dp(8);
-            // With i = 8dp the row gets 8dp on the left, top and bottom and 16dp on the right, and
+            int padding = (int) Utils.dp(8);
+            // The row gets 8dp on the left, top and bottom and 16dp on the right, and
             // the text repeats the same padding inside.
-            setPadding(i, i, i * 2, i);
+            setPadding(padding, padding, padding * 2, padding);
 
             this.icon = new ImageView(getContext());
             this.icon.setLayoutParams(new LayoutParams((int) Utils.dp(30), (int) Utils.dp(30)));
             this.txt = new TextView(getContext());
             this.txt.setGravity(Gravity.RIGHT);
             this.txt.setLayoutParams(new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
-            this.txt.setPadding(i, i, i * 2, i);
+            this.txt.setPadding(padding, padding, padding * 2, padding);
             this.txt.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
             // Text is added before the icon, so the icon comes last in the row.
             addView(this.txt);
