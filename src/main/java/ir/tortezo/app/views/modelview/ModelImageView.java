@@ -33,8 +33,8 @@ public class ModelImageView extends URLCircleImageView {
      */
     public ModelImageView from(ImageViewModel m) {
         int id = m.getSubTypeId();
-        // only sub type 1 keeps the circular shape
-        if(id != 1) {
+        // only the rounded sub type keeps the circular shape
+        if(id != ImageViewModel.SUBTYPE_ROUNDED) {
             setDisableCircularTransformation(true);
         }
 

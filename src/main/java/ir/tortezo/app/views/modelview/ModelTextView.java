@@ -40,16 +40,15 @@ public class ModelTextView extends TextView {
 
         setTextColor(m.getColor());
 
-        // property 27 holds the font size
-        Object obj = m.getProperty(27);
+        Object obj = m.getProperty(TextViewModel.TEXT_SIZE);
 
         if(obj != null) {
             int size = (int) obj;
-            // The stored int packs a unit and a value. Unit 4 maps to points, 3 to pixels, and any
-            // other unit to sp.
+            // The stored int packs a unit and a value. A pt or px unit is kept, and any other unit
+            // maps to sp.
             int unit = ViewModel.getSizeUnit(size);
             size = ViewModel.getSize(size);
-            setTextSize(unit == 4 ? TypedValue.COMPLEX_UNIT_PT : (unit == 3 ? TypedValue.COMPLEX_UNIT_PX : TypedValue.COMPLEX_UNIT_SP), size);
+            setTextSize(unit == ViewModel.SIZE_TYPE_PT ? TypedValue.COMPLEX_UNIT_PT : (unit == ViewModel.SIZE_TYPE_PX ? TypedValue.COMPLEX_UNIT_PX : TypedValue.COMPLEX_UNIT_SP), size);
         }
 
         // -1 means no line limit.
@@ -59,10 +58,9 @@ public class ModelTextView extends TextView {
 
         setEllipsize(TextUtils.TruncateAt.END);
 
-        // Style flag 1 is italic and 2 is bold. Both together give bold italic, and neither gives
-        // normal.
-        boolean italic = m.hasStyle(1);
-        boolean bold = m.hasStyle(2);
+        // Both style flags together give bold italic, and neither gives normal.
+        boolean italic = m.hasStyle(TextViewModel.STYLE_ITALIC);
+        boolean bold = m.hasStyle(TextViewModel.STYLE_BOLD);
 
         int style = Typeface.BOLD_ITALIC;
 
