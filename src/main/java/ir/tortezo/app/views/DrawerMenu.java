@@ -59,7 +59,7 @@ public class DrawerMenu extends LinearLayout {
 		setOrientation(LinearLayout.VERTICAL);
 		lv = new ListView(getContext());
 		// Height 0 with weight 1 lets the list fill whatever height the footer leaves.
-		lv.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, 1));
+		lv.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 		lv.setDividerHeight(0);
 		// The header is added before any adapter is set. Click positions count the header row, and
 		// getItemAtPosition maps them back through the wrapping adapter, so items stay aligned.
@@ -146,11 +146,11 @@ public class DrawerMenu extends LinearLayout {
 
 			int h = (int) Utils.dp(160);
 			int sdk = Build.VERSION.SDK_INT;
-			header.setLayoutParams(new ListView.LayoutParams(-1, h));
+			header.setLayoutParams(new ListView.LayoutParams(ListView.LayoutParams.MATCH_PARENT, h));
 			header.setBackgroundColor(Color.parseColor("#F5F5F5"));
 
 			profileView = new ProfileView(getContext());
-			profileView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1, Gravity.BOTTOM));
+			profileView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.BOTTOM));
 			((FrameLayout) header).addView(profileView);
 
 			profileView.setOnClickListener(new OnClickListener() {
@@ -237,7 +237,7 @@ public class DrawerMenu extends LinearLayout {
 			// Divider items become blank spacers with no icon or title.
 			if (item.isDivider()) {
 				View v = new View(getContext());
-				v.setLayoutParams(new ListView.LayoutParams(-1, Units.spacerHeight()));
+				v.setLayoutParams(new ListView.LayoutParams(ListView.LayoutParams.MATCH_PARENT, Units.spacerHeight()));
 				return v;
 			}
 
@@ -279,7 +279,7 @@ public class DrawerMenu extends LinearLayout {
 			setGravity(Gravity.CENTER_VERTICAL);
 
 			icon = new ImageView(getContext());
-			icon.setLayoutParams(new LinearLayout.LayoutParams(Units.iconTouchWidthWide(), -2));
+			icon.setLayoutParams(new LinearLayout.LayoutParams(Units.iconTouchWidthWide(), LinearLayout.LayoutParams.WRAP_CONTENT));
 			int p = Units.iconHPaddingWide();
 			int v = Units.iconVPadding();
 			icon.setPadding(p, 0, p, 0);
@@ -292,7 +292,7 @@ public class DrawerMenu extends LinearLayout {
 			text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSize);
 			text.setTypeface(text.getTypeface(), Typeface.BOLD);
 			// Width 0 with weight 1 gives the text all the width the fixed-width icon leaves.
-			text.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1));
+			text.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 			text.setPadding(0, 0, Units.edge(), 0);
 			text.setGravity(Gravity.RIGHT);
 			text.setTextColor(Colors.menu());

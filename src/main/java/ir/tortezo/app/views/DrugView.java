@@ -50,16 +50,16 @@ public class DrugView extends LinearLayout {
 		setOrientation(LinearLayout.VERTICAL);
 
 		titleBar = new TitleBar(getContext());
-		titleBar.setLayoutParams(new LayoutParams(-1, -2));
+		titleBar.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		
 		coverView = new CoverView(getContext());
 		int px = 360;
 		// 360 raw pixels, not converted from dp.
-		coverView.setLayoutParams(new LayoutParams(-1, px));
+		coverView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, px));
 		
 		
 		tableWrapper = new LinearLayout(getContext());
-		tableWrapper.setLayoutParams(new LayoutParams(-1, -2));
+		tableWrapper.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		tableWrapper.setOrientation(LinearLayout.VERTICAL);
 		tableWrapper.setPadding(0, 0, 0, (int) Utils.dp(42));
 
@@ -96,7 +96,7 @@ public class DrugView extends LinearLayout {
 		for (Map.Entry<String, String> entry : drug.infoItems.entrySet()) {
 			if(infoTable==null){
 				infoTable = new TableLayout(getContext());
-				infoTable.setLayoutParams(new LayoutParams(-1, -2));
+				infoTable.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 				infoTable.setColumnStretchable(0, true);
 
 				tableWrapper.addView(infoTable);
@@ -109,7 +109,7 @@ public class DrugView extends LinearLayout {
 		for (Map.Entry<String, String> entry : drug.detailItems.entrySet()) {
 
 			RoundedBoxView box = getBox(entry.getKey(), entry.getValue());
-			LinearLayout.LayoutParams lp = new LayoutParams(-1, -2);
+			LinearLayout.LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
 			int px = (int) Utils.dp(12);
 			// The first box gets a full 12 dp top margin and later boxes 6 dp, so boxes sit 18 dp
@@ -131,7 +131,7 @@ public class DrugView extends LinearLayout {
 				LabeledDetailItem item = new LabeledDetailItem(getContext());
 				item.setIconResource(0);
 				item.setLabel(e.getKey());
-				item.setLayoutParams(new LinearLayout.LayoutParams(-1,-2));
+				item.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
 				for (final Attachment attachment : e.getValue()) {
 					item.addText(attachment.title, new OnClickListener() {
 						@Override
@@ -182,7 +182,7 @@ public class DrugView extends LinearLayout {
 	 */
 	public TableRow getRow(String label, String val, int i) {
 		TableRow row = new TableRow(getContext());
-		row.setLayoutParams(new TableLayout.LayoutParams(-1, -2));
+		row.setLayoutParams(new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.WRAP_CONTENT));
 		row.setGravity(Gravity.CENTER_VERTICAL);
 		row.setOrientation(LinearLayout.HORIZONTAL);
 
@@ -204,7 +204,7 @@ public class DrugView extends LinearLayout {
 		t.setText(val);
 		t.setGravity(Gravity.RIGHT);
 		t.setTextColor(Color.BLACK);
-		lp = new TableRow.LayoutParams(0, -2, 1.0f);
+		lp = new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 1.0f);
 		t.setLayoutParams(lp);
 		t.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);		
 		lp.setMargins(p * 3, p, p * 3, p);

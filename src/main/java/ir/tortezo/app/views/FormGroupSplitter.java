@@ -32,7 +32,7 @@ public class FormGroupSplitter extends View {
 
     private void init() {
         setBackgroundColor(color);
-        setLayoutParams(new LinearLayout.LayoutParams(-1, (int) Utils.dp(20)));
+        setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) Utils.dp(20)));
     }
 
     public FormGroupSplitter setMargins(int l, int t, int r, int b) {

@@ -50,7 +50,7 @@ public class IconTextView extends LinearLayout {
 		
 		txt = new TextView(getContext());
 		txt.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
-		txt.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1));
+		txt.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 	}
 	
 	public void addViews(){

@@ -48,12 +48,12 @@ public class KeyPadButton extends LinearLayout {
 		setPadding(p, p * 2 , p, p * 2);
 		txt = new TextView(getContext());
 		txt.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
-		txt.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		txt.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		addView(txt);
 		txt.setGravity(Gravity.CENTER);
 		
  		attachmentBar = new LinearLayout(getContext());
-		LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+		LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		lp.rightMargin = f * 5;
 		lp.topMargin = f * 6;
 		lp.bottomMargin = f * 6;
@@ -147,7 +147,7 @@ public class KeyPadButton extends LinearLayout {
 	public static KeyPadButton newButton(KeyPadView.Key key, Context context){
 		KeyPadButton btn = new KeyPadButton(context);
 		btn.setTextColor(Color.parseColor("#23296b"));
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, -1, 1);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1);
 		int p = (int) btn.getResources().getDisplayMetrics().density * 2;
 		lp.setMargins(p, p, p, p);
 		btn.setLayoutParams(lp);

@@ -95,7 +95,7 @@ public class KeySetView extends FrameLayout {
       while (iterator.hasNext()) {
         KeySetView.Key key = iterator.next();
         TextView bt = new TextView(this.getContext());
-        ViewGroup.MarginLayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        ViewGroup.MarginLayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = margin;
         layoutParams.bottomMargin = margin;
         bt.setTextSize(1, 14.0F);

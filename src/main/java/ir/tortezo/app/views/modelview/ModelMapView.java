@@ -137,7 +137,7 @@ public class ModelMapView extends FrameLayout implements OnMapReadyCallback {
 
     private void showSplash() {
         TextView tv = new TextView(getContext());
-        tv.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        tv.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         tv.setText("map cannot be loaded");
         tv.setGravity(Gravity.CENTER);
 
