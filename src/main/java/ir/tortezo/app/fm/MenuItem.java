@@ -94,7 +94,7 @@ public class MenuItem {
 		if (resIcon == 0) {
 			return null;
 		}
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			return App.get().getResources().getDrawable(resIcon, null);
 		} else {
 			return App.get().getResources().getDrawable(resIcon);

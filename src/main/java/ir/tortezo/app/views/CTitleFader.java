@@ -180,13 +180,13 @@ public class CTitleFader extends LinearLayout {
 
 
     /**
-     * Plain holder for one title and description pair. The defaults are empty strings and gravity
-     * 0 (Gravity.NO_GRAVITY).
+     * Plain holder for one title and description pair. The defaults are empty strings and
+     * Gravity.NO_GRAVITY.
      */
     public static class CItem {
         public String title = "";
         public String description = "";
-        public int gravity = 0;
+        public int gravity = Gravity.NO_GRAVITY;
         public CItem(){
 
         }

@@ -2,7 +2,10 @@ package ir.tortezo.app.views;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,9 +101,9 @@ public class KeySetView extends FrameLayout {
         ViewGroup.MarginLayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = margin;
         layoutParams.bottomMargin = margin;
-        bt.setTextSize(1, 14.0F);
+        bt.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0F);
         bt.setAnimation(AnimationUtils.loadAnimation(this.getContext(), R.anim.grid_item_anim));
-        bt.setGravity(1);
+        bt.setGravity(Gravity.CENTER_HORIZONTAL);
         bt.setLayoutParams(layoutParams);
         bt.setText(key.getValue());
         bt.setBackgroundResource(R.drawable.ddx_btn_multi);
@@ -142,8 +145,8 @@ public class KeySetView extends FrameLayout {
 
   public ColorStateList getColorStateList() {
     int textColor1 = -16741377;
-    int textColor2 = -1;
-    int[][] states = new int[][]{new int[]{-16842913}, new int[]{16842913}};
+    int textColor2 = Color.WHITE;
+    int[][] states = new int[][]{new int[]{-android.R.attr.state_selected}, new int[]{android.R.attr.state_selected}};
     int[] colors = new int[]{textColor1, textColor2};
     ColorStateList stateList = new ColorStateList(states, colors);
     return stateList;

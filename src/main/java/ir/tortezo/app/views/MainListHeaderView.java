@@ -59,10 +59,10 @@ public class MainListHeaderView extends LinearLayout {
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // 0 is ViewPager's idle state. While the user drags or the pager settles,
+                // While the user drags or the pager settles,
                 // animating is true, so the timer skips a step instead of moving the page under
                 // the user.
-                if (state == 0) {
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
                     animating = false;
                 } else {
                     animating = true;

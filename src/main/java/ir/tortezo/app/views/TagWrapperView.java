@@ -125,7 +125,7 @@ public class TagWrapperView extends HorizontalScrollView {
         public final static ColorStateList getBgColorStateList() {
             if (bgColorCl == null)
                 bgColorCl = new ColorStateList(new int[][]{new int[]{android.R.attr.state_selected}, new int[]{-android.R.attr.state_selected}},
-                        new int[]{blueColor, 0});
+                        new int[]{blueColor, Color.TRANSPARENT});
             return bgColorCl;
         }
 

@@ -74,8 +74,7 @@ public final class TitleBar extends LinearLayout {
         addView(textHolder);
 
         title = new TextView(getContext());
-        // 5 is Gravity.RIGHT, so the title is right-aligned.
-        title.setGravity(5);
+        title.setGravity(Gravity.RIGHT);
         title.setSingleLine();
         // Single line with marquee scrolls text that is too long; Integer.MAX_VALUE repeats it
         // practically without end.
@@ -91,8 +90,7 @@ public final class TitleBar extends LinearLayout {
         textHolder.setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.item_content_anim));
 
         subtitle = new TextView(getContext());
-        // 5 is Gravity.RIGHT here as well.
-        subtitle.setGravity(5);
+        subtitle.setGravity(Gravity.RIGHT);
         subtitle.setTextColor(Color.BLACK);
         subtitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         // This later call wins over the black set above, so the subtitle is gray.
