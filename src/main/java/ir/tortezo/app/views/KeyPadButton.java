@@ -40,12 +40,12 @@ public class KeyPadButton extends LinearLayout {
 		setGravity(Gravity.CENTER_VERTICAL);
 		
 		setBackgroundResource(R.drawable.key_button_default);
-		// Density is truncated to int: at 1.5, f is 1, so padding is 8 px sideways and 16 px
+		// Density is truncated to int: at 1.5 it is 1, so padding is 8 px sideways and 16 px
 		// vertically.
-		int f = (int) getResources().getDisplayMetrics().density;
-		int p = 8 * f;
+		int density = (int) getResources().getDisplayMetrics().density;
+		int padding = 8 * density;
 
-		setPadding(p, p * 2 , p, p * 2);
+		setPadding(padding, padding * 2 , padding, padding * 2);
 		txt = new TextView(getContext());
 		txt.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
 		txt.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -54,10 +54,10 @@ public class KeyPadButton extends LinearLayout {
 		
  		attachmentBar = new LinearLayout(getContext());
 		LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		lp.rightMargin = f * 5;
-		lp.topMargin = f * 6;
-		lp.bottomMargin = f * 6;
-		attachmentBar.setPadding(f * 6, f * 2, f * 6, f * 2);
+		lp.rightMargin = density * 5;
+		lp.topMargin = density * 6;
+		lp.bottomMargin = density * 6;
+		attachmentBar.setPadding(density * 6, density * 2, density * 6, density * 2);
 		attachmentBar.setOrientation(LinearLayout.VERTICAL);
 		attachmentBar.setLayoutParams(lp);
 		attachmentBar.setBackgroundResource(R.drawable.right_border);
@@ -89,7 +89,7 @@ public class KeyPadButton extends LinearLayout {
 	}
 	
 	/**
-	 * No type shows the plain title. Type 1 adds the value below a bold title when the value is
+	 * No type shows the plain title. TYPE_WRITE adds the value below a bold title when the value is
 	 * non-empty. Any other type shows the title in red and marks the key unsupported.
 	 */
 	public void setKey(KeyPadView.Key k){
@@ -97,7 +97,7 @@ public class KeyPadButton extends LinearLayout {
 		final String s = key.title;
 		String text = s;
 		if(key.hasType()){
-			if(key.type == 1){
+			if(key.type == KeyPadView.Key.TYPE_WRITE){
 				if(this.key.value!=null && this.key.value.length()>0){
 					// The value is escaped for display only; the key keeps its own value.
 					text = "<b>" + s + "</b><br>" + TextUtilsCompat.htmlEncode(this.key.value);
