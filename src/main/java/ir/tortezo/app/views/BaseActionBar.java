@@ -36,17 +36,17 @@ public class BaseActionBar extends LinearLayout {
         setOrientation(LinearLayout.HORIZONTAL);
         // Density is truncated to an int, so 1.5 becomes 1 and 3.0 becomes 3. At 3.0 the padding
         // is 24 px and the icon is 105 px.
-        final int i = (int) getResources().getDisplayMetrics().density;
-        final int ii = i * 8;
-        setPadding(ii, ii, ii, ii);
+        final int density = (int) getResources().getDisplayMetrics().density;
+        final int padding = density * 8;
+        setPadding(padding, padding, padding, padding);
 
         icon = new CircleImageView(getContext());
-        final int size = 35 * i;
+        final int size = 35 * density;
         icon.setLayoutParams(new LayoutParams(size, size));
         icon.setVisibility(GONE);
 
         LinearLayout text = new LinearLayout(getContext());
-        text.setPadding(0, 0, ii * 2, 0);
+        text.setPadding(0, 0, padding * 2, 0);
         text.setOrientation(LinearLayout.VERTICAL);
         text.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
         // Width 0 with weight 1 lets the text column take all space the icon leaves.

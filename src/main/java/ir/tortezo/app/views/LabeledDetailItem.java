@@ -47,8 +47,8 @@ public class LabeledDetailItem extends LinearLayout {
     setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.grid_item_anim));
     // With 8 dp this gives 16 dp on the left, top and bottom and 8 dp on the right.
     int padding = (int) Utils.dp(8);
-    int positive = 2 * padding;
-    setPadding(positive, positive, padding, positive);
+    int doublePadding = 2 * padding;
+    setPadding(doublePadding, doublePadding, padding, doublePadding);
     setOrientation(HORIZONTAL);
     holder = new LinearLayout(getContext());
     LayoutParams holderParams;

@@ -40,9 +40,9 @@ public class LabeledInput extends LinearLayout {
 
     private void init() {
         setOrientation(LinearLayout.VERTICAL);
-        // With i = 8dp the container gets 32dp of horizontal and 8dp of vertical padding.
-        int i = (int) Utils.dp(8);
-        setPadding(i * 4, i, i * 4, i);
+        // The container gets 32dp of horizontal and 8dp of vertical padding.
+        int padding = (int) Utils.dp(8);
+        setPadding(padding * 4, padding, padding * 4, padding);
 
         this.inputView = new EditText(getContext());
         this.inputView.setBackgroundColor(Color.TRANSPARENT);
@@ -52,8 +52,8 @@ public class LabeledInput extends LinearLayout {
         final LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         params.bottomMargin = (int) Utils.dp(5);
         this.inputView.setLayoutParams(params);
-        int j = (int) Utils.dp(5);
-        this.inputView.setPadding(j, j, j, j);
+        int textPadding = (int) Utils.dp(5);
+        this.inputView.setPadding(textPadding, textPadding, textPadding, textPadding);
         this.inputView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
 
         this.labelView = new TextView(getContext());
@@ -61,7 +61,7 @@ public class LabeledInput extends LinearLayout {
         this.labelView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
         this.labelView.setTextColor(Color.GRAY);
         this.labelView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        this.labelView.setPadding(j, 0, j, 0);
+        this.labelView.setPadding(textPadding, 0, textPadding, 0);
         this.labelView.setGravity(Gravity.RIGHT);
 
         // Adding order sets the stacking: the label goes first, so it sits above the input.
