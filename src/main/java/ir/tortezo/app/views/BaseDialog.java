@@ -86,11 +86,11 @@ public class BaseDialog extends Dialog {
             public void onItemClick(
                     AdapterView<?> adapterView,
                     View view,
-                    int length,
-                    long l) {
+                    int position,
+                    long id) {
                 // The listener receives the item position where a button constant would be.
                 // Positions 0 to 2 share values with the BUTTON_ constants.
-                onClick.onClick(BaseDialog.this, length);
+                onClick.onClick(BaseDialog.this, position);
             }
         });
     }
@@ -113,26 +113,26 @@ public class BaseDialog extends Dialog {
         msg.setText(body);
     }
 
-    public void setMessageGravity(int vv) {
-        msg.setGravity(vv);
+    public void setMessageGravity(int gravity) {
+        msg.setGravity(gravity);
     }
 
     public void setMessageTypeface(Typeface typeface) {
         msg.setTypeface(typeface);
     }
 
-    public void setMessageTypeface(Typeface typeface, int i) {
-        msg.setTypeface(typeface, i);
+    public void setMessageTypeface(Typeface typeface, int style) {
+        msg.setTypeface(typeface, style);
     }
 
-    public void setTitleTypeface(Typeface typeface, int i) {
-        title.setTypeface(typeface, i);
-        msg.setTypeface(typeface, i);
+    public void setTitleTypeface(Typeface typeface, int style) {
+        title.setTypeface(typeface, style);
+        msg.setTypeface(typeface, style);
     }
 
-    public void setTypeface(Typeface typeface, int i) {
-        msg.setTypeface(typeface, i);
-        title.setTypeface(typeface, i);
+    public void setTypeface(Typeface typeface, int style) {
+        msg.setTypeface(typeface, style);
+        title.setTypeface(typeface, style);
     }
 
     public void setTypeface(Typeface typeface) {
@@ -144,10 +144,10 @@ public class BaseDialog extends Dialog {
         title.setTypeface(typeface);
     }
 
-    public void setMessage(String mmsg) {
+    public void setMessage(String message) {
         if (msg.getVisibility() == View.GONE)
             msg.setVisibility(View.VISIBLE);
-        msg.setText(mmsg);
+        msg.setText(message);
     }
 
     public void setExtraButtonTitle(String title) {
