@@ -310,32 +310,32 @@ public class FragmentManager {
     }
 
     private void dispatchOnHide(FragmentStack stack){
-        for(OnFragmentStackChanged oss : listeners){
-            oss.onHide(stack);
+        for(OnFragmentStackChanged listener : listeners){
+            listener.onHide(stack);
         }
     }
 
     private void dispatchOnShow(FragmentStack stack){
-        for(OnFragmentStackChanged oss : listeners){
-            oss.onShow(stack);
+        for(OnFragmentStackChanged listener : listeners){
+            listener.onShow(stack);
         }
     }
 
     void dispatchOnFragmentActive(Fragment fragment){
-        for(OnFragmentStackChanged oss : listeners){
-            oss.onFragmentActive(fragment);
+        for(OnFragmentStackChanged listener : listeners){
+            listener.onFragmentActive(fragment);
         }
     }
 
     void dispatchOnActionBarChanged(Fragment fragment){
-        for(OnFragmentStackChanged oss : listeners){
-            oss.onActionBarChanged(fragment);
+        for(OnFragmentStackChanged listener : listeners){
+            listener.onActionBarChanged(fragment);
         }
     }
 
     private void dispatchOnSwitch(FragmentStack stack){
-        for(OnFragmentStackChanged oss : listeners){
-            oss.onSwitch(stack);
+        for(OnFragmentStackChanged listener : listeners){
+            listener.onSwitch(stack);
         }
     }
     /**
@@ -365,8 +365,8 @@ public class FragmentManager {
     }
     public ArrayList<FragmentStack> getSortedStacks(){
         ArrayList<FragmentStack> list = new ArrayList<>();
-        for(FragmentStack sb : stacks){
-            list.add(sb);
+        for(FragmentStack stack : stacks){
+            list.add(stack);
         }
         // Descending priority. Collections.sort is stable, so ties keep insertion order. Example:
         // priorities 1, 5, 5 sort to the two 5s in insertion order, then 1.

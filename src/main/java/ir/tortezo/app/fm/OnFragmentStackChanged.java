@@ -5,11 +5,11 @@ package ir.tortezo.app.fm;
  */
 public interface OnFragmentStackChanged {
 
-	void onShow(FragmentStack fh);
+	void onShow(FragmentStack stack);
 
-	void onHide(FragmentStack fh);
+	void onHide(FragmentStack stack);
 
-	void onSwitch(FragmentStack fh);
+	void onSwitch(FragmentStack stack);
 
 	void onFragmentActive(Fragment fragment);
 
