@@ -67,11 +67,11 @@ public class SearchFlagView extends TextView {
         // Array flags are rendered through toString(2); all other flags use their plain toString.
         setText(isMultiFlag ? ((SearchFlag.ArraySearchFlag) flag).toString(2) : flag.toString());
         if (flag instanceof SearchFlag.BooleanSearchFlag) {
-            SearchFlag.BooleanSearchFlag flag1 = (SearchFlag.BooleanSearchFlag) flag;
+            SearchFlag.BooleanSearchFlag booleanFlag = (SearchFlag.BooleanSearchFlag) flag;
 
-            Log.d("SearchFlagView", "flag.isSelected() = " + flag1.isSelected());
+            Log.d("SearchFlagView", "flag.isSelected() = " + booleanFlag.isSelected());
 
-            if (!flag1.isSelected()) {
+            if (!booleanFlag.isSelected()) {
                 setBackgroundResource(R.drawable.filter_item);
                 setTextColor(Color.BLACK);
             } else {
