@@ -64,7 +64,7 @@ public class ModelCachedStackGroupView extends RecyclerView {
     public static class ModelViewHolder extends RecyclerView.ViewHolder {
 
         // hold container.
-        private FrameLayout fm = null;
+        private FrameLayout container = null;
 
         /**
          * Creates a new view holder.
@@ -74,7 +74,7 @@ public class ModelCachedStackGroupView extends RecyclerView {
         public ModelViewHolder(View itemView) {
             super(itemView);
             // The item view must be a FrameLayout; onCreateViewHolder always creates one.
-            fm = (FrameLayout) itemView;
+            container = (FrameLayout) itemView;
         }
 
         /**
@@ -86,11 +86,11 @@ public class ModelCachedStackGroupView extends RecyclerView {
         public void init(ViewModel model) {
             // A recycled holder still holds the previous model's view, so it is cleared first;
             // every bind builds a fresh child from the model.
-            fm.removeAllViews();
+            container.removeAllViews();
 
-            View v = model.createView(fm.getContext());
+            View v = model.createView(container.getContext());
             v.setLayoutParams(model.createLayoutParams());
-            fm.addView(v);
+            container.addView(v);
         }
 
 
@@ -119,18 +119,17 @@ public class ModelCachedStackGroupView extends RecyclerView {
         @Override
         public ModelViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             Context c = parent.getContext();
-            FrameLayout fm = new FrameLayout(c);
+            FrameLayout container = new FrameLayout(c);
 
-            LayoutManager m = getLayoutManager();
-            LinearLayoutManager lm = (LinearLayoutManager) m;
+            LinearLayoutManager lm = (LinearLayoutManager) getLayoutManager();
             boolean isVertical = lm.getOrientation() == LinearLayoutManager.VERTICAL;
 
             // Vertical lists make each item fill the width, horizontal lists let it wrap its
             // content; height always wraps content.
             int width = isVertical ? FrameLayout.LayoutParams.MATCH_PARENT : FrameLayout.LayoutParams.WRAP_CONTENT, height = FrameLayout.LayoutParams.WRAP_CONTENT;
 
-            fm.setLayoutParams(new LayoutParams(width, height));
-            return new ModelViewHolder(fm);
+            container.setLayoutParams(new LayoutParams(width, height));
+            return new ModelViewHolder(container);
         }
 
         @Override
