@@ -116,9 +116,8 @@ public class AttachmentDialogShower {
       e.printStackTrace();
       id = null;
     }
-    final String caption_ = caption;
     String msg = attachment.title;
-    dialog.setTitle(caption_);
+    dialog.setTitle(caption);
     dialog.setMessage(msg);
     dialog.setPositiveButtonTitle("بله");
     dialog.setNegativeButtonTitle("خیر");

@@ -53,9 +53,8 @@ public class DrugView extends LinearLayout {
 		titleBar.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		
 		coverView = new CoverView(getContext());
-		int px = 360;
 		// 360 raw pixels, not converted from dp.
-		coverView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, px));
+		coverView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, 360));
 		
 		
 		tableWrapper = new LinearLayout(getContext());

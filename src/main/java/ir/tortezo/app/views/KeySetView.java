@@ -148,8 +148,7 @@ public class KeySetView extends FrameLayout {
     int textColor2 = Color.WHITE;
     int[][] states = new int[][]{new int[]{-android.R.attr.state_selected}, new int[]{android.R.attr.state_selected}};
     int[] colors = new int[]{textColor1, textColor2};
-    ColorStateList stateList = new ColorStateList(states, colors);
-    return stateList;
+    return new ColorStateList(states, colors);
   }
 
   /**

@@ -38,7 +38,6 @@ public class ModelLinkGroupView extends FrameLayout {
             addView(v);
         }
 
-        final LinkGroupModel model = m;
         // The whole group is one click target. The URI is read from the model at click time, and
         // the click is dropped when no global listener is registered.
         setOnClickListener(new OnClickListener() {
@@ -46,7 +45,7 @@ public class ModelLinkGroupView extends FrameLayout {
             public void onClick(View v) {
                 ViewModel.GlobalClickListener listener = ViewModel.getGlobalOnClickListener();
                 if(listener != null) {
-                    listener.onClick(v, model.getUri());
+                    listener.onClick(v, m.getUri());
                 }
             }
         });
