@@ -33,7 +33,6 @@ public class ActionBarWrapper extends FrameLayout {
         int hm = MeasureSpec.getMode(heightMeasureSpec);
         int actionBarsHeight = Units.getActionBarHeight();
 
-        int width = MeasureSpec.getSize(widthMeasureSpec);
         // The height is always exact: the action bar height, capped by the parent's limit
         switch (hm) {
             // Example: an AT_MOST limit of 40 with an action bar height of 56 measures exactly 40.

@@ -73,7 +73,6 @@ public class FragmentStack {
 	 * and pos -1 empties the stack. If pos >= size - 1, nothing changes and no callbacks run.
 	 */
 	void popToPos(int pos) {
-		Iterator<Fragment> iterator = fragments.iterator();
 		Log.e("remove().fragments.size()", "" + fragments.size());
 		int size = fragments.size();
 		int r = 0;

@@ -3,7 +3,6 @@ package ir.tortezo.app.views;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.os.Build;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.util.TypedValue;
@@ -145,7 +144,6 @@ public class DrawerMenu extends LinearLayout {
 			header = new FrameLayout(getContext());
 
 			int h = (int) Utils.dp(160);
-			int sdk = Build.VERSION.SDK_INT;
 			header.setLayoutParams(new ListView.LayoutParams(ListView.LayoutParams.MATCH_PARENT, h));
 			header.setBackgroundColor(Color.parseColor("#F5F5F5"));
 
@@ -274,14 +272,12 @@ public class DrawerMenu extends LinearLayout {
 
 
 		public void init() {
-			float density = getResources().getDisplayMetrics().density;
 			setOrientation(LinearLayout.HORIZONTAL);
 			setGravity(Gravity.CENTER_VERTICAL);
 
 			icon = new ImageView(getContext());
 			icon.setLayoutParams(new LinearLayout.LayoutParams(Units.iconTouchWidthWide(), LinearLayout.LayoutParams.WRAP_CONTENT));
 			int p = Units.iconHPaddingWide();
-			int v = Units.iconVPadding();
 			icon.setPadding(p, 0, p, 0);
 			icon.setAdjustViewBounds(true);
 			icon.setScaleType(ImageView.ScaleType.FIT_XY);

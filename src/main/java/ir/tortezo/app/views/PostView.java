@@ -93,7 +93,6 @@ public class PostView extends LinearLayout {
 
         contentView = new TextView(getContext());
         int pm = (int) Utils.dp(10);
-        LayoutParams params1 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         contentView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
         contentView.setPadding(pm, pm, pm, pm);
         addView(contentView);
