@@ -30,11 +30,11 @@ public class ActionBarWrapper extends FrameLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int height = MeasureSpec.getSize(heightMeasureSpec);
-        int hm = MeasureSpec.getMode(heightMeasureSpec);
+        int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int actionBarsHeight = Units.getActionBarHeight();
 
         // The height is always exact: the action bar height, capped by the parent's limit
-        switch (hm) {
+        switch (heightMode) {
             // Example: an AT_MOST limit of 40 with an action bar height of 56 measures exactly 40.
             case MeasureSpec.AT_MOST:
                 if (actionBarsHeight > height) {
@@ -49,8 +49,8 @@ public class ActionBarWrapper extends FrameLayout {
             case MeasureSpec.UNSPECIFIED:
                 break;
         }
-        int hms = MeasureSpec.makeMeasureSpec(actionBarsHeight, MeasureSpec.EXACTLY);
+        int exactHeightSpec = MeasureSpec.makeMeasureSpec(actionBarsHeight, MeasureSpec.EXACTLY);
 
-        super.onMeasure(widthMeasureSpec, hms);
+        super.onMeasure(widthMeasureSpec, exactHeightSpec);
     }
 }
