@@ -22,13 +22,13 @@ public class FragmentStack {
 	private ViewGroup holder = null;
 	private FragmentManager fm = null;
 	private int pos = 0;
-	private int pro = -1;// priority; falls back to pos when unset
+	private int priority = -1;// falls back to pos when unset
 
 	public FragmentStack() {
 	}
 
 	public FragmentStack(int priority) {
-		this.pro = priority;
+		this.priority = priority;
 	}
 
 	/**
@@ -73,7 +73,6 @@ public class FragmentStack {
 	 * and pos -1 empties the stack. If pos >= size - 1, nothing changes and no callbacks run.
 	 */
 	void popToPos(int pos) {
-		Iterator<Fragment> iterator = fragments.iterator();
 		Log.e("remove().fragments.size()", "" + fragments.size());
 		int size = fragments.size();
 		int r = 0;
@@ -244,8 +243,8 @@ public class FragmentStack {
 	 */
 	void setPos(int pos) {
 		this.pos = pos;
-		if (pro == -1) {
-			pro = this.pos;
+		if (priority == -1) {
+			priority = this.pos;
 		}
 	}
 
@@ -268,7 +267,7 @@ public class FragmentStack {
 	}
 
 	public int getPriority() {
-		return pro;
+		return priority;
 	}
 
 	/**
